@@ -1,0 +1,37 @@
+package com.zensalor.checkit;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.c_2;
+
+import com.zensalor.checkit.data.AppPreferences;
+import com.zensalor.checkit.util.DeviceUtils;
+
+public class SplashActivity extends c_2 {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setContentView(R.layout.splash_screen);
+
+        if (DeviceUtils.isTablet(this)) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        }
+        super.onCreate(savedInstanceState);
+        AppPreferences.initialize(this, true);
+        final Activity activity = this;
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(activity, MainActivity.class);
+                startActivity(intent);
+                finish();
+            }
+        }, 1000);
+    }
+}

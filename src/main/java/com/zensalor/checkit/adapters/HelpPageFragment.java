@@ -1,0 +1,114 @@
+package com.zensalor.checkit.adapters;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.g.a.c_2;
+import androidx.g.a.h;
+import androidx.g.a.m;
+
+import com.zensalor.checkit.R;
+import com.zensalor.checkit.util.LocalizedStrings;
+import com.zensalor.checkit.views.TextViewWithFont;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class HelpPageFragment extends c_2 {
+
+    public static class HelpPagerAdapter extends m {
+
+        /**
+         * Fixed at 3 whatever the length of keys, so keys must hold at least three entries.
+         */
+        final int pageCount = 3;
+
+        private String[] keys = {"test", "test", "test"};
+        private String imageKey;
+        private Context context;
+
+        public HelpPagerAdapter(h fm, Context contextArg, String[] keys, String imageKey) {
+            super(fm);
+            context = contextArg;
+            this.keys = keys;
+            this.imageKey = imageKey;
+        }
+
+        @Override
+        public c_2 a(int position) {
+            // Page numbers are 1-based: position 0 becomes page 1.
+            return HelpPageFragment.newInstance(position + 1, keys, imageKey);
+        }
+
+        @Override
+        public int b() {
+            return pageCount;
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            return null;
+        }
+    }
+
+    private int pageNumber;
+    private String imageKey;
+    private String[] keys;
+
+    public static HelpPageFragment newInstance(int page, String[] keys, String imageArg) {
+        Bundle args = new Bundle();
+        args.putInt("ARG_PAGE", page);
+        args.putStringArray("ARG_KEYS", keys);
+        args.putString("IMAGE_KEY_ARG", imageArg);
+
+        HelpPageFragment fragment = new HelpPageFragment();
+        fragment.b(args);
+        return fragment;
+    }
+
+    /**
+     * Android recreates fragments through this no-argument constructor, so all state must travel
+     * in the arguments written by newInstance.
+     */
+    public HelpPageFragment() {
+    }
+
+    @Override
+    public void f(Bundle savedInstanceState) {
+        super.f(savedInstanceState);
+        // These key names must match the ones written in newInstance.
+        pageNumber = c().getInt("ARG_PAGE");
+        keys = c().getStringArray("ARG_KEYS");
+        imageKey = c().getString("IMAGE_KEY_ARG");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        // Text uses keys[pageNumber - 1] and the image uses pageNumber, so page 1 with imageKey
+        // "intro" shows keys[0] and help/intro_1.png.
+        View view = inflater.inflate(R.layout.fragment_help_page, container, false);
+        ((TextViewWithFont) view.findViewById(R.id.helpFragment_text)).setText(LocalizedStrings.getString(keys[pageNumber - 1]));
+        ImageView helpImageView = (ImageView) view.findViewById(R.id.helpFragment_screenshot);
+        helpImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        try {
+            InputStream inputStream = h().getAssets().open("help/" + imageKey + "_" + pageNumber + ".png");
+            Drawable drawable = Drawable.createFromStream(inputStream, null);
+            helpImageView.setImageDrawable(drawable);
+        } catch (IOException e) {
+            // A missing image asset leaves the screenshot empty; the text is still shown.
+            e.printStackTrace();
+        }
+        return view;
+    }
+
+    @Override
+    public void t() {
+        super.t();
+    }
+}

@@ -1,0 +1,273 @@
+package com.zensalor.checkit.productdetail;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.g.a.h;
+
+import com.zensalor.checkit.R;
+import com.zensalor.checkit.api.services.ProductsService;
+import com.zensalor.checkit.data.AppPreferences;
+import com.zensalor.checkit.data.CheckItDatabase;
+import com.zensalor.checkit.model.MeasureRecord;
+import com.zensalor.checkit.model.ProductDetail;
+import com.zensalor.checkit.model.YaraProduct;
+import com.zensalor.checkit.util.XmlConverter;
+import com.zensalor.checkit.views.ButtonWithFont;
+import com.zensalor.checkit.views.TextViewWithFont;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * One pager page per power brand. The header comes from the brand, and the brand's product list is
+ * fetched on a background thread. Tapping a row sends a local broadcast with
+ * productSelectedAction.
+ */
+public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
+    private int pageIndex;
+    private YaraProduct powerBrand;
+    private View rootView;
+    private LinearLayout spinnyView, productList;
+    private RelativeLayout noResultsView;
+    private ButtonWithFont tryAgainButton;
+
+    /**
+     * Once this is true, a fetch still in flight drops its result instead of touching the views.
+     */
+    private boolean ignoreResponse = false;
+
+    /**
+     * Only the page number goes into the bundle. The brand is held in a field through
+     * setPowerBrand.
+     */
+    public static ProductPowerBrandFragment newInstance(int page, YaraProduct powerBrand) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("ARG_PAGE", page);
+        ProductPowerBrandFragment fragment = new ProductPowerBrandFragment();
+        fragment.setPowerBrand(powerBrand);
+        fragment.b(bundle);
+        return fragment;
+    }
+
+    /**
+     * The try-again button calls this again. The views are looked up and reset to the loading
+     * state each time.
+     */
+    private void loadProducts() {
+        spinnyView = (LinearLayout) rootView.findViewById(R.id.fragmentPowerBrand_spinnyView);
+        noResultsView = (RelativeLayout) rootView.findViewById(R.id.fragmentPowerBrand_noResultsView);
+        productList = (LinearLayout) rootView.findViewById(R.id.fragmentPowerBrand_productList);
+
+        spinnyView.setVisibility(View.VISIBLE);
+        noResultsView.setVisibility(View.GONE);
+        productList.setVisibility(View.GONE);
+
+        // The record is read before the worker starts. If it is null, getRange throws inside the
+        // worker and the catch shows the no-results view.
+        final MeasureRecord record = CheckItDatabase.getInstance(h()).findCountryCode(h(), AppPreferences.getSelectedLanguage(h()));
+
+        // load the products of this power brand in the background
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final JSONObject object = XmlConverter.parseXmlToJson(ProductsService.getPowerBrandProducts(record.getRange(), ProductPowerBrandFragment.this.powerBrand.getName(), ""));
+                    // Checked only after the blocking request returns. The UI runnables below do
+                    // not check it again.
+                    if(ignoreResponse) return;
+                    if (object != null) {
+                        final List<ProductDetail> list = new ArrayList<ProductDetail>();
+                        Iterator<String> it = object.keys();
+                        while (it.hasNext()) {
+                            JSONObject j = object.getJSONObject(it.next());
+                            list.add(new ProductDetail(j));
+                        }
+
+                        // Rows appear in the reverse of the order keys() returned.
+                        Collections.reverse(list);
+
+                        h().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                spinnyView.setVisibility(View.GONE);
+                                noResultsView.setVisibility(View.GONE);
+                                productList.setVisibility(View.VISIBLE);
+
+                                for(final ProductDetail detail : list) {
+                                    // Inflated without attaching, then added to productList once
+                                    // its text and click handler are set.
+                                    RelativeLayout listItem = (RelativeLayout) LayoutInflater.from(h()).inflate(R.layout.item_expandable_list_item, productList, false);
+
+                                    TextViewWithFont textView = (TextViewWithFont) listItem.findViewById(R.id.list_item_text);
+                                    textView.setText(detail.getName());
+
+                                    listItem.setOnClickListener(new View.OnClickListener() {
+                                        @Override
+                                        public void onClick(View view) {
+                                            // PowerBrandsPage's receiver reads this detail back
+                                            // with getParcelableExtra under the same key.
+                                            Intent i = new Intent(PowerBrandsPage.productSelectedAction);
+                                            i.putExtra(PowerBrandsPage.extraProductKey, detail);
+                                            androidx.j.a.a_2.a(h()).a(i);
+                                        }
+                                    });
+
+                                    productList.addView(listItem);
+                                }
+                            }
+                        });
+                    } else { // something went wrong. no products found
+                        // A null result hides the try-again button. The exception path leaves the
+                        // button as it is, so retry is offered only after an exception.
+                        h().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                spinnyView.setVisibility(View.GONE);
+                                noResultsView.setVisibility(View.VISIBLE);
+                                productList.setVisibility(View.GONE);
+
+                                tryAgainButton.setVisibility(View.GONE);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    if(ignoreResponse) return;
+                    h().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            spinnyView.setVisibility(View.GONE);
+                            noResultsView.setVisibility(View.VISIBLE);
+                            productList.setVisibility(View.GONE);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+        rootView = inflater.inflate(R.layout.product_powerbrand_fragment, container, false);
+
+        ImageView titleImage = ((ImageView)rootView.findViewById(R.id.fragmentPowerBrand_titleImage));
+        TextViewWithFont titleText = ((TextViewWithFont)rootView.findViewById(R.id.fragmentPowerBrand_titleText));
+
+        LinearLayout descriptionView = ((LinearLayout)rootView.findViewById(R.id.fragmentPowerBrand_descriptionView));
+        ImageView packImage = ((ImageView)rootView.findViewById(R.id.fragmentPowerBrand_packImage));
+        TextViewWithFont description = ((TextViewWithFont)rootView.findViewById(R.id.fragmentPowerBrand_description));
+        TextViewWithFont productsTitle = ((TextViewWithFont)rootView.findViewById(R.id.fragmentPowerBrand_productsTitle));
+
+        if(powerBrand != null) {
+            if (powerBrand.hasLogo()) { // show logo
+                titleText.setVisibility(View.INVISIBLE);
+                titleImage.setImageResource(powerBrand.getLogoResId());
+                titleImage.setVisibility(View.VISIBLE);
+            } else { // show title only
+                titleImage.setVisibility(View.INVISIBLE);
+                titleText.setText(powerBrand.getDisplayName());
+            }
+
+            if(powerBrand.hasPack() && powerBrand.hasSubtitle()) {
+                descriptionView.setVisibility(View.VISIBLE);
+                productsTitle.setVisibility(View.VISIBLE);
+
+                packImage.setImageResource(powerBrand.getPackResId());
+                description.setText(powerBrand.getSubtitle());
+            } else {
+                descriptionView.setVisibility(View.GONE);
+                productsTitle.setVisibility(View.GONE);
+            }
+        }
+
+        tryAgainButton = (ButtonWithFont)rootView.findViewById(R.id.fragmentPowerBrand_productFailTryAgainButton);
+        tryAgainButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadProducts();
+            }
+        });
+
+        loadProducts();
+
+        return rootView;
+    }
+
+    public void setPowerBrand(YaraProduct product) {
+        this.powerBrand = product;
+    }
+
+    /**
+     * Any "prod-frag-ignore-response" broadcast stops every page registered at that moment from
+     * applying its fetched results.
+     */
+    BroadcastReceiver ignoreReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if(intent.getAction().equals("prod-frag-ignore-response")) {
+                ignoreResponse = true;
+            }
+        }
+    };
+
+    @Override
+    public void f(Bundle savedInstance) {
+        super.f(savedInstance);
+        androidx.j.a.a_2.a(h()).a(ignoreReceiver, new IntentFilter("prod-frag-ignore-response"));
+        // Reads "ARG_PAGE", the key newInstance stores.
+        pageIndex = c().getInt("ARG_PAGE");
+    }
+
+    @Override
+    public void t() {
+        super.t();
+        // Set before the receiver is unregistered, so a fetch still running cannot update the
+        // views afterwards.
+        ignoreResponse = true;
+        androidx.j.a.a_2.a(h()).a(ignoreReceiver);
+    }
+
+    /**
+     * The page count is fixed when the adapter is built, so later changes to the list's size do
+     * not change it. Position 0 gets page number 1.
+     */
+    public static class PowerBrandPagerAdapter extends androidx.g.a.m {
+        int count = 1;
+        private List<YaraProduct> powerBrands = new ArrayList<YaraProduct>();
+
+        public PowerBrandPagerAdapter(h fm, List<YaraProduct> pbrands) {
+            super(fm);
+            this.powerBrands = pbrands;
+            this.count = pbrands.size();
+        }
+
+        @Override
+        public androidx.g.a.c_2 a(int position) {
+            return ProductPowerBrandFragment.newInstance(position + 1, powerBrands.get(position));
+        }
+
+        @Override
+        public int b() {
+            return count;
+        }
+
+        @Override
+        public CharSequence b(int position) {
+            // Pages have no titles.
+            return null;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.zensalor.checkit.util;
+
+import android.os.Build;
+import android.view.View;
+
+import com.zensalor.checkit.MainActivity;
+import com.zensalor.checkit.data.AppPreferences;
+import com.zensalor.checkit.data.CheckItDatabase;
+import com.zensalor.checkit.model.MeasureRecord;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The strings live in a static JSONObject. The constructor only stores the activity that
+ * loadLanguage uses.
+ */
+public class LocalizedStrings {
+    private static JSONObject strings = new JSONObject();
+    static MainActivity activity;
+
+    public LocalizedStrings(MainActivity mainActivity){
+        activity = mainActivity;
+    }
+
+    /**
+     * A dotted key such as "Dialogs.SafetyInfoFailed.title" walks nested objects and returns the
+     * leaf. Failure never yields null: it logs and returns "STRING NOT FOUND: " plus the path
+     * list.
+     */
+    public static String getString(String key) {
+        List<String> path = Arrays.asList(key.split("\\."));
+        try {
+            JSONObject current = strings;
+
+            for (String part : path) {
+                if (path.get(path.size() - 1).equals(part)) {
+                    return (String)current.getString(part);
+                }
+
+                current = current.getJSONObject(part);
+            }
+        } catch (Exception ex) {
+        }
+        DeviceUtils.logException(new Exception("STRING NOT FOUND FOR: " + path));
+        return "STRING NOT FOUND: " + path;
+    }
+
+    /**
+     * Merges o2 into o1 in place, with o2's values overriding and nested objects merged
+     * recursively. Any exception returns null.
+     */
+    private JSONObject mergeJson(JSONObject o1, JSONObject o2) {
+        try {
+            Iterator<String> keys = o2.keys();
+
+            while (keys.hasNext()) {
+                String key = keys.next();
+                o1.put(key, o2.get(key) instanceof JSONObject
+                        ? mergeJson((JSONObject)o1.get(key), (JSONObject)o2.get(key))
+                        : o2.get(key));
+            }
+        } catch (Exception ex) {
+            DeviceUtils.logException(ex);
+            return null;
+        }
+
+        return o1;
+    }
+
+    /**
+     * English is always the base. The file for the selected country's lowercased code is layered
+     * on top, and if that file can't be read, English alone is used.
+     */
+    public LocalizedStrings loadLanguage() {
+        String lang = "en";
+
+        CheckItDatabase db = CheckItDatabase.getInstance(activity);
+        MeasureRecord country = db.findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+
+        if (country != null) {
+            lang = country.getCode().toLowerCase();
+        }
+        DeviceUtils.log("lang is " + lang);
+        try {
+            JSONObject o1 = new JSONObject(AssetUtils.readText("lang/en.json"));
+            JSONObject o2 = new JSONObject();
+            try {
+                o2 = new JSONObject(AssetUtils.readText("lang/" + lang + ".json"));
+            } catch(Exception e) {
+                DeviceUtils.log("file issues with lang/" + lang + ".json");
+            }
+            strings = mergeJson(o1, o2);
+
+        } catch (JSONException e) {
+            DeviceUtils.logException(e);
+        }
+
+        // Without a country, the layout direction is left unchanged.
+        if (country == null ) {
+            return this;
+        }
+
+        // country.getAmount() is matched against this list to choose right-to-left layout.
+        List<Integer> rtlLangIds = Arrays.asList(82);
+
+        // USE RTLIDS if needed
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (rtlLangIds.contains(country.getAmount())) {
+                activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+            } else {
+                activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+            }
+        }
+
+        return this;
+    }
+}

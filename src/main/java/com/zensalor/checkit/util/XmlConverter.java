@@ -1,0 +1,95 @@
+package com.zensalor.checkit.util;
+
+import java.io.StringReader;
+import java.util.Stack;
+
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserFactory;
+
+public class XmlConverter {
+
+	/**
+	 * Nested elements become nested JSON objects. Attributes are ignored and text is kept
+	 * untrimmed. Any failure returns null, including a root element that holds only text.
+	 */
+	public static JSONObject parseXmlToJson(String xml) {
+		try {
+			XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
+			xmlPullParser.setInput(new StringReader(xml));
+			int eventType = xmlPullParser.getEventType();
+			// These are parallel stacks: each completed element leaves its name on
+			// xmlElementNameStack and its value on values.
+			Stack values = new Stack();
+			Stack xmlElementNameStack = new Stack();
+			boolean justPushedXmlElementName = false;
+			boolean justPushedPairObject = false;
+			
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_DOCUMENT) {
+					
+				}
+				else if (eventType == XmlPullParser.START_TAG) {
+					justPushedXmlElementName = true;
+					justPushedPairObject = false;
+					xmlElementNameStack.push(xmlPullParser.getName());
+				}
+				else if (eventType == XmlPullParser.END_TAG) {
+					// For a tag with children, this pops name and value pairs down to this
+					// element's own start name, then pushes that name back with the collected
+					// object.
+					if (!justPushedXmlElementName) {
+						JSONObject pairs = new JSONObject();
+						
+						String xmlElementKey = (String) xmlElementNameStack.pop();
+						
+						while (!xmlElementKey.equals(xmlPullParser.getName())) {
+							pairs.put(xmlElementKey, values.pop());
+							
+							xmlElementKey = (String) xmlElementNameStack.pop();
+							
+							//If we have an XML collections, make the keys unique.
+							//EG input <exampleId>3</exampleId><exampleId>67</exampleId>
+							//Output {exampleId: 67, exampleId1: 3}.
+							int collectionCounter = 0;
+							while (pairs.has(xmlElementKey)) {
+								collectionCounter++;
+								if (!pairs.has(xmlElementKey + collectionCounter)) {
+									xmlElementKey = xmlElementKey + collectionCounter;
+									break;
+								}
+							}
+						}
+						
+						xmlElementNameStack.push(xmlPullParser.getName());
+						values.push(pairs);
+						justPushedPairObject = true;
+					}
+					
+					// An empty element pushes "" so that names and values stay paired.
+					if (!justPushedPairObject) {
+						values.push("");
+					}
+					
+					justPushedXmlElementName = false;
+				}
+				else if (eventType == XmlPullParser.TEXT) {
+					// Whitespace-only text between tags is skipped so it never reaches the values
+					// stack.
+					String value = xmlPullParser.getText().trim();
+					if (!value.equals("")) {
+						values.push(xmlPullParser.getText());
+						justPushedPairObject = true;
+					}
+				}
+				eventType = xmlPullParser.next();
+			}
+			
+			JSONObject js = (JSONObject) values.pop();
+			return js;
+		}
+		catch (Exception e) {
+			return null;
+		}
+	}
+}
