@@ -16,7 +16,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.zensalor.checkit.api.API;
@@ -42,7 +42,7 @@ import java.util.Stack;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     public GuardedStack<Runnable> backStack = new GuardedStack<>(this);
     public RelativeLayout screenWindow;
@@ -181,11 +181,11 @@ public class MainActivity extends c_2 {
         setContentView(R.layout.activity_main);
         screenWindow = (RelativeLayout) findViewById(R.id.mainActivity_screenWindow);
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         this.toolbar = (Toolbar) findViewById(R.id.main_toolbar);
-        a().b(false);
-        a().a(true);
-        a().c(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         FontManager.loadFonts(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -296,7 +296,7 @@ public class MainActivity extends c_2 {
         super.onPause();
         DeviceUtils.log("ON PAUSE");
 
-        androidx.j.a.a_2.a(this).a(new Intent(HomeScreen.URL_OPEN_ACTION));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(HomeScreen.URL_OPEN_ACTION));
     }
 
     @Override

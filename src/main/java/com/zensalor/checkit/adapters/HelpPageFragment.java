@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.g.a.c_2;
-import androidx.g.a.h;
-import androidx.g.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zensalor.checkit.R;
 import com.zensalor.checkit.util.LocalizedStrings;
@@ -19,9 +19,9 @@ import com.zensalor.checkit.views.TextViewWithFont;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class HelpPageFragment extends c_2 {
+public class HelpPageFragment extends Fragment {
 
-    public static class HelpPagerAdapter extends m {
+    public static class HelpPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Fixed at 3 whatever the length of keys, so keys must hold at least three entries.
@@ -32,7 +32,7 @@ public class HelpPageFragment extends c_2 {
         private String imageKey;
         private Context context;
 
-        public HelpPagerAdapter(h fm, Context contextArg, String[] keys, String imageKey) {
+        public HelpPagerAdapter(FragmentManager fm, Context contextArg, String[] keys, String imageKey) {
             super(fm);
             context = contextArg;
             this.keys = keys;
@@ -40,18 +40,18 @@ public class HelpPageFragment extends c_2 {
         }
 
         @Override
-        public c_2 a(int position) {
+        public Fragment getItem(int position) {
             // Page numbers are 1-based: position 0 becomes page 1.
             return HelpPageFragment.newInstance(position + 1, keys, imageKey);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return null;
         }
     }
@@ -67,7 +67,7 @@ public class HelpPageFragment extends c_2 {
         args.putString("IMAGE_KEY_ARG", imageArg);
 
         HelpPageFragment fragment = new HelpPageFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -79,16 +79,16 @@ public class HelpPageFragment extends c_2 {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // These key names must match the ones written in newInstance.
-        pageNumber = c().getInt("ARG_PAGE");
-        keys = c().getStringArray("ARG_KEYS");
-        imageKey = c().getString("IMAGE_KEY_ARG");
+        pageNumber = getArguments().getInt("ARG_PAGE");
+        keys = getArguments().getStringArray("ARG_KEYS");
+        imageKey = getArguments().getString("IMAGE_KEY_ARG");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Text uses keys[pageNumber - 1] and the image uses pageNumber, so page 1 with imageKey
         // "intro" shows keys[0] and help/intro_1.png.
@@ -97,7 +97,7 @@ public class HelpPageFragment extends c_2 {
         ImageView helpImageView = (ImageView) view.findViewById(R.id.helpFragment_screenshot);
         helpImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         try {
-            InputStream inputStream = h().getAssets().open("help/" + imageKey + "_" + pageNumber + ".png");
+            InputStream inputStream = getActivity().getAssets().open("help/" + imageKey + "_" + pageNumber + ".png");
             Drawable drawable = Drawable.createFromStream(inputStream, null);
             helpImageView.setImageDrawable(drawable);
         } catch (IOException e) {
@@ -108,7 +108,7 @@ public class HelpPageFragment extends c_2 {
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

@@ -285,7 +285,7 @@ public class ContactDetailPage extends BaseScreen {
                 @Override
                 public void run() {
                     try {
-                        final String xmlData = ApiClient.fetchPrimaryContact(code.getCode());
+                        final String xmlData = ApiClient.getContacts(code.getCode());
 
                         final JSONObject json = XmlConverter.parseXmlToJson(xmlData);
 

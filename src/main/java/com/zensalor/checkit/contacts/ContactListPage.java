@@ -173,11 +173,11 @@ public class ContactListPage extends BaseScreen {
                         // list stays empty, and the no-results view appears.
                         JSONObject json = new JSONObject();
                         if (mode == ListMode.REGIONS) {
-                            String xml = ApiClient.fetchRegions(measure.getCode());
+                            String xml = ApiClient.getContactGroups(measure.getCode());
 
                             json = XmlConverter.parseXmlToJson(xml);
                         } else if (mode == ListMode.CONTACTS) {
-                            String xml = ApiClient.fetchRegionContacts(measure.getCode(), query);
+                            String xml = ApiClient.getContactsByGroup(measure.getCode(), query);
 
                             json = XmlConverter.parseXmlToJson(xml);
                         }

@@ -119,7 +119,7 @@ public class CountrySelectScreen extends BaseScreen {
                 // The current screen is removed before SetupFlow's successor for COUNTRY_SELECT is
                 // added.
                 activity.getNavigator().removeScreen(ScreenManager.ScreenId.COUNTRY_SELECT, ScreenManager.ScreenTransition.LEFT);
-                activity.getNavigator().addScreen(SetupFlow.createScreen(activity, ScreenManager.ScreenId.COUNTRY_SELECT), ScreenManager.ScreenTransition.RIGHT);
+                activity.getNavigator().addScreen(SetupFlow.nextScreen(activity, ScreenManager.ScreenId.COUNTRY_SELECT), ScreenManager.ScreenTransition.RIGHT);
             }
         });
 
@@ -164,7 +164,7 @@ public class CountrySelectScreen extends BaseScreen {
                         AppPreferences.setSelectedLanguage(activity, selectedCountryId);
                         // Refreshing and reapplying fonts re-renders the screen's text for the new
                         // selection.
-                        activity.getAppHelper().refresh();
+                        activity.getAppHelper().loadLanguage();
                         activity.getNavigator().applyFonts(rootView);
 
                         // Every row is reset to the unselected style before this one is

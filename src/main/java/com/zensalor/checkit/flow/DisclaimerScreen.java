@@ -135,7 +135,7 @@ public class DisclaimerScreen extends BaseScreen {
                 // switch.
                 AppPreferences.setAcceptedDisclaimer(activity, true);
                 activity.getNavigator().removeScreen(ScreenManager.ScreenId.DISCLAIMER, ScreenManager.ScreenTransition.LEFT);
-                activity.getNavigator().addScreen(SetupFlow.createScreen(activity, ScreenManager.ScreenId.DISCLAIMER), ScreenManager.ScreenTransition.RIGHT);
+                activity.getNavigator().addScreen(SetupFlow.nextScreen(activity, ScreenManager.ScreenId.DISCLAIMER), ScreenManager.ScreenTransition.RIGHT);
             }
         });
 

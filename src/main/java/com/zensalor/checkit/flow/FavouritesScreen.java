@@ -436,7 +436,7 @@ public class FavouritesScreen extends BaseScreen {
             @Override
             public void run() {
                 activity.getNavigator().removeScreen(ScreenManager.ScreenId.FAVOURITES, ScreenManager.ScreenTransition.LEFT);
-                activity.getNavigator().addScreen(SetupFlow.createScreen(activity, ScreenManager.ScreenId.FAVOURITES), ScreenManager.ScreenTransition.RIGHT);
+                activity.getNavigator().addScreen(SetupFlow.nextScreen(activity, ScreenManager.ScreenId.FAVOURITES), ScreenManager.ScreenTransition.RIGHT);
             }
         });
 
@@ -483,7 +483,7 @@ public class FavouritesScreen extends BaseScreen {
                 activity.getNavigator().removeScreen(ScreenManager.ScreenId.MODAL, ScreenManager.ScreenTransition.LEFT);
             }
         };
-        blur(true);
+        showBlur(true);
         List<ActionButton> buttons = new ArrayList<>();
 
         buttons.add(new ActionButton(LocalizedStrings.getString(Strings.Dialogs.LoginRegisterPrompt.title), new Runnable() {

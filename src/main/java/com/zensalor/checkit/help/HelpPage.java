@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.zensalor.checkit.MainActivity;
 import com.zensalor.checkit.R;
-import com.zensalor.checkit.adapters.HelpPagerAdapter;
+import com.zensalor.checkit.adapters.HelpPageFragment.HelpPagerAdapter;
 import com.zensalor.checkit.data.AppPreferences;
 import com.zensalor.checkit.flow.SetupFlow;
 import com.zensalor.checkit.screens.BaseScreen;
@@ -141,7 +141,7 @@ public class HelpPage extends BaseScreen {
                 AppPreferences.setViewedOnboardingHelp(activity, true);
 
                 activity.getNavigator().removeScreen(ScreenId.HELP, ScreenTransition.LEFT);
-                ScreenId nextScreen = SetupFlow.getNextScreen(activity, ScreenId.HELP);
+                ScreenId nextScreen = SetupFlow.nextScreen(activity, ScreenId.HELP);
                 activity.getNavigator().addScreen(nextScreen, ScreenTransition.RIGHT);
             }
         });

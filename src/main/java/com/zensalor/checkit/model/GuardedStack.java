@@ -18,7 +18,7 @@ public class GuardedStack<E> extends Stack<E> {
 
     @Override
     public synchronized E pop() {
-        if (activity.getNavigator().isLocked()) {
+        if (activity.getNavigator().isAnimating()) {
             return null;
         }
         // Returns null here instead of throwing EmptyStackException.

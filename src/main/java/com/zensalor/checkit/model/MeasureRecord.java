@@ -1,6 +1,7 @@
 package com.zensalor.checkit.model;
 
 import java.io.Serializable;
+import java.util.Locale;
 
 /**
  * Serializable measurement entry. Amount and precision default to 0, and the strings, including
@@ -62,5 +63,12 @@ public class MeasureRecord implements Serializable {
 
     public int getPrecision() {
         return precision;
+    }
+
+    /**
+     * Makes this record's language, with its country code, the default locale.
+     */
+    public void applyLanguage() {
+        Locale.setDefault(new Locale(code.toLowerCase(), label.toUpperCase()));
     }
 }

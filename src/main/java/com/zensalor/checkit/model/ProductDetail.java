@@ -41,9 +41,9 @@ public class ProductDetail implements Parcelable {
     public ProductDetail(ProductDetails temp) {
 
         this.name = temp.getName();
-        this.code = temp.getSummary();
+        this.code = temp.getCode();
         this.packUrl = temp.getFrontLabel();
-        this.productText = temp.getCode();
+        this.productText = temp.getSummary();
         this.imageUrl = temp.getImageUrl();
     }
 

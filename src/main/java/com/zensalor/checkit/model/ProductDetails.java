@@ -70,6 +70,33 @@ public class ProductDetails implements Serializable {
         return summary;
     }
 
+    public void setText(String text) {
+        this.summary = text;
+    }
+
+    public void setRecommendationText(String recommendationText) {
+        this.imageUrl = recommendationText;
+    }
+
+    public void setTankMixable(boolean tankMixable) {
+        this.featured = tankMixable;
+    }
+
+    public void setPackShot(String packShot) {
+        this.sheetUrl = packShot;
+    }
+
+    public void setPackUrl(String packUrl) {
+        this.frontLabel = packUrl;
+    }
+
+    /**
+     * A recommended product is the hidden kind, which goes to the optimal list.
+     */
+    public void setRecommended(boolean recommended) {
+        this.hidden = recommended;
+    }
+
     public void setSummary(String summary) {
         this.summary = summary;
     }

@@ -115,7 +115,7 @@ public class DeficiencyListScreen extends BaseScreen {
                 int plantId = SessionHolder.getFilterId();
                 int classId = SessionHolder.getListFilterId();
                 int sortOptionId = SessionHolder.getSortOptionId();
-                deficiencies = CheckItDatabase.getInstance(activity).searchDamages(this.plantId, sessionId, classId, plantId, sortOptionId, activity);
+                deficiencies = CheckItDatabase.getInstance(activity).searchDamagesDefault(this.plantId, sessionId, classId, plantId, sortOptionId, activity);
                 // Every "%d" in the localized header is replaced with the result count. For
                 // example, 12 results turn "%d" into "12".
                 headerBar.setText(LocalizedStrings.getString(Strings.Screens.Deficiencies.headerFiltered).replace("%d", "" + deficiencies.size()));

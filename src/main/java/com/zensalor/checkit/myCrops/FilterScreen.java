@@ -248,7 +248,7 @@ public class FilterScreen extends BaseScreen {
 		final ImageView background = (ImageView) item_view.findViewById(R.id.list_item_background);
 		final View bottomLine = (View) item_view.findViewById(R.id.list_item_bottomLine);
 		TextViewWithFont name = (TextViewWithFont) item_view.findViewById(R.id.list_item_countryName);
-		name.setText(item.getName());
+		name.setText(item.getTitle());
 
 		name.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -258,17 +258,17 @@ public class FilterScreen extends BaseScreen {
 					if (kind == FilterKind.SYMPTOM) {
 						// Tapping the selected item clears it; tapping another replaces it. The
 						// casts rely on kind matching the item's concrete type.
-						if (item.getId() == SessionHolder.getSessionId())
+						if (item.getPosition() == SessionHolder.getSessionId())
 							SessionHolder.setSession(null);
 						else
 							SessionHolder.setSession((IndexedItem) item);
 					} else if (kind == FilterKind.CAUSE) {
-						if (item.getId() == SessionHolder.getFilterId())
+						if (item.getPosition() == SessionHolder.getFilterId())
 							SessionHolder.setFilter(null);
 						else
 							SessionHolder.setFilter((OrderedItem) item);
 					} else if (kind == FilterKind.LOCATION) {
-						if (item.getId() != SessionHolder.getListFilterId()) {
+						if (item.getPosition() != SessionHolder.getListFilterId()) {
 							SessionHolder.setListFilter((RankedItem) item);
 						} else {
 							// Clearing the location also clears the detail, since details are only
@@ -277,7 +277,7 @@ public class FilterScreen extends BaseScreen {
 							SessionHolder.setSortOption(null);
 						}
 					} else if (kind == FilterKind.DETAIL) {
-						if (item.getId() != SessionHolder.getSortOptionId())
+						if (item.getPosition() != SessionHolder.getSortOptionId())
 							SessionHolder.setSortOption((ScoredItem) item);
 						else {
 							SessionHolder.setSortOption(null);
@@ -324,7 +324,7 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getSession() == null) {
 
-			List<IndexedItem> symptomNames = CheckItDatabase.getInstance(activity).loadSymptoms(
+			List<IndexedItem> symptomNames = CheckItDatabase.getInstance(activity).listSections(
 					plantNumber,
 					listFilterId,
 					filterId,
@@ -349,7 +349,7 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getFilter() == null) {
 
-			List<OrderedItem> causeNames = CheckItDatabase.getInstance(activity).loadCauses(
+			List<OrderedItem> causeNames = CheckItDatabase.getInstance(activity).listRemedies(
 					plantNumber,
 					selectedSession,
 					listFilterId,
@@ -372,7 +372,7 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getListFilter() == null) {
 
-			List<RankedItem> listNames = CheckItDatabase.getInstance(activity).loadLocations(
+			List<RankedItem> listNames = CheckItDatabase.getInstance(activity).listCategories(
 					plantNumber,
 					selectedSession,
 					filterId,
@@ -395,7 +395,7 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getSortOption() == null) {
 
-			List<ScoredItem> sortOptions = CheckItDatabase.getInstance(activity).loadDetails(
+			List<ScoredItem> sortOptions = CheckItDatabase.getInstance(activity).listTopics(
 					plantNumber,
 					listFilterId,
 					filterId,

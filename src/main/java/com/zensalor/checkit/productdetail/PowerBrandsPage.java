@@ -44,7 +44,7 @@ import org.json.JSONObject;
  */
 public class PowerBrandsPage extends BaseScreen {
 
-    androidx.m.a.b_2 viewPager;
+    androidx.viewpager.widget.ViewPager viewPager;
     RelativeLayout noResultsView;
     LinearLayout spinnyView;
     ImageView leftArrow, rightArrow;
@@ -70,7 +70,7 @@ public class PowerBrandsPage extends BaseScreen {
                     try {
                         // A null record makes getRange throw here, which ends in the generic catch
                         // and the failure modal.
-                        final JSONObject pBrandsObject = XmlConverter.parseXmlToJson(ProductsService.getPowerBrands(record.getRange()));
+                        final JSONObject pBrandsObject = XmlConverter.parseXmlToJson(ProductsService.getPowerbrands(record.getRange()));
 
                         final List<YaraProduct> powerBrands = new ArrayList<YaraProduct>();
                         if (pBrandsObject != null) {
@@ -172,24 +172,24 @@ public class PowerBrandsPage extends BaseScreen {
             for (YaraProduct pb : pbrands) {
                 DeviceUtils.log(pb.getName());
             }
-            viewPager.setAdapter(new ProductPowerBrandFragment.PowerBrandPagerAdapter(activity.j(), pbrands));
+            viewPager.setAdapter(new ProductPowerBrandFragment.PowerBrandPagerAdapter(activity.getSupportFragmentManager(), pbrands));
             // Keeps every page's fragment alive, so swiping away and back does not recreate a page
             // and repeat its product fetch.
             viewPager.setOffscreenPageLimit(pbrands.size());
-            viewPager.setOnPageChangeListener(new androidx.m.a.b_2.f() {
+            viewPager.setOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int stage, float offset, int offsetPixels) {
+                public void onPageScrolled(int stage, float offset, int offsetPixels) {
                 }
 
                 @Override
-                public void b(int page) {
+                public void onPageScrollStateChanged(int page) {
 
                 }
 
                 // Both arrows are shown first, then any arrow pointing past an end is faded. In
                 // right-to-left layouts left and right swap. With one page both conditions hold.
                 @Override
-                public void a(int page) {
+                public void onPageSelected(int page) {
                     leftArrow.animate().alpha(1f).setDuration(100).start();
                     rightArrow.animate().alpha(1f).setDuration(100).start();
 
@@ -198,7 +198,7 @@ public class PowerBrandsPage extends BaseScreen {
                         else leftArrow.animate().alpha(0f).setDuration(100).start();
                     }
 
-                    if (viewPager.getCurrentItem() == viewPager.getAdapter().b() - 1) {
+                    if (viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
                         if (DeviceUtils.isRightToLeft(activity)) leftArrow.animate().alpha(0f).setDuration(100).start();
                         else rightArrow.animate().alpha(0f).setDuration(100).start();
                     }
@@ -218,7 +218,7 @@ public class PowerBrandsPage extends BaseScreen {
 
             // Only the right arrow is faded here. In right-to-left layouts the first-page default
             // already faded it.
-            if (viewPager.getAdapter().b() == 1) {
+            if (viewPager.getAdapter().getCount() == 1) {
                 rightArrow.animate().alpha(0f).setDuration(100).start();
             }
 
@@ -234,7 +234,7 @@ public class PowerBrandsPage extends BaseScreen {
      * so nothing moves.
      */
     private void nextPage() {
-        if (viewPager.getCurrentItem() < viewPager.getAdapter().b() - 1)
+        if (viewPager.getCurrentItem() < viewPager.getAdapter().getCount() - 1)
             viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
     }
 
@@ -271,7 +271,7 @@ public class PowerBrandsPage extends BaseScreen {
                        }
                     });
                     ((ProductDetailPage)activity.getNavigator().screens.get(ScreenId.PRODUCT_DETAIL)).setProduct(detail, true); // pass along the selected product detail
-                        ((ProductDetailPage)activity.getNavigator().screens.get(ScreenId.PRODUCT_DETAIL)).refresh(false);
+                        ((ProductDetailPage)activity.getNavigator().screens.get(ScreenId.PRODUCT_DETAIL)).prepareContent(false);
                     } catch(Exception e) {
                         e.printStackTrace();
                     }
@@ -282,7 +282,7 @@ public class PowerBrandsPage extends BaseScreen {
 
     @Override
     public void attach(MainActivity context) {
-        androidx.j.a.a_2.a(context).a(selectionReceiver, new IntentFilter(productSelectedAction));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(selectionReceiver, new IntentFilter(productSelectedAction));
     }
 
     @Override
@@ -346,6 +346,6 @@ public class PowerBrandsPage extends BaseScreen {
         leftArrow = (ImageView)rootView.findViewById(R.id.powerBrands_leftArrow);
         rightArrow = (ImageView)rootView.findViewById(R.id.powerBrands_rightArrow);
         noResultsView = (RelativeLayout)rootView.findViewById(R.id.powerBrands_noResultsView);
-        viewPager = (androidx.m.a.b_2)rootView.findViewById(R.id.powerBrands_viewPager);
+        viewPager = (androidx.viewpager.widget.ViewPager)rootView.findViewById(R.id.powerBrands_viewPager);
     }
 }

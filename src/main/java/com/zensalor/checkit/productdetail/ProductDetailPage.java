@@ -96,6 +96,11 @@ public class ProductDetailPage extends BaseScreen {
         this.inContactMode = inContactMode;
     }
 
+    public void showProduct(ProductDetail product, boolean inContactMode) {
+        setProduct(product, inContactMode);
+        prepareContent(false);
+    }
+
     @Override
     public boolean onMenuItemSelected(int itemId) {
         return false;
@@ -186,8 +191,17 @@ public class ProductDetailPage extends BaseScreen {
     /**
      * INVISIBLE rather than GONE, so the spinner keeps its layout space.
      */
-    private void setSpinnerVisible(boolean visible) {
+    void setSpinnerVisible(boolean visible) {
         spinnyView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Until the content is ready it lies under an untinted blur that takes the touches; the end of
+     * the load removes it with removeBlur2.
+     */
+    private void setContentReady(boolean ready) {
+        if (ready) removeBlur2();
+        else showBlur(false);
     }
 
     /**
@@ -244,7 +258,7 @@ public class ProductDetailPage extends BaseScreen {
                 try {
                     // A null record throws inside the try block, which sends it to the catch and
                     // still populates the page.
-                    String productInfo = ProductsService.getProduct(record.getRange(), "", product.getCode());
+                    String productInfo = ProductsService.getProducts(record.getRange(), "", product.getCode());
                     JSONObject parsed = XmlConverter.parseXmlToJson(productInfo);
                     // A null parse result leaves the product unchanged. A missing
                     // "ProductForCheckIT" key throws and is caught.
@@ -281,7 +295,7 @@ public class ProductDetailPage extends BaseScreen {
             @Override
             public void run() {
                 try {
-                    String productInfo = ProductsService.getProduct(record.getRange(), "", product.getCode());
+                    String productInfo = ProductsService.getProducts(record.getRange(), "", product.getCode());
                     JSONObject parsed = XmlConverter.parseXmlToJson(productInfo);
                     if (parsed != null)
                         product.parseJson(parsed.getJSONObject("ProductForCheckIT"));
@@ -358,7 +372,7 @@ public class ProductDetailPage extends BaseScreen {
                         // loaded. The back entry reverses both transitions.
                         activity.getNavigator().showScreen(ScreenId.WEB_VIEW, ScreenTransition.RIGHT);
                         activity.getNavigator().removeScreen(ScreenId.PRODUCT_DETAIL, ScreenTransition.LEFT);
-                        ((SafetySheetPage) activity.getNavigator().screens.get(ScreenId.WEB_VIEW)).showSheet(product.getMsdsLink());
+                        ((SafetySheetPage) activity.getNavigator().screens.get(ScreenId.WEB_VIEW)).loadDocument(product.getMsdsLink());
                         activity.backStack.push(new Runnable() {
                             @Override
                             public void run() {
@@ -389,7 +403,7 @@ public class ProductDetailPage extends BaseScreen {
 
                         activity.getNavigator().showScreen(ScreenId.WEB_VIEW, ScreenTransition.RIGHT);
                         activity.getNavigator().removeScreen(ScreenId.PRODUCT_DETAIL, ScreenTransition.LEFT);
-                        ((SafetySheetPage) activity.getNavigator().screens.get(ScreenId.WEB_VIEW)).showSheet(product.getFrontLabelLink());
+                        ((SafetySheetPage) activity.getNavigator().screens.get(ScreenId.WEB_VIEW)).loadDocument(product.getFrontLabelLink());
                         activity.backStack.push(new Runnable() {
                             @Override
                             public void run() {
@@ -420,7 +434,7 @@ public class ProductDetailPage extends BaseScreen {
 
                         activity.getNavigator().showScreen(ScreenId.WEB_VIEW, ScreenTransition.RIGHT);
                         activity.getNavigator().removeScreen(ScreenId.PRODUCT_DETAIL, ScreenTransition.LEFT);
-                        ((SafetySheetPage) activity.getNavigator().screens.get(ScreenId.WEB_VIEW)).showSheet(product.getBackLabelLink());
+                        ((SafetySheetPage) activity.getNavigator().screens.get(ScreenId.WEB_VIEW)).loadDocument(product.getBackLabelLink());
                         activity.backStack.push(new Runnable() {
                             @Override
                             public void run() {
@@ -496,7 +510,7 @@ public class ProductDetailPage extends BaseScreen {
                 try {
                     // Any failure here, such as a network error, a null parse or a missing Contact
                     // or ContactEmail1 key, shows the no-internet modal whatever the real cause.
-                    JSONObject contactJson = XmlConverter.parseXmlToJson(ApiClient.getContact(record.getRange()));
+                    JSONObject contactJson = XmlConverter.parseXmlToJson(ApiClient.getContacts(record.getRange()));
                     final String email = contactJson.getJSONObject("Contact").getString("ContactEmail1");
                     activity.runOnUiThread(new Runnable() {
                         @Override

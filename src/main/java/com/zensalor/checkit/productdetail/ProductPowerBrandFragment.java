@@ -12,7 +12,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.g.a.h;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zensalor.checkit.R;
 import com.zensalor.checkit.api.services.ProductsService;
@@ -37,7 +40,7 @@ import org.json.JSONObject;
  * fetched on a background thread. Tapping a row sends a local broadcast with
  * productSelectedAction.
  */
-public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
+public class ProductPowerBrandFragment extends Fragment {
     private int pageIndex;
     private YaraProduct powerBrand;
     private View rootView;
@@ -59,7 +62,7 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
         bundle.putInt("ARG_PAGE", page);
         ProductPowerBrandFragment fragment = new ProductPowerBrandFragment();
         fragment.setPowerBrand(powerBrand);
-        fragment.b(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -78,14 +81,14 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
 
         // The record is read before the worker starts. If it is null, getRange throws inside the
         // worker and the catch shows the no-results view.
-        final MeasureRecord record = CheckItDatabase.getInstance(h()).findCountryCode(h(), AppPreferences.getSelectedLanguage(h()));
+        final MeasureRecord record = CheckItDatabase.getInstance(getActivity()).findCountryCode(getActivity(), AppPreferences.getSelectedLanguage(getActivity()));
 
         // load the products of this power brand in the background
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final JSONObject object = XmlConverter.parseXmlToJson(ProductsService.getPowerBrandProducts(record.getRange(), ProductPowerBrandFragment.this.powerBrand.getName(), ""));
+                    final JSONObject object = XmlConverter.parseXmlToJson(ProductsService.getProducts(record.getRange(), ProductPowerBrandFragment.this.powerBrand.getName(), ""));
                     // Checked only after the blocking request returns. The UI runnables below do
                     // not check it again.
                     if(ignoreResponse) return;
@@ -100,7 +103,7 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
                         // Rows appear in the reverse of the order keys() returned.
                         Collections.reverse(list);
 
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 spinnyView.setVisibility(View.GONE);
@@ -110,7 +113,7 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
                                 for(final ProductDetail detail : list) {
                                     // Inflated without attaching, then added to productList once
                                     // its text and click handler are set.
-                                    RelativeLayout listItem = (RelativeLayout) LayoutInflater.from(h()).inflate(R.layout.item_expandable_list_item, productList, false);
+                                    RelativeLayout listItem = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.item_expandable_list_item, productList, false);
 
                                     TextViewWithFont textView = (TextViewWithFont) listItem.findViewById(R.id.list_item_text);
                                     textView.setText(detail.getName());
@@ -122,7 +125,7 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
                                             // with getParcelableExtra under the same key.
                                             Intent i = new Intent(PowerBrandsPage.productSelectedAction);
                                             i.putExtra(PowerBrandsPage.extraProductKey, detail);
-                                            androidx.j.a.a_2.a(h()).a(i);
+                                            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(i);
                                         }
                                     });
 
@@ -133,7 +136,7 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
                     } else { // something went wrong. no products found
                         // A null result hides the try-again button. The exception path leaves the
                         // button as it is, so retry is offered only after an exception.
-                        h().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 spinnyView.setVisibility(View.GONE);
@@ -146,7 +149,7 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
                     }
                 } catch (Exception e) {
                     if(ignoreResponse) return;
-                    h().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             spinnyView.setVisibility(View.GONE);
@@ -160,7 +163,7 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstance) {
         rootView = inflater.inflate(R.layout.product_powerbrand_fragment, container, false);
 
         ImageView titleImage = ((ImageView)rootView.findViewById(R.id.fragmentPowerBrand_titleImage));
@@ -224,48 +227,48 @@ public class ProductPowerBrandFragment extends androidx.g.a.c_2 {
     };
 
     @Override
-    public void f(Bundle savedInstance) {
-        super.f(savedInstance);
-        androidx.j.a.a_2.a(h()).a(ignoreReceiver, new IntentFilter("prod-frag-ignore-response"));
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ignoreReceiver, new IntentFilter("prod-frag-ignore-response"));
         // Reads "ARG_PAGE", the key newInstance stores.
-        pageIndex = c().getInt("ARG_PAGE");
+        pageIndex = getArguments().getInt("ARG_PAGE");
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onDestroy() {
+        super.onDestroy();
         // Set before the receiver is unregistered, so a fetch still running cannot update the
         // views afterwards.
         ignoreResponse = true;
-        androidx.j.a.a_2.a(h()).a(ignoreReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ignoreReceiver);
     }
 
     /**
      * The page count is fixed when the adapter is built, so later changes to the list's size do
      * not change it. Position 0 gets page number 1.
      */
-    public static class PowerBrandPagerAdapter extends androidx.g.a.m {
+    public static class PowerBrandPagerAdapter extends FragmentPagerAdapter {
         int count = 1;
         private List<YaraProduct> powerBrands = new ArrayList<YaraProduct>();
 
-        public PowerBrandPagerAdapter(h fm, List<YaraProduct> pbrands) {
+        public PowerBrandPagerAdapter(FragmentManager fm, List<YaraProduct> pbrands) {
             super(fm);
             this.powerBrands = pbrands;
             this.count = pbrands.size();
         }
 
         @Override
-        public androidx.g.a.c_2 a(int position) {
+        public Fragment getItem(int position) {
             return ProductPowerBrandFragment.newInstance(position + 1, powerBrands.get(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return count;
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             // Pages have no titles.
             return null;
         }

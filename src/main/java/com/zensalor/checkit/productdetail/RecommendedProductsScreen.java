@@ -88,7 +88,7 @@ public class RecommendedProductsScreen extends BaseScreen {
                     try {
 
                         // The plant level goes to the service as a string.
-                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.fetchProducts(measure.getRange(), "" + flagged.getLevel(), abbreviation));
+                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.getRecommendation(measure.getRange(), "" + flagged.getLevel(), abbreviation));
                         final List<ProductDetails> allProducts = new ArrayList<>();
                         // A null response leaves the list empty, and the UI pass then shows the
                         // no-results view.

@@ -93,16 +93,16 @@ public abstract class BaseScreen {
 		}
 
 		if (this.showUpButton) {
-			activity.getSupportActionBar().b();
+			activity.getSupportActionBar().show();
 		} else {
-			activity.getSupportActionBar().c();
+			activity.getSupportActionBar().hide();
 		}
 		setShowNavigation(this.showNavigation);
 		if (this.title != null && !this.title.isEmpty()) {
-			activity.getSupportActionBar().a(this.title);
-			activity.getSupportActionBar().b(true);
+			activity.getSupportActionBar().setTitle(this.title);
+			activity.getSupportActionBar().setDisplayShowTitleEnabled(true);
 		} else {
-			activity.getSupportActionBar().b(false);
+			activity.getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 	}
 
@@ -112,8 +112,8 @@ public abstract class BaseScreen {
 	 */
 	public void setShowNavigation(boolean showNavigation) {
 		this.showNavigation = showNavigation;
-		activity.getSupportActionBar().a(this.showNavigation);
-		activity.setLogoIconVisible(!this.showNavigation);
+		activity.getSupportActionBar().setDisplayHomeAsUpEnabled(this.showNavigation);
+		activity.setYaraIconVisible(!this.showNavigation);
 	}
 
 	public void onPause() {
@@ -174,7 +174,7 @@ public abstract class BaseScreen {
 	public void showBlur(boolean reveal) {
 		try {
 			if (activity.getSupportActionBar() != null && this.showUpButton)
-				activity.getSupportActionBar().b();
+				activity.getSupportActionBar().show();
 
 			// Set before the blurImageId check, so blurred is true even for screens with no
 			// overlay.
@@ -187,7 +187,7 @@ public abstract class BaseScreen {
 			// Alpha is out of 255, so 120 is roughly 47% black. With reveal false the tint is
 			// fully transparent.
 			int alpha = reveal ? 120 : 0;
-			a.a.a.a_2.a(activity).a(10).b(10).d(50).c(Color.argb(alpha, 0, 0, 0)).a(getContentView()).a(view);
+			jp.wasabeef.blurry.Blurry.with(activity).radius(10).sampling(10).animate(50).color(Color.argb(alpha, 0, 0, 0)).capture(getContentView()).into(view);
 
 			// Made clickable once blurred, so the overlay takes touches that would otherwise reach
 			// the content beneath.

@@ -78,7 +78,7 @@ public class HomeScreen extends BaseScreen {
         if (aboutActive && state) return false;
         else if (state) {
             aboutActive = true;
-            a.a.a.a_2.a(activity).a(10).b(10).d(50).a(aboutButton).a(aboutBlurImage);
+            jp.wasabeef.blurry.Blurry.with(activity).radius(10).sampling(10).animate(50).capture(aboutButton).into(aboutBlurImage);
             aboutLoader.setVisibility(View.VISIBLE);
             aboutBlurImage.setFocusable(true);
             aboutBlurImage.setClickable(true);
@@ -104,7 +104,7 @@ public class HomeScreen extends BaseScreen {
 
                 String code = db.findCountryCode(activity, AppPreferences.getSelectedLanguage(activity)).getCode();
 
-                String response = ApiClient.fetchContact(code);
+                String response = ApiClient.getContacts(code);
                 JSONObject obj = XmlConverter.parseXmlToJson(response);
                 // Checked after the fetch and parse, so a cancel during the request drops the
                 // result. A cancel after this check still opens the browser.
@@ -151,7 +151,7 @@ public class HomeScreen extends BaseScreen {
                             }
                         }));
 
-                        activity.showModal(LocalizedStrings.getString(Strings.Dialogs.AboutFailed.title), LocalizedStrings.getString(Strings.Dialogs.AboutFailed.message), onClose, buttons);
+                        activity.showModal(LocalizedStrings.getString(Strings.Dialogs.AboutYaraFailed.title), LocalizedStrings.getString(Strings.Dialogs.AboutYaraFailed.message), onClose, buttons);
                     }
                 });
             }
@@ -222,7 +222,7 @@ public class HomeScreen extends BaseScreen {
             // reported as handled.
             if (!ClickGuard.tryAcquire()) return true;
             if (activity.getNavigator().isAnimating()) return true;
-            LocalBroadcastManager.getInstance(activity).a(new Intent(URL_OPEN_ACTION));
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(URL_OPEN_ACTION));
             // Back-stack entry that swaps settings for home. If either step fails it pushes itself
             // back, so the next back press retries. addScreen is skipped when removeScreen fails.
             activity.backStack.push(new Runnable() {
@@ -303,7 +303,7 @@ public class HomeScreen extends BaseScreen {
                     @Override
                     public void run() {
                         // Sent before the catalogue is removed.
-                        LocalBroadcastManager.getInstance(activity).a(new Intent("prod-frag-ignore-response"));
+                        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("prod-frag-ignore-response"));
                         activity.getNavigator().removeScreen(ScreenId.PRODUCT_CATALOGUE, ScreenManager.ScreenTransition.RIGHT);
                         activity.getNavigator().addScreen(ScreenId.HOME, ScreenManager.ScreenTransition.LEFT);
                     }

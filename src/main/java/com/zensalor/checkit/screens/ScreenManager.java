@@ -674,7 +674,7 @@ public class ScreenManager {
     }
     public void showInitialScreen(){
         // SetupFlow decides which screen starts the app.
-        this.showScreen(SetupFlow.getInitialScreen(this.activity, null));
+        this.showScreen(SetupFlow.nextScreen(this.activity, null));
     }
 
 

@@ -16,8 +16,8 @@ import android.webkit.WebViewClient;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.c.c_2;
-import com.github.barteksc.pdfviewer.g.b_2;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.zensalor.checkit.MainActivity;
 import com.zensalor.checkit.R;
 import com.zensalor.checkit.api.API;
@@ -152,16 +152,16 @@ public class SafetySheetPage extends BaseScreen {
                 pdfDestination = pdfLocation;
 
 
-                pdfView.a(pdfDestination)
-                        .a(0)
-                        .a(b_2.WIDTH)
-                        .a(new c_2() {
+                pdfView.fromFile(pdfDestination)
+                        .defaultPage(0)
+                        .pageFitPolicy(FitPolicy.WIDTH)
+                        .onError(new OnErrorListener() {
                             @Override
-                            public void a(Throwable t) {
+                            public void onError(Throwable t) {
                                 showErrorDialog();
                             }
                         })
-                        .a();
+                        .load();
 
             } else {
                 showErrorDialog();
@@ -300,7 +300,7 @@ public class SafetySheetPage extends BaseScreen {
                 @Override
                 public void run() {
                     try {
-                        cookie = API.request(url, new HashMap<String, Object>(), new HashMap<String, String>(), API.ContentType.JSON);
+                        cookie = API.request(url, new HashMap<String, Object>(), new HashMap<String, String>(), API.BodyFormat.JSON);
                         DeviceUtils.log("cookie received");
                         activity.runOnUiThread(new Runnable() {
                             @Override

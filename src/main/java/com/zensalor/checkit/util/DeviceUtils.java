@@ -38,7 +38,7 @@ public class DeviceUtils {
     /**
      * There is one pending callback per permission, so a newer request replaces an older one.
      */
-    public static HashMap<String, Runnable> pendingPermissionTasks = new HashMap<>();
+    public static HashMap<String, PermissionCallback> pendingPermissionTasks = new HashMap<>();
 
     /**
      * The fraction is truncated: 10 dp at density 2.625 gives 26.25, which is returned as 26.
@@ -152,7 +152,7 @@ public class DeviceUtils {
         return diagonalInches >= 6.5;
     }
 
-    public static boolean isRightToLeft(MainActivity context) {
+    public static boolean isRightToLeft(AppCompatActivity context) {
         return context.getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 

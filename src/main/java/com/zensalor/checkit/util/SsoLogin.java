@@ -38,8 +38,8 @@ public class SsoLogin {
             // The result intent carries the discovery document, client secret and return screen
             // back to MainActivity.
             PendingIntent intent = createResultPendingIntent(context, req, configuration.discoveryDoc, clientSecret, returnScreen);
-            appAuthService.performAuthorizationRequest(req, intent, appAuthService.createCustomTabsIntentBuilder(new Uri[0]).a(context.getResources().getColor(R.color.colorMainBlue)).build());
-            appAuthService.a();
+            appAuthService.performAuthorizationRequest(req, intent, appAuthService.createCustomTabsIntentBuilder(new Uri[0]).setToolbarColor(context.getResources().getColor(R.color.colorMainBlue)).build());
+            appAuthService.dispose();
         }
     };
 
@@ -70,6 +70,6 @@ public class SsoLogin {
         SsoLogin.returnScreen = returnScreen;
         clientId = context.getResources().getString(R.string.client_id);
         clientSecret = context.getResources().getString(R.string.client_secret);
-        AuthorizationServiceConfiguration.a(Uri.parse(context.getResources().getString(R.string.sso_base_url)), discoveryCallback);
+        AuthorizationServiceConfiguration.fetchFromIssuer(Uri.parse(context.getResources().getString(R.string.sso_base_url)), discoveryCallback);
     }
 }

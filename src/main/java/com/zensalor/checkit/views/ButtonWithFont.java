@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import com.zensalor.checkit.StyleAttrs;
+import com.zensalor.checkit.R;
 import com.zensalor.checkit.util.DeviceUtils;
 import com.zensalor.checkit.util.FontManager;
 import com.zensalor.checkit.util.LocalizedStrings;
@@ -50,7 +50,7 @@ public class ButtonWithFont extends AppCompatButton implements View.OnClickListe
         }
 
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.ButtonWithFont);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithFont);
 
             // Index 1 of the styleable is the text key; index 0 is the font id.
             CharSequence attrString = typedArray.getString(1);
@@ -74,7 +74,7 @@ public class ButtonWithFont extends AppCompatButton implements View.OnClickListe
 
     private void applyTypeface(Context context, AttributeSet attrs, int defStyle) {
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.ButtonWithFont, defStyle, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithFont, defStyle, 0);
             // A missing font attribute falls back to id 0.
             int fontId = typedArray.getInt(0, 0);
 

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.zensalor.checkit.StyleAttrs;
+import com.zensalor.checkit.R;
 import com.zensalor.checkit.util.DeviceUtils;
 import com.zensalor.checkit.util.FontManager;
 import com.zensalor.checkit.util.LocalizedStrings;
@@ -50,7 +50,7 @@ public class TextViewWithFont extends AppCompatTextView implements View.OnClickL
 
         try {
             if (this.text == null) {
-                TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.TextViewWithFont);
+                TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
                 this.text = typedArray.getString(1);
             }
 
@@ -72,7 +72,7 @@ public class TextViewWithFont extends AppCompatTextView implements View.OnClickL
 
     private void applyTypeface(Context context, AttributeSet attrs, int defStyle) {
         try {
-            TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.TextViewWithFont, defStyle, 0);
+            TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont, defStyle, 0);
             int fontId = typedArray.getInt(0, 0);
 
             FontManager.FontWeight weight = FontManager.FontWeight.fromId(fontId);

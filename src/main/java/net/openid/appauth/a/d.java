@@ -9,6 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 
+import net.openid.appauth.browser.BrowserDescriptor;
+import net.openid.appauth.browser.BrowserMatcher;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -28,10 +31,10 @@ public final class d {
      * Queries for available browsers on the device which handle http and https links.
      */
     @SuppressLint("PackageManagerGetSignatures")
-    public static List<b_2> a(Context context) {
+    public static List<BrowserDescriptor> a(Context context) {
         // The list may be empty; the order follows the query result.
         PackageManager pm = context.getPackageManager();
-        List<b_2> browsers = new ArrayList<>();
+        List<BrowserDescriptor> browsers = new ArrayList<>();
 
         // Query all VIEW intent handlers together with their resolved filters.
         int flags = PackageManager.GET_RESOLVED_FILTER;
@@ -54,16 +57,16 @@ public final class d {
                         info.activityInfo.packageName,
                         PackageManager.GET_SIGNATURES);
 
-                b_2 browser;
+                BrowserDescriptor browser;
 
                 // Add the browser with custom tabs support if available
                 if (a(pm, info.activityInfo.packageName)) {
-                    browser = new b_2(pi, true);
+                    browser = new BrowserDescriptor(pi, true);
                     browsers.add(browser);
                  }
 
                 // Add the browser without custom tabs support
-                browser = new b_2(pi, false);
+                browser = new BrowserDescriptor(pi, false);
                 browsers.add(browser);
             } catch (PackageManager.NameNotFoundException e) {
                 // Ignore packages we can't resolve
@@ -79,16 +82,16 @@ public final class d {
      * browser is returned, or null if none matches.
      */
     @SuppressLint("PackageManagerGetSignatures")
-    public static b_2 a(
+    public static BrowserDescriptor a(
             Context context,
-            c_2 matcher) {
-        List<b_2> browsers = a(context);
-        b_2 firstValidBrowserFound = null;
-        for (b_2 browser : browsers) {
-            if (matcher.a(browser)) {
-                // Returns the first matching entry whose d flag is set. Otherwise it returns the
+            BrowserMatcher matcher) {
+        List<BrowserDescriptor> browsers = a(context);
+        BrowserDescriptor firstValidBrowserFound = null;
+        for (BrowserDescriptor browser : browsers) {
+            if (matcher.matches(browser)) {
+                // Returns the first matching entry whose useCustomTab flag is set. Otherwise it returns the
                 // earliest match, or null if there is none or the list is empty.
-                if (browser.d) {
+                if (browser.useCustomTab) {
                     return browser;
                 }
                 if (firstValidBrowserFound == null) {

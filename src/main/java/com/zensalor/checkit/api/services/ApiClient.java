@@ -2,6 +2,7 @@ package com.zensalor.checkit.api.services;
 
 import com.zensalor.checkit.api.API;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 public class ApiClient extends API {
@@ -14,15 +15,15 @@ public class ApiClient extends API {
     private static String contactGroupsUrl = baseUrl + "/ContactGroupsGet?CompanyId=" + getCompanyId() + "&PassCode=" + getPasscode() + "&ProductSetCode=%s&AppCode=" + getAppcode();
     private static String contactsByGroupUrl = baseUrl + "/ContactsGet?CompanyId=" + getCompanyId() + "&PassCode=" + getPasscode() + "&ProductSetCode=%s&AppCode=" + getAppcode() + "&GroupingText=%s";
 
-    public static String getContacts(String set) {
+    public static String getContacts(String set) throws IOException {
         return API.fetch(String.format(contactsUrl, set), new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.XML);
     }
 
-    public static String getContactsByGroup(String set, String group) {
+    public static String getContactsByGroup(String set, String group) throws IOException {
         return API.fetch(String.format(contactsByGroupUrl, set, group), new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.XML);
     }
 
-    public static String getContactGroups(String set) {
+    public static String getContactGroups(String set) throws IOException {
         return API.fetch(String.format(contactGroupsUrl, set), new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.XML);
     }
 }

@@ -3,6 +3,7 @@ package com.zensalor.checkit.api.services;
 import com.zensalor.checkit.api.API;
 import com.zensalor.checkit.util.DeviceUtils;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -17,18 +18,18 @@ public class ProductsService extends API {
     private static String productsUrl = baseUrl + "/GetProductsForCheckIT?CompanyId=" + getCompanyId() + "&PassCode=" + getPasscode() + "&ProductSet=%s&PowerBrand=%s&ProductCode=%s";
     private static String webProductUrl = baseUrl + "/GetWebProduct?CompanyId=" + getCompanyId() + "&PassCode=" + getPasscode() + "&ProductSet=%s&ProductCode=%s&LanguageCode=%s";
 
-    public static String getPowerbrands(String productSet) {
+    public static String getPowerbrands(String productSet) throws IOException {
         return API.fetch(String.format(powerbrandsUrl, productSet), new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.XML);
     }
 
     /**
      * Arguments fill ProductSetCode, CropCode and ElementCode in that order, unencoded.
      */
-    public static String getRecommendation(String set, String crop, String element) {
+    public static String getRecommendation(String set, String crop, String element) throws IOException {
         return API.fetch(String.format(recommendationUrl, set, crop, element), new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.XML);
     }
 
-    public static String getProducts(String set, String powerbrand, String product) {
+    public static String getProducts(String set, String powerbrand, String product) throws IOException {
         return API.fetch(String.format(productsUrl, set, powerbrand, product), new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.XML);
     }
 }
