@@ -14,6 +14,7 @@ import com.zensalor.checkit.data.CheckItDatabase;
 import com.zensalor.checkit.util.SessionHolder;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.io.File;
@@ -60,6 +61,19 @@ public final class AppDriver {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
         idle(500);
         return main;
+    }
+
+    /**
+     * Starts the app as a returning user of the given country who has finished onboarding.
+     */
+    public static MainActivity startOnboarded(int countryId) throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CheckIT_UserData", 0).edit()
+                .putInt("SelectedLanguage", countryId)
+                .putBoolean("AcceptedDisclaimer", true).putBoolean("HideDisclaimer", true)
+                .putBoolean("AcceptedPrivacyPolicy", true).putBoolean("HidePrivacyPolicy", true)
+                .putBoolean("ViewedOnboardingHelp", true).putBoolean("CompletedOnboarding", true)
+                .commit();
+        return start();
     }
 
     public static void idle(long millis) {

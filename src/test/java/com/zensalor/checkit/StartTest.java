@@ -26,4 +26,11 @@ public class StartTest {
         assertEquals(3, countries.getChildCount());
         assertEquals(View.VISIBLE, AppDriver.view(activity, R.id.select_country_continueButton).getVisibility());
     }
+
+    @Test
+    public void finishedOnboardingOpensHome() throws Exception {
+        MainActivity activity = AppDriver.startOnboarded(2);
+
+        assertEquals(ScreenId.HOME, activity.getNavigator().backStack.peek());
+    }
 }
