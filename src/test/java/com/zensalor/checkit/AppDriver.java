@@ -2,11 +2,13 @@ package com.zensalor.checkit;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zensalor.checkit.data.AppPreferences;
@@ -137,5 +139,26 @@ public final class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /**
+     * The stored user preferences, to preset a test's state before start().
+     */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("CheckIT_UserData", 0);
+    }
+
+    /**
+     * Taps the action bar's up arrow.
+     */
+    public static void tapUp(Activity activity) {
+        ViewGroup toolbar = view(activity, R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                tap(toolbar.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no up arrow");
     }
 }

@@ -50,6 +50,14 @@ public class HelpPageFragment extends Fragment {
             return pageCount;
         }
 
+        /**
+         * The pager finds its page fragments by this id, so each topic's pages need their own.
+         */
+        @Override
+        public long getItemId(int position) {
+            return keys[position].hashCode();
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
             return null;

@@ -98,7 +98,7 @@ public class HelpPage extends BaseScreen {
     @Override
     public void onPause() {
         super.onPause();
-        // Rebuilds the pager, so the dots and left arrow return to their first-page state.
+        // Rebuilds the pager, so the dots and arrows return to their first-page state.
         setupPager();
     }
 
@@ -262,7 +262,11 @@ public class HelpPage extends BaseScreen {
         tabDots.getTabAt(1).setIcon(R.drawable.default_dot);
         tabDots.getTabAt(2).setIcon(R.drawable.default_dot);
 
-        leftArrow.animate().alpha(0).setDuration(100).start();
+        // Page 0 state: the forward arrow shows and the backward one fades, the right one in
+        // right-to-left layouts.
+        leftArrow.setAlpha(1f);
+        rightArrow.setAlpha(1f);
+        (DeviceUtils.isRightToLeft(activity) ? rightArrow : leftArrow).animate().alpha(0).setDuration(100).start();
 
     }
 

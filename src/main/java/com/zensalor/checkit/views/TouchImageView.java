@@ -9,8 +9,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * An ImageView that zooms with a pinch and pans with a drag while zoomed. The zoom scales the view
- * itself around a focus point, so the scale type that is set still lays the image out. Locked, it
- * leaves every touch to the listener that is set on it.
+ * itself around a focus point, so the scale type that is set still lays the image out. A touch
+ * listener set on it sees every touch first; locked, the view then only takes taps as clicks.
  */
 public class TouchImageView extends AppCompatImageView {
 
@@ -25,6 +25,7 @@ public class TouchImageView extends AppCompatImageView {
     private float lastX;
     private float lastY;
     private final ScaleGestureDetector scaleDetector;
+    private OnTouchListener touchListener;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,7 +79,13 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        touchListener = listener;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (touchListener != null) touchListener.onTouch(this, event);
         if (lockAllListeners) {
             return super.onTouchEvent(event);
         }
