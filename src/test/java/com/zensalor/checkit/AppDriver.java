@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -42,6 +44,8 @@ public final class AppDriver {
         setStatic(CheckItDatabase.class, "instance", null);
         setStatic(Class.forName("com.zensalor.checkit.util.ClickGuard"), "locked", false);
         SessionHolder.clearAll();
+        // FileProvider caches each authority's folders, which are the last test's temporary ones.
+        setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -97,6 +101,46 @@ public final class AppDriver {
     public static void tap(View view) {
         view.performClick();
         idle(300);
+    }
+
+    /**
+     * Touches the middle of a view as a finger does: down and up through the window, then idles.
+     */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+    }
+
+    /**
+     * The tappable tile under root whose label is name (tiles as TileBuilder lays them out).
+     */
+    public static View tile(View root, String name) {
+        if (root instanceof TextView && name.equals(((TextView) root).getText().toString())) {
+            return ((ViewGroup) root.getParent()).getChildAt(0);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = tile(((ViewGroup) root).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens home for a returning user of the country, touches the crops button and taps the crop's tile.
+     */
+    public static MainActivity openCrop(int countryId, String crop) throws Exception {
+        MainActivity activity = startOnboarded(countryId);
+        touch(view(activity, R.id.homeScreen_cropsAndDeficiencies));
+        touch(tile(view(activity, R.id.myCrops_scrollingView), crop));
+        return activity;
     }
 
     public static <T extends View> T view(Activity activity, int id) {

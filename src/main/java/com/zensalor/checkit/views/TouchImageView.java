@@ -9,8 +9,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * An ImageView that zooms with a pinch and pans with a drag while zoomed. The zoom scales the view
- * itself around a focus point, so the scale type that is set still lays the image out. Locked, it
- * leaves every touch to the listener that is set on it.
+ * itself around a focus point, so the scale type that is set still lays the image out. A touch
+ * listener set on it sees every touch first; the view's own handling follows, so a tap still
+ * clicks. Locked, it does no zoom of its own.
  */
 public class TouchImageView extends AppCompatImageView {
 
@@ -25,6 +26,7 @@ public class TouchImageView extends AppCompatImageView {
     private float lastX;
     private float lastY;
     private final ScaleGestureDetector scaleDetector;
+    private OnTouchListener touchListener;
 
     public TouchImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -78,7 +80,13 @@ public class TouchImageView extends AppCompatImageView {
     }
 
     @Override
+    public void setOnTouchListener(OnTouchListener listener) {
+        touchListener = listener;
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (touchListener != null) touchListener.onTouch(this, event);
         if (lockAllListeners) {
             return super.onTouchEvent(event);
         }
