@@ -10,7 +10,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 /**
  * An ImageView that zooms with a pinch and pans with a drag while zoomed. The zoom scales the view
  * itself around a focus point, so the scale type that is set still lays the image out. A touch
- * listener set on it sees every touch first; locked, the view then only takes taps as clicks.
+ * listener set on it sees every touch first; the view's own handling follows, so a tap still
+ * clicks. Locked, it does no zoom of its own.
  */
 public class TouchImageView extends AppCompatImageView {
 
