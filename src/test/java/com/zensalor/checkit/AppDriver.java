@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zensalor.checkit.api.API;
 import com.zensalor.checkit.data.AppPreferences;
 import com.zensalor.checkit.data.CheckItDatabase;
 import com.zensalor.checkit.util.SessionHolder;
@@ -24,6 +27,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import service.Service;
 
 /**
  * Drives the app as a user does: starts it from SplashActivity, taps views, waits for screens.
@@ -42,6 +47,7 @@ public final class AppDriver {
         setStatic(CheckItDatabase.class, "instance", null);
         setStatic(Class.forName("com.zensalor.checkit.util.ClickGuard"), "locked", false);
         SessionHolder.clearAll();
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -51,9 +57,11 @@ public final class AppDriver {
     }
 
     /**
-     * Starts SplashActivity, lets its delay pass and opens the MainActivity it starts.
+     * Starts SplashActivity, lets its delay pass and opens the MainActivity it starts. The app's
+     * web service is the stand-in on this machine (one per JVM), set before any service class loads.
      */
     public static MainActivity start() throws Exception {
+        API.baseUrl = Service.start();
         resetAppState();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(1100);
