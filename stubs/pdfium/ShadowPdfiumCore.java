@@ -47,6 +47,7 @@ public class ShadowPdfiumCore {
 
     @Implementation
     protected long nativeOpenDocument(int fd, String password) throws IOException {
+        // Left open: the descriptor belongs to the document, which closes it.
         InputStream in = new FileInputStream(files.remove(fd).getFileDescriptor());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
