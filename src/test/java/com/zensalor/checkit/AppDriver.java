@@ -13,6 +13,9 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.zensalor.checkit.api.API;
 import com.zensalor.checkit.data.AppPreferences;
 import com.zensalor.checkit.data.CheckItDatabase;
 import com.zensalor.checkit.util.SessionHolder;
@@ -28,6 +31,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import service.Service;
 
 /**
  * Drives the app as a user does: starts it from SplashActivity, taps views, waits for screens.
@@ -48,6 +53,7 @@ public final class AppDriver {
         SessionHolder.clearAll();
         // FileProvider caches each authority's folders, which are the last test's temporary ones.
         setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        setStatic(LocalBroadcastManager.class, "mInstance", null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -57,9 +63,11 @@ public final class AppDriver {
     }
 
     /**
-     * Starts SplashActivity, lets its delay pass and opens the MainActivity it starts.
+     * Starts SplashActivity, lets its delay pass and opens the MainActivity it starts. The app's
+     * web service is the stand-in on this machine (one per JVM), set before any service class loads.
      */
     public static MainActivity start() throws Exception {
+        API.baseUrl = Service.start();
         resetAppState();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(1100);
