@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.zensalor.checkit.api.API;
 import com.zensalor.checkit.data.AppPreferences;
 import com.zensalor.checkit.data.CheckItDatabase;
+import com.zensalor.checkit.screens.ScreenManager.ScreenId;
 import com.zensalor.checkit.util.SessionHolder;
 
 import org.robolectric.Robolectric;
@@ -63,31 +64,51 @@ public final class AppDriver {
     }
 
     /**
-     * Starts SplashActivity, lets its delay pass and opens the MainActivity it starts. The app's
-     * web service is the stand-in on this machine (one per JVM), set before any service class loads.
+     * Starts SplashActivity and lets its delay pass; returns the intent it starts MainActivity with.
+     * The app's web service is the stand-in on this machine (one per JVM), set before any service
+     * class loads.
      */
-    public static MainActivity start() throws Exception {
+    public static Intent splash() throws Exception {
         API.baseUrl = Service.start();
         resetAppState();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(1100);
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        return Shadows.shadowOf(splash).getNextStartedActivity();
+    }
+
+    /**
+     * Starts the app from SplashActivity and opens the MainActivity it starts.
+     */
+    public static MainActivity start() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, splash()).setup().visible().get();
         idle(500);
         return main;
+    }
+
+    /**
+     * Starts the app for a user of the given country who left onboarding with the given steps done.
+     */
+    public static MainActivity startAt(int country, boolean disclaimerDone, boolean privacyDone, boolean helpDone) throws Exception {
+        prefs().edit().putInt("SelectedLanguage", country)
+                .putBoolean("AcceptedDisclaimer", disclaimerDone).putBoolean("HideDisclaimer", disclaimerDone)
+                .putBoolean("AcceptedPrivacyPolicy", privacyDone).putBoolean("HidePrivacyPolicy", privacyDone)
+                .putBoolean("ViewedOnboardingHelp", helpDone).commit();
+        return start();
     }
 
     /**
      * Starts the app as a returning user of the given country who has finished onboarding.
      */
     public static MainActivity startOnboarded(int countryId) throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CheckIT_UserData", 0).edit()
-                .putInt("SelectedLanguage", countryId)
-                .putBoolean("AcceptedDisclaimer", true).putBoolean("HideDisclaimer", true)
-                .putBoolean("AcceptedPrivacyPolicy", true).putBoolean("HidePrivacyPolicy", true)
-                .putBoolean("ViewedOnboardingHelp", true).putBoolean("CompletedOnboarding", true)
-                .commit();
-        return start();
+        prefs().edit().putBoolean("CompletedOnboarding", true).commit();
+        return startAt(countryId, true, true, true);
+    }
+
+    /**
+     * The content view of a registered screen, attached or not.
+     */
+    public static View screen(MainActivity activity, ScreenId id) {
+        return activity.getNavigator().screens.get(id).getContentView();
     }
 
     public static void idle(long millis) {

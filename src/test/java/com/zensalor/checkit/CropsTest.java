@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zensalor.checkit.screens.ScreenManager.ScreenId;
+import com.zensalor.checkit.util.DeviceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ public class CropsTest {
     private static void storeFavouriteWheat(boolean signedIn) {
         RuntimeEnvironment.getApplication().getSharedPreferences("CheckIT_FavouriteData", 0).edit()
                 .putBoolean("1", true).commit();
-        RuntimeEnvironment.getApplication().getSharedPreferences("CheckIT_UserData", 0).edit()
+        AppDriver.prefs().edit()
                 .putBoolean("IsLoggedInUser", signedIn).commit();
     }
 
@@ -43,10 +44,19 @@ public class CropsTest {
 
     @Test
     @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-    public void touchingTheCropsButtonOnATabletOpensMyCrops() throws Exception {
-        MainActivity activity = openMyCrops();
+    public void touchingTheCropsButtonOnATabletOpensMyCropsAndBackReturnsHome() throws Exception {
+        MainActivity activity = AppDriver.startOnboarded(2);
+        assertTrue(DeviceUtils.isTablet(activity));
+        assertTrue(AppDriver.texts(activity.screenWindow).containsAll(Arrays.asList("Crops and deficiencies", "Products", "About us")));
+
+        AppDriver.touch(AppDriver.view(activity, R.id.homeScreen_cropsAndDeficiencies));
+
+        assertEquals(ScreenId.MY_CROPS, activity.getNavigator().backStack.peek());
         assertEquals(Arrays.asList("Corn", "Potato", "Tomato", "Wheat"),
                 AppDriver.texts(AppDriver.view(activity, R.id.myCrops_othersList)));
+        activity.onBackPressed();
+        AppDriver.idle(300);
+        assertEquals(ScreenId.HOME, activity.getNavigator().backStack.peek());
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.zensalor.checkit.screens.ScreenManager.ScreenId;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
@@ -26,7 +25,7 @@ public class FavouritesSignedInTest {
 
     @Test
     public void theBarMakesAFavouriteThatMyCropsListsFirst() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CheckIT_UserData", 0).edit()
+        AppDriver.prefs().edit()
                 .putBoolean("IsLoggedInUser", true).commit();
         MainActivity main = AppDriver.startOnboarded(2);
         Shadows.shadowOf(main).clickMenuItem(R.id.action_home_settings);

@@ -4,18 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.zensalor.checkit.screens.ScreenManager.ScreenId;
-import com.zensalor.checkit.util.DeviceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * System back and the up arrow: each screen returns to the one it came from.
@@ -33,19 +28,6 @@ public class NavigationTest {
         AppDriver.tap(AppDriver.view(activity, id));
         AppDriver.idle(300);
         return activity.getNavigator().backStack.peek();
-    }
-
-    /** A finger down and up on the middle of the view, through the window. */
-    private static void touch(MainActivity activity, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        AppDriver.idle(50);
-        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.idle(400);
     }
 
     @Test
@@ -72,20 +54,5 @@ public class NavigationTest {
         assertFalse(activity.isFinishing());
         back(activity);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    @Config(qualifiers = "w1280dp-h800dp-xlarge-land")
-    public void tabletHomeButtonOpensItsScreenOnARealTap() throws Exception {
-        MainActivity activity = AppDriver.startOnboarded(2);
-        assertTrue(DeviceUtils.isTablet(activity));
-        assertEquals(ScreenId.HOME, activity.getNavigator().backStack.peek());
-        assertTrue(AppDriver.texts(activity.screenWindow).containsAll(
-                java.util.Arrays.asList("Crops and deficiencies", "Products", "About us")));
-
-        touch(activity, AppDriver.view(activity, R.id.homeScreen_cropsAndDeficiencies));
-
-        assertEquals(ScreenId.MY_CROPS, activity.getNavigator().backStack.peek());
-        assertEquals(ScreenId.HOME, back(activity));
     }
 }

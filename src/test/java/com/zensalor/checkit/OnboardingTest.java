@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,22 +39,9 @@ public class OnboardingTest {
         return activity.getNavigator().backStack.peek();
     }
 
-    private static View screen(MainActivity activity, ScreenId id) {
-        return activity.getNavigator().screens.get(id).getContentView();
-    }
-
     private static boolean highlighted(View row) {
         int green = row.getResources().getColor(R.color.colorSnotGreen);
         return ((ColorDrawable) row.findViewById(R.id.list_item_background).getBackground()).getColor() == green;
-    }
-
-    /** Presets the steps before the given one as done, for a user who left onboarding there. */
-    private static MainActivity startAt(int country, boolean disclaimerDone, boolean privacyDone, boolean helpDone) throws Exception {
-        AppDriver.prefs().edit().putInt("SelectedLanguage", country)
-                .putBoolean("AcceptedDisclaimer", disclaimerDone).putBoolean("HideDisclaimer", disclaimerDone)
-                .putBoolean("AcceptedPrivacyPolicy", privacyDone).putBoolean("HidePrivacyPolicy", privacyDone)
-                .putBoolean("ViewedOnboardingHelp", helpDone).commit();
-        return AppDriver.start();
     }
 
     @Test
@@ -94,12 +80,8 @@ public class OnboardingTest {
 
     @Test
     public void continueBeforeAnyRowIsChosenShowsTheToast() throws Exception {
-        AppDriver.resetAppState();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        AppDriver.idle(1100);
-        Intent next = Shadows.shadowOf(splash).getNextStartedActivity();
         // Created but not yet laid out, so the preselection has not run.
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).create().start().resume().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, AppDriver.splash()).create().start().resume().get();
 
         AppDriver.view(activity, R.id.select_country_continueButton).performClick();
 
@@ -111,7 +93,7 @@ public class OnboardingTest {
     public void disclaimerContinuesOnlyWhenAccepted() throws Exception {
         MainActivity activity = AppDriver.start();
         AppDriver.tap(AppDriver.view(activity, R.id.select_country_continueButton));
-        View disclaimer = screen(activity, ScreenId.DISCLAIMER);
+        View disclaimer = AppDriver.screen(activity, ScreenId.DISCLAIMER);
         View continueButton = disclaimer.findViewById(R.id.disclaimer_continueButton);
         assertTrue(AppDriver.texts(disclaimer).contains("I accept the disclaimer"));
         assertFalse(continueButton.isEnabled());
@@ -129,8 +111,8 @@ public class OnboardingTest {
 
     @Test
     public void privacyPolicyShowsTheCountryPolicyAndContinuesWhenAccepted() throws Exception {
-        MainActivity activity = startAt(82, true, false, false);
-        View privacy = screen(activity, ScreenId.PRIVACY_POLICY);
+        MainActivity activity = AppDriver.startAt(82, true, false, false);
+        View privacy = AppDriver.screen(activity, ScreenId.PRIVACY_POLICY);
         View continueButton = privacy.findViewById(R.id.disclaimer_continueButton);
 
         WebView web = privacy.findViewById(R.id.disclaimer_webview);
@@ -153,8 +135,8 @@ public class OnboardingTest {
 
     @Test
     public void helpPagesShowTextAndImageAndFadeTheArrowsAtTheEnds() throws Exception {
-        MainActivity activity = startAt(2, true, true, false);
-        View help = screen(activity, ScreenId.HELP);
+        MainActivity activity = AppDriver.startAt(2, true, true, false);
+        View help = AppDriver.screen(activity, ScreenId.HELP);
         ViewPager pager = help.findViewById(R.id.help_pager);
         View left = help.findViewById(R.id.help_LeftArrow);
         View right = help.findViewById(R.id.help_RightArrow);
@@ -181,8 +163,8 @@ public class OnboardingTest {
 
     @Test
     public void helpArrowsAreMirroredRightToLeft() throws Exception {
-        MainActivity activity = startAt(82, true, true, false);
-        View help = screen(activity, ScreenId.HELP);
+        MainActivity activity = AppDriver.startAt(82, true, true, false);
+        View help = AppDriver.screen(activity, ScreenId.HELP);
         View left = help.findViewById(R.id.help_LeftArrow);
         View right = help.findViewById(R.id.help_RightArrow);
         assertEquals(1f, left.getAlpha(), 0f);
@@ -198,7 +180,7 @@ public class OnboardingTest {
 
     @Test
     public void favouritesSignedOutPromptsThenRefusesAndContinueEndsOnboarding() throws Exception {
-        MainActivity activity = startAt(2, true, true, true);
+        MainActivity activity = AppDriver.startAt(2, true, true, true);
         AppDriver.idle(600);
         assertEquals(ScreenId.MODAL, top(activity));
         assertTrue(AppDriver.texts(activity.screenWindow).contains("Log in to keep your favourite crops at hand."));

@@ -44,10 +44,6 @@ public class SettingsTest {
         return activity.getNavigator().backStack.peek();
     }
 
-    private static View screen(MainActivity activity, ScreenId id) {
-        return activity.getNavigator().screens.get(id).getContentView();
-    }
-
     @Test
     public void eachBarOpensItsScreenOnAPhone() throws Exception {
         MainActivity activity = openSettings();
@@ -74,7 +70,7 @@ public class SettingsTest {
 
         assertEquals(ScreenId.HELP_LIST, tapBar(activity, R.id.settings_help_bar));
         assertEquals(ScreenId.HELP, tapBar(activity, R.id.helpList_productsBar));
-        View help = screen(activity, ScreenId.HELP);
+        View help = AppDriver.screen(activity, ScreenId.HELP);
         assertTrue(AppDriver.texts(help).contains("Swipe between the product ranges."));
         assertEquals(View.GONE, help.findViewById(R.id.help_continueButton).getVisibility());
         assertTrue(help.findViewById(R.id.help_pager).getHeight() > 0);
@@ -120,23 +116,23 @@ public class SettingsTest {
         MainActivity activity = openSettings();
         AppDriver.idle(500);
         ViewGroup column = AppDriver.view(activity, R.id.settings_rightColumn);
-        assertSame(screen(activity, ScreenId.FAVOURITES), column.getChildAt(0));
+        assertSame(AppDriver.screen(activity, ScreenId.FAVOURITES), column.getChildAt(0));
 
         int[] bars = {R.id.settings_changeCountry_bar, R.id.settings_disclaimer_bar, R.id.settings_privacy_bar, R.id.settings_help_bar};
         ScreenId[] shown = {ScreenId.COUNTRY_SELECT, ScreenId.DISCLAIMER, ScreenId.PRIVACY_POLICY, ScreenId.HELP_LIST};
         for (int i = 0; i < bars.length; i++) {
             assertEquals(ScreenId.SETTINGS, tapBar(activity, bars[i]));
             assertEquals(1, column.getChildCount());
-            assertSame(screen(activity, shown[i]), column.getChildAt(0));
+            assertSame(AppDriver.screen(activity, shown[i]), column.getChildAt(0));
         }
         AppDriver.tap(AppDriver.view(activity, R.id.helpList_crops_bar));
         AppDriver.idle(300);
-        assertSame(screen(activity, ScreenId.HELP), column.getChildAt(0));
+        assertSame(AppDriver.screen(activity, ScreenId.HELP), column.getChildAt(0));
         assertTrue(AppDriver.texts(column).contains("Pick your crop from the list."));
         assertTrue(column.findViewById(R.id.help_pager).getHeight() > 0);
         AppDriver.tap(AppDriver.view(activity, R.id.help_tabletBackButton));
         AppDriver.idle(300);
-        assertSame(screen(activity, ScreenId.HELP_LIST), column.getChildAt(0));
+        assertSame(AppDriver.screen(activity, ScreenId.HELP_LIST), column.getChildAt(0));
 
         assertContactWindowOpens(activity);
     }
@@ -145,7 +141,7 @@ public class SettingsTest {
     private static void assertContactWindowOpens(MainActivity activity) {
         tapBar(activity, R.id.settings_contact_bar);
         assertTrue(activity.getNavigator().backStack.contains(ScreenId.CONTACT_WINDOW));
-        assertSame(activity.screenWindow, screen(activity, ScreenId.CONTACT_WINDOW).getParent());
-        assertTrue(AppDriver.texts(screen(activity, ScreenId.CONTACT_WINDOW)).contains("Contact"));
+        assertSame(activity.screenWindow, AppDriver.screen(activity, ScreenId.CONTACT_WINDOW).getParent());
+        assertTrue(AppDriver.texts(AppDriver.screen(activity, ScreenId.CONTACT_WINDOW)).contains("Contact"));
     }
 }

@@ -82,11 +82,7 @@ public class SignInTest {
 
     @Test
     public void signInFromTheOnboardingPromptReturnsToFavourites() throws Exception {
-        app.getSharedPreferences("CheckIT_UserData", 0).edit().putInt("SelectedLanguage", 2)
-                .putBoolean("AcceptedDisclaimer", true).putBoolean("HideDisclaimer", true)
-                .putBoolean("AcceptedPrivacyPolicy", true).putBoolean("HidePrivacyPolicy", true)
-                .putBoolean("ViewedOnboardingHelp", true).commit();
-        MainActivity main = AppDriver.start();
+        MainActivity main = AppDriver.startAt(2, true, true, true);
         AppDriver.idle(600);
         assertEquals(ScreenId.MODAL, main.getNavigator().backStack.peek());
         AppDriver.tap(((LinearLayout) AppDriver.view(main, R.id.modal_buttonLayout)).getChildAt(0));
@@ -99,7 +95,7 @@ public class SignInTest {
 
     @Test
     public void signOutAsksAndOnlyYesClearsTheTokenAndTheFlag() throws Exception {
-        app.getSharedPreferences("CheckIT_UserData", 0).edit().putBoolean("IsLoggedInUser", true).commit();
+        AppDriver.prefs().edit().putBoolean("IsLoggedInUser", true).commit();
         app.getSharedPreferences("MainActivity", 0).edit().putString("ACCESS_TOKEN", "code-1").commit();
         MainActivity main = AppDriver.startOnboarded(2);
         openSettings(main);

@@ -1,7 +1,7 @@
 package com.zensalor.checkit.util;
 
 /**
- * This is a Runnable only so it fits pendingPermissionTasks; run() is a no-op.
+ * The permission result calls onPermissionGranted or onPermissionDenied; run() is a no-op.
  */
 abstract public class PermissionCallback implements Runnable {
     abstract public void onPermissionGranted();
