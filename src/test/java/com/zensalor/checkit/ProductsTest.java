@@ -162,6 +162,15 @@ public class ProductsTest {
         tapText(activity, "GreenLeaf Zinc");
         AppDriver.waitUntil(() -> text(activity, R.id.productDetail_description).equals("A liquid zinc foliar feed."));
         assertEquals("GreenLeaf Zinc", text(activity, R.id.productDetail_productName));
+
+        // A second visit gets new brand pages that list their products again.
+        for (int i = 0; i < 2; i++) {
+            activity.onBackPressed();
+            AppDriver.idle(500);
+        }
+        assertEquals(ScreenId.HOME, activity.getNavigator().backStack.peek());
+        ViewPager again = openCatalogue(activity);
+        AppDriver.waitUntil(() -> find(again, "Granular NPK 12-11-18") != null);
     }
 
     @Test

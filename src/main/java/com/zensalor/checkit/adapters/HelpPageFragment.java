@@ -10,7 +10,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.zensalor.checkit.R;
 import com.zensalor.checkit.util.LocalizedStrings;
@@ -21,7 +21,7 @@ import java.io.InputStream;
 
 public class HelpPageFragment extends Fragment {
 
-    public static class HelpPagerAdapter extends FragmentPagerAdapter {
+    public static class HelpPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Fixed at 3 whatever the length of keys, so keys must hold at least three entries.
@@ -48,14 +48,6 @@ public class HelpPageFragment extends Fragment {
         @Override
         public int getCount() {
             return pageCount;
-        }
-
-        /**
-         * The pager finds its page fragments by this id, so each topic's pages need their own.
-         */
-        @Override
-        public long getItemId(int position) {
-            return keys[position].hashCode();
         }
 
         @Override

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zensalor.checkit.R;
@@ -247,7 +247,7 @@ public class ProductPowerBrandFragment extends Fragment {
      * The page count is fixed when the adapter is built, so later changes to the list's size do
      * not change it. Position 0 gets page number 1.
      */
-    public static class PowerBrandPagerAdapter extends FragmentPagerAdapter {
+    public static class PowerBrandPagerAdapter extends FragmentStatePagerAdapter {
         int count = 1;
         private List<YaraProduct> powerBrands = new ArrayList<YaraProduct>();
 
