@@ -135,6 +135,31 @@ public final class AppDriver {
     }
 
     /**
+     * Taps the view with the id and returns the screen on top once the transition has passed.
+     */
+    public static ScreenId tap(MainActivity activity, int id) {
+        tap(view(activity, id));
+        idle(300);
+        return top(activity);
+    }
+
+    /**
+     * Presses back and returns the screen on top once the transition has passed.
+     */
+    public static ScreenId back(MainActivity activity) {
+        activity.onBackPressed();
+        idle(500);
+        return top(activity);
+    }
+
+    /**
+     * The screen on top of the navigator's back stack.
+     */
+    public static ScreenId top(MainActivity activity) {
+        return activity.getNavigator().backStack.peek();
+    }
+
+    /**
      * Touches the middle of a view as a finger does: down and up through the window, then idles.
      */
     public static void touch(View view) {

@@ -39,11 +39,6 @@ public class ContactsTest {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
-    static void back(MainActivity activity) {
-        activity.onBackPressed();
-        AppDriver.idle(500);
-    }
-
     @Test
     public void aboutOpensTheContactWebSiteInABrowser() throws Exception {
         MainActivity activity = AppDriver.startOnboarded(1);
@@ -80,15 +75,14 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Ben Carter", "9 Barn Road, Westford", "+441632960102", "ben.carter@checkit.example"),
                 AppDriver.texts(details));
 
-        back(activity);
+        AppDriver.back(activity);
         assertEquals(Arrays.asList("Ben Carter", "Anna Berg"), texts(activity, R.id.contactListPage_listview));
-        back(activity);
+        AppDriver.back(activity);
         assertEquals(Arrays.asList("North", "South", "West"), texts(activity, R.id.contactListPage_listview));
-        back(activity);
+        AppDriver.back(activity);
         assertEquals("Head Office", text(activity, R.id.contactDetail_contactTitle));
         assertEquals(View.VISIBLE, AppDriver.view(activity, R.id.contactDetail_moreContactsButton).getVisibility());
-        back(activity);
-        assertEquals(ScreenId.SETTINGS, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.SETTINGS, AppDriver.back(activity));
     }
 
     @Test

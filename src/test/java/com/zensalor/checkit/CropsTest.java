@@ -33,7 +33,7 @@ public class CropsTest {
     private static MainActivity openMyCrops() throws Exception {
         MainActivity activity = AppDriver.startOnboarded(2);
         AppDriver.touch(AppDriver.view(activity, R.id.homeScreen_cropsAndDeficiencies));
-        assertEquals(ScreenId.MY_CROPS, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.MY_CROPS, AppDriver.top(activity));
         return activity;
     }
 
@@ -51,12 +51,10 @@ public class CropsTest {
 
         AppDriver.touch(AppDriver.view(activity, R.id.homeScreen_cropsAndDeficiencies));
 
-        assertEquals(ScreenId.MY_CROPS, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.MY_CROPS, AppDriver.top(activity));
         assertEquals(Arrays.asList("Corn", "Potato", "Tomato", "Wheat"),
                 AppDriver.texts(AppDriver.view(activity, R.id.myCrops_othersList)));
-        activity.onBackPressed();
-        AppDriver.idle(300);
-        assertEquals(ScreenId.HOME, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.HOME, AppDriver.back(activity));
     }
 
     @Test
@@ -70,7 +68,7 @@ public class CropsTest {
         assertEquals(View.GONE, AppDriver.view(activity, R.id.myCrops_inListOtherBar).getVisibility());
 
         AppDriver.touch(AppDriver.tile(AppDriver.view(activity, R.id.myCrops_othersList), "Potato"));
-        assertEquals(ScreenId.DEFICIENCIES, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.DEFICIENCIES, AppDriver.top(activity));
         assertEquals(Arrays.asList("Potato", "1 deficiencies", "Potassium"),
                 AppDriver.texts(AppDriver.view(activity, R.id.deficiencies_screen)));
     }
@@ -110,7 +108,7 @@ public class CropsTest {
         MainActivity activity = AppDriver.openCrop(2, "Wheat");
         AppDriver.touch(AppDriver.tile(AppDriver.view(activity, R.id.deficiencies_listView), "Magnesium"));
 
-        assertEquals(ScreenId.DEFICIENCY_DETAIL, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.DEFICIENCY_DETAIL, AppDriver.top(activity));
         assertEquals(Arrays.asList("Deficiency", "Symptoms",
                 "Yellow stripes appear between the green veins of older leaves.", "Cause",
                 "Magnesium is part of chlorophyll; without it the tissue between the veins loses its green colour.",

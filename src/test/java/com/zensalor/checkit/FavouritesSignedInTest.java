@@ -30,9 +30,7 @@ public class FavouritesSignedInTest {
         MainActivity main = AppDriver.startOnboarded(2);
         Shadows.shadowOf(main).clickMenuItem(R.id.action_home_settings);
         AppDriver.idle(300);
-        AppDriver.tap(AppDriver.view(main, R.id.settings_favourites_bar));
-        AppDriver.idle(300);
-        assertEquals(ScreenId.FAVOURITES, main.getNavigator().backStack.peek());
+        assertEquals(ScreenId.FAVOURITES, AppDriver.tap(main, R.id.settings_favourites_bar));
 
         // Tiles in name order: Corn, Potato, Tomato, Wheat. Child 1 of a tile is its favourite icon.
         ViewGroup rows = AppDriver.view(main, R.id.userProfile_cropsList);
@@ -43,13 +41,9 @@ public class FavouritesSignedInTest {
         assertTrue(AppPreferences.isFavourite(main, 3));
         assertEquals(View.VISIBLE, potato.getChildAt(1).getVisibility());
 
-        main.onBackPressed();
-        AppDriver.idle(300);
-        main.onBackPressed();
-        AppDriver.idle(300);
-        AppDriver.tap(AppDriver.view(main, R.id.homeScreen_cropsAndDeficiencies));
-        AppDriver.idle(500);
-        assertEquals(ScreenId.MY_CROPS, main.getNavigator().backStack.peek());
+        AppDriver.back(main);
+        AppDriver.back(main);
+        assertEquals(ScreenId.MY_CROPS, AppDriver.tap(main, R.id.homeScreen_cropsAndDeficiencies));
         assertEquals(Collections.singletonList("Potato"), AppDriver.texts(AppDriver.view(main, R.id.myCrops_favouriteList)));
         assertEquals(Arrays.asList("Corn", "Tomato", "Wheat"), AppDriver.texts(AppDriver.view(main, R.id.myCrops_othersList)));
     }

@@ -25,7 +25,7 @@ public class FilterTest {
     private static MainActivity openWheatFilters() throws Exception {
         MainActivity activity = AppDriver.openCrop(2, "Wheat");
         AppDriver.tap(AppDriver.view(activity, R.id.action_deficiencies_filter));
-        assertEquals(ScreenId.FILTERS, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.FILTERS, AppDriver.top(activity));
         return activity;
     }
 
@@ -57,7 +57,7 @@ public class FilterTest {
         choose(activity, "Yellowing");
         AppDriver.tap(AppDriver.view(activity, R.id.action_filters_confirmfilter));
 
-        assertEquals(ScreenId.DEFICIENCIES, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.DEFICIENCIES, AppDriver.top(activity));
         assertEquals(Arrays.asList("Wheat", "2 deficiencies (filtered)", "Nitrogen", "Magnesium"), deficiencyList(activity));
     }
 
@@ -103,7 +103,7 @@ public class FilterTest {
 
         choose(activity, "Scorched edges");
         AppDriver.tap(AppDriver.view(activity, R.id.filter_confirmButton));
-        assertEquals(ScreenId.DEFICIENCIES, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.DEFICIENCIES, AppDriver.top(activity));
         assertEquals(Arrays.asList("Wheat", "1 deficiencies (filtered)", "Potassium"), deficiencyList(activity));
     }
 }

@@ -16,7 +16,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         MainActivity activity = AppDriver.start();
-        System.out.println("Screen: " + activity.getNavigator().backStack.peek());
+        System.out.println("Screen: " + AppDriver.top(activity));
         for (String text : AppDriver.texts(activity.getWindow().getDecorView())) {
             System.out.println("  " + text);
         }

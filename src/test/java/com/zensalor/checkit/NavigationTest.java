@@ -18,41 +18,29 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 
-    private static ScreenId back(MainActivity activity) {
-        activity.onBackPressed();
-        AppDriver.idle(300);
-        return activity.getNavigator().backStack.peek();
-    }
-
-    private static ScreenId tap(MainActivity activity, int id) {
-        AppDriver.tap(AppDriver.view(activity, id));
-        AppDriver.idle(300);
-        return activity.getNavigator().backStack.peek();
-    }
-
     @Test
     public void backRetracesEachScreenAndLeavesFromHome() throws Exception {
         MainActivity activity = AppDriver.startOnboarded(2);
-        assertEquals(ScreenId.SETTINGS, tap(activity, R.id.action_home_settings));
-        assertEquals(ScreenId.HELP_LIST, tap(activity, R.id.settings_help_bar));
-        assertEquals(ScreenId.HELP, tap(activity, R.id.helpList_crops_bar));
+        assertEquals(ScreenId.SETTINGS, AppDriver.tap(activity, R.id.action_home_settings));
+        assertEquals(ScreenId.HELP_LIST, AppDriver.tap(activity, R.id.settings_help_bar));
+        assertEquals(ScreenId.HELP, AppDriver.tap(activity, R.id.helpList_crops_bar));
 
         AppDriver.tapUp(activity);
         AppDriver.idle(300);
-        assertEquals(ScreenId.HELP_LIST, activity.getNavigator().backStack.peek());
-        assertEquals(ScreenId.SETTINGS, back(activity));
+        assertEquals(ScreenId.HELP_LIST, AppDriver.top(activity));
+        assertEquals(ScreenId.SETTINGS, AppDriver.back(activity));
 
-        assertEquals(ScreenId.FAVOURITES, tap(activity, R.id.settings_favourites_bar));
+        assertEquals(ScreenId.FAVOURITES, AppDriver.tap(activity, R.id.settings_favourites_bar));
         ViewGroup firstRow = (ViewGroup) ((ViewGroup) AppDriver.view(activity, R.id.userProfile_cropsList)).getChildAt(0);
         AppDriver.tap(((ViewGroup) firstRow.getChildAt(0)).getChildAt(0));
-        assertEquals(ScreenId.MODAL, tap(activity, R.id.yellow_bar_clicker));
-        assertEquals(ScreenId.FAVOURITES, back(activity));
-        assertEquals(ScreenId.SETTINGS, back(activity));
+        assertEquals(ScreenId.MODAL, AppDriver.tap(activity, R.id.yellow_bar_clicker));
+        assertEquals(ScreenId.FAVOURITES, AppDriver.back(activity));
+        assertEquals(ScreenId.SETTINGS, AppDriver.back(activity));
 
-        assertEquals(ScreenId.HOME, back(activity));
+        assertEquals(ScreenId.HOME, AppDriver.back(activity));
         assertEquals(1, activity.screenWindow.getChildCount());
         assertFalse(activity.isFinishing());
-        back(activity);
+        AppDriver.back(activity);
         assertTrue(activity.isFinishing());
     }
 }

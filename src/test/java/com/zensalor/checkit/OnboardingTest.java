@@ -35,10 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class OnboardingTest {
 
-    private static ScreenId top(MainActivity activity) {
-        return activity.getNavigator().backStack.peek();
-    }
-
     private static boolean highlighted(View row) {
         int green = row.getResources().getColor(R.color.colorSnotGreen);
         return ((ColorDrawable) row.findViewById(R.id.list_item_background).getBackground()).getColor() == green;
@@ -63,7 +59,7 @@ public class OnboardingTest {
 
         AppDriver.tap(AppDriver.view(activity, R.id.select_country_continueButton));
 
-        assertEquals(ScreenId.DISCLAIMER, top(activity));
+        assertEquals(ScreenId.DISCLAIMER, AppDriver.top(activity));
         assertTrue(AppDriver.texts(activity.screenWindow).contains("إخلاء المسؤولية"));
     }
 
@@ -86,7 +82,7 @@ public class OnboardingTest {
         AppDriver.view(activity, R.id.select_country_continueButton).performClick();
 
         assertEquals("NO COUNTRY SELECTED", ShadowToast.getTextOfLatestToast());
-        assertEquals(ScreenId.COUNTRY_SELECT, top(activity));
+        assertEquals(ScreenId.COUNTRY_SELECT, AppDriver.top(activity));
     }
 
     @Test
@@ -106,7 +102,7 @@ public class OnboardingTest {
         AppDriver.tap(continueButton);
 
         assertTrue(AppDriver.prefs().getBoolean("AcceptedDisclaimer", false));
-        assertEquals(ScreenId.PRIVACY_POLICY, top(activity));
+        assertEquals(ScreenId.PRIVACY_POLICY, AppDriver.top(activity));
     }
 
     @Test
@@ -130,7 +126,7 @@ public class OnboardingTest {
 
         assertTrue(AppDriver.prefs().getBoolean("AcceptedPrivacyPolicy", false));
         assertTrue(AppDriver.prefs().getBoolean("HidePrivacyPolicy", false));
-        assertEquals(ScreenId.HELP, top(activity));
+        assertEquals(ScreenId.HELP, AppDriver.top(activity));
     }
 
     @Test
@@ -158,7 +154,7 @@ public class OnboardingTest {
 
         AppDriver.tap(help.findViewById(R.id.help_continueButton));
         assertTrue(AppDriver.prefs().getBoolean("ViewedOnboardingHelp", false));
-        assertEquals(ScreenId.FAVOURITES, top(activity));
+        assertEquals(ScreenId.FAVOURITES, AppDriver.top(activity));
     }
 
     @Test
@@ -182,11 +178,11 @@ public class OnboardingTest {
     public void favouritesSignedOutPromptsThenRefusesAndContinueEndsOnboarding() throws Exception {
         MainActivity activity = AppDriver.startAt(2, true, true, true);
         AppDriver.idle(600);
-        assertEquals(ScreenId.MODAL, top(activity));
+        assertEquals(ScreenId.MODAL, AppDriver.top(activity));
         assertTrue(AppDriver.texts(activity.screenWindow).contains("Log in to keep your favourite crops at hand."));
         ViewGroup buttons = AppDriver.view(activity, R.id.modal_buttonLayout);
         AppDriver.tap(buttons.getChildAt(1));
-        assertEquals(ScreenId.FAVOURITES, top(activity));
+        assertEquals(ScreenId.FAVOURITES, AppDriver.top(activity));
 
         // Group 2 of the United States: Corn (Maize in its product set), Potato, Tomato, Wheat, three to a row.
         LinearLayout tiles = AppDriver.view(activity, R.id.userProfile_cropsList);
@@ -199,14 +195,14 @@ public class OnboardingTest {
         assertEquals("Corn", ((TextView) tiles.getChildAt(1).findViewById(R.id.yellow_cropName)).getText().toString());
 
         AppDriver.tap(AppDriver.view(activity, R.id.yellow_bar_clicker));
-        assertEquals(ScreenId.MODAL, top(activity));
+        assertEquals(ScreenId.MODAL, AppDriver.top(activity));
         assertTrue(AppDriver.texts(activity.screenWindow).contains("Log in to save your favourite crops."));
         assertTrue(activity.getSharedPreferences("CheckIT_FavouriteData", 0).getAll().isEmpty());
         AppDriver.tap(((ViewGroup) AppDriver.view(activity, R.id.modal_buttonLayout)).getChildAt(0));
-        assertEquals(ScreenId.FAVOURITES, top(activity));
+        assertEquals(ScreenId.FAVOURITES, AppDriver.top(activity));
 
         AppDriver.tap(AppDriver.view(activity, R.id.userProfile_continueButton));
-        assertEquals(ScreenId.HOME, top(activity));
+        assertEquals(ScreenId.HOME, AppDriver.top(activity));
         assertTrue(AppDriver.prefs().getBoolean("CompletedOnboarding", false));
         assertFalse(AppDriver.prefs().getBoolean("CurrentlyInOnboarding", true));
     }

@@ -29,7 +29,7 @@ public class PhotoTest {
         MainActivity activity = AppDriver.openCrop(2, "Wheat");
         AppDriver.touch(AppDriver.tile(AppDriver.view(activity, R.id.deficiencies_listView), "Magnesium"));
         AppDriver.touch(AppDriver.view(activity, R.id.deficiencyDetail_image));
-        assertEquals(ScreenId.DEFICIENCY_IMAGE, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.DEFICIENCY_IMAGE, AppDriver.top(activity));
         return activity;
     }
 
@@ -87,7 +87,7 @@ public class PhotoTest {
 
         AppDriver.tap(AppDriver.view(activity, R.id.photoViewing_emailButton));
 
-        assertEquals(ScreenId.MODAL, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.MODAL, AppDriver.top(activity));
         assertEquals(Arrays.asList("Cannot send email", "There is no email app on this device.", "Continue"),
                 AppDriver.texts(AppDriver.view(activity, R.id.modal_screen)));
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());

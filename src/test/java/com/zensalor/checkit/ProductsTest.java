@@ -79,7 +79,7 @@ public class ProductsTest {
      * Waits for the modal and returns its title and text.
      */
     static List<String> modal(MainActivity activity) throws Exception {
-        AppDriver.waitUntil(() -> activity.getNavigator().backStack.peek() == ScreenId.MODAL
+        AppDriver.waitUntil(() -> AppDriver.top(activity) == ScreenId.MODAL
                 && text(activity, R.id.modal_text).length() > 0);
         return Arrays.asList(text(activity, R.id.modal_title), text(activity, R.id.modal_text));
     }
@@ -123,9 +123,7 @@ public class ProductsTest {
         assertEquals("Wheat: 2 l/ha at tillering.", text(activity, R.id.productDetail_applicationText));
         assertEquals(Arrays.asList("Mg", "9%", "N", "4%"), texts(activity, R.id.productDetail_nutrientLayout));
 
-        activity.onBackPressed();
-        AppDriver.idle(500);
-        assertEquals(ScreenId.RECOMMENDED_PRODUCTS, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.RECOMMENDED_PRODUCTS, AppDriver.back(activity));
     }
 
     @Test
@@ -164,11 +162,8 @@ public class ProductsTest {
         assertEquals("GreenLeaf Zinc", text(activity, R.id.productDetail_productName));
 
         // A second visit gets new brand pages that list their products again.
-        for (int i = 0; i < 2; i++) {
-            activity.onBackPressed();
-            AppDriver.idle(500);
-        }
-        assertEquals(ScreenId.HOME, activity.getNavigator().backStack.peek());
+        AppDriver.back(activity);
+        assertEquals(ScreenId.HOME, AppDriver.back(activity));
         ViewPager again = openCatalogue(activity);
         AppDriver.waitUntil(() -> find(again, "Granular NPK 12-11-18") != null);
     }
@@ -214,7 +209,7 @@ public class ProductsTest {
 
         AppDriver.tap(AppDriver.view(activity, R.id.productDetail_contactYaraButton));
         AppDriver.waitUntil(() -> text(activity, R.id.contactDetail_contactTitle).equals("Head Office"));
-        assertEquals(ScreenId.CONTACT_WINDOW, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.CONTACT_WINDOW, AppDriver.top(activity));
         assertTrue(detail.getParent() == null);
     }
 

@@ -42,15 +42,13 @@ public class SafetySheetTest {
         MainActivity activity = openSheet("Safety data sheet");
         WebView web = AppDriver.view(activity, R.id.webview_web);
 
-        assertEquals(ScreenId.WEB_VIEW, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.WEB_VIEW, AppDriver.top(activity));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.INVISIBLE, AppDriver.view(activity, R.id.webview_pdfviewer).getVisibility());
         String sheet = API.baseUrl.replace("/service.asmx", "/documents/safety-P101.pdf");
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + sheet, Shadows.shadowOf(web).getLastLoadedUrl());
 
-        activity.onBackPressed();
-        AppDriver.idle(500);
-        assertEquals(ScreenId.PRODUCT_DETAIL, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.PRODUCT_DETAIL, AppDriver.back(activity));
     }
 
     @Test

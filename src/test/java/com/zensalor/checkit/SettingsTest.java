@@ -32,16 +32,8 @@ public class SettingsTest {
         // No network: the contact window's fetch fails at once instead of going out.
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
-        AppDriver.tap(AppDriver.view(activity, R.id.action_home_settings));
-        AppDriver.idle(300);
-        assertEquals(ScreenId.SETTINGS, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.SETTINGS, AppDriver.tap(activity, R.id.action_home_settings));
         return activity;
-    }
-
-    private static ScreenId tapBar(MainActivity activity, int bar) {
-        AppDriver.tap(AppDriver.view(activity, bar));
-        AppDriver.idle(300);
-        return activity.getNavigator().backStack.peek();
     }
 
     @Test
@@ -49,27 +41,24 @@ public class SettingsTest {
         MainActivity activity = openSettings();
         assertEquals("Version 1.0 (1)", AppDriver.<TextView>view(activity, R.id.settings_versionLabel).getText().toString());
 
-        assertEquals(ScreenId.FAVOURITES, tapBar(activity, R.id.settings_favourites_bar));
+        assertEquals(ScreenId.FAVOURITES, AppDriver.tap(activity, R.id.settings_favourites_bar));
         assertEquals(View.GONE, AppDriver.view(activity, R.id.userProfile_continueButton).getVisibility());
         assertEquals(2, ((ViewGroup) AppDriver.view(activity, R.id.userProfile_cropsList)).getChildCount());
-        activity.onBackPressed();
-        AppDriver.idle(300);
+        AppDriver.back(activity);
 
-        assertEquals(ScreenId.DISCLAIMER, tapBar(activity, R.id.settings_disclaimer_bar));
+        assertEquals(ScreenId.DISCLAIMER, AppDriver.tap(activity, R.id.settings_disclaimer_bar));
         assertTrue(AppDriver.texts(activity.screenWindow).stream().anyMatch(t -> t.startsWith("The information in this app")));
         assertEquals(View.GONE, AppDriver.view(activity, R.id.disclaimer_continueButton).getVisibility());
-        activity.onBackPressed();
-        AppDriver.idle(300);
+        AppDriver.back(activity);
 
-        assertEquals(ScreenId.PRIVACY_POLICY, tapBar(activity, R.id.settings_privacy_bar));
+        assertEquals(ScreenId.PRIVACY_POLICY, AppDriver.tap(activity, R.id.settings_privacy_bar));
         WebView web = AppDriver.view(activity, R.id.disclaimer_webview);
         assertEquals("file:///android_asset/privacyPolicies/EN.htm", Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals("Privacy policy", AppDriver.texts(activity.screenWindow).get(0));
-        activity.onBackPressed();
-        AppDriver.idle(300);
+        AppDriver.back(activity);
 
-        assertEquals(ScreenId.HELP_LIST, tapBar(activity, R.id.settings_help_bar));
-        assertEquals(ScreenId.HELP, tapBar(activity, R.id.helpList_productsBar));
+        assertEquals(ScreenId.HELP_LIST, AppDriver.tap(activity, R.id.settings_help_bar));
+        assertEquals(ScreenId.HELP, AppDriver.tap(activity, R.id.helpList_productsBar));
         View help = AppDriver.screen(activity, ScreenId.HELP);
         assertTrue(AppDriver.texts(help).contains("Swipe between the product ranges."));
         assertEquals(View.GONE, help.findViewById(R.id.help_continueButton).getVisibility());
@@ -78,15 +67,12 @@ public class SettingsTest {
         AppDriver.tap(help.findViewById(R.id.help_RightArrow));
         AppDriver.tap(help.findViewById(R.id.help_RightArrow));
         assertEquals(0f, help.findViewById(R.id.help_RightArrow).getAlpha(), 0f);
-        activity.onBackPressed();
-        AppDriver.idle(300);
-        assertEquals(ScreenId.HELP, tapBar(activity, R.id.helpList_crops_bar));
+        AppDriver.back(activity);
+        assertEquals(ScreenId.HELP, AppDriver.tap(activity, R.id.helpList_crops_bar));
         assertTrue(AppDriver.texts(help).contains("Pick your crop from the list."));
         assertEquals(1f, help.findViewById(R.id.help_RightArrow).getAlpha(), 0f);
-        activity.onBackPressed();
-        AppDriver.idle(300);
-        activity.onBackPressed();
-        AppDriver.idle(300);
+        AppDriver.back(activity);
+        AppDriver.back(activity);
 
         assertContactWindowOpens(activity);
     }
@@ -94,19 +80,19 @@ public class SettingsTest {
     @Test
     public void changingTheCountryOutsideOnboardingShowsTheCountryChangedModal() throws Exception {
         MainActivity activity = openSettings();
-        assertEquals(ScreenId.COUNTRY_SELECT, tapBar(activity, R.id.settings_changeCountry_bar));
+        assertEquals(ScreenId.COUNTRY_SELECT, AppDriver.tap(activity, R.id.settings_changeCountry_bar));
         assertEquals(View.GONE, AppDriver.view(activity, R.id.select_country_continueButton).getVisibility());
 
         LinearLayout rows = AppDriver.view(activity, R.id.select_country_countryList);
         AppDriver.tap(rows.getChildAt(1).findViewById(R.id.list_item_countryName));
         AppDriver.idle(300);
 
-        assertEquals(ScreenId.MODAL, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.MODAL, AppDriver.top(activity));
         assertTrue(AppDriver.texts(activity.screenWindow).contains("تم تغيير البلد"));
         assertEquals(82, AppDriver.prefs().getInt("SelectedLanguage", -1));
         AppDriver.tap(((ViewGroup) AppDriver.view(activity, R.id.modal_buttonLayout)).getChildAt(0));
         AppDriver.idle(300);
-        assertEquals(ScreenId.SETTINGS, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.SETTINGS, AppDriver.top(activity));
         assertTrue(AppDriver.texts(activity.screenWindow).contains("الإعدادات"));
     }
 
@@ -121,17 +107,15 @@ public class SettingsTest {
         int[] bars = {R.id.settings_changeCountry_bar, R.id.settings_disclaimer_bar, R.id.settings_privacy_bar, R.id.settings_help_bar};
         ScreenId[] shown = {ScreenId.COUNTRY_SELECT, ScreenId.DISCLAIMER, ScreenId.PRIVACY_POLICY, ScreenId.HELP_LIST};
         for (int i = 0; i < bars.length; i++) {
-            assertEquals(ScreenId.SETTINGS, tapBar(activity, bars[i]));
+            assertEquals(ScreenId.SETTINGS, AppDriver.tap(activity, bars[i]));
             assertEquals(1, column.getChildCount());
             assertSame(AppDriver.screen(activity, shown[i]), column.getChildAt(0));
         }
-        AppDriver.tap(AppDriver.view(activity, R.id.helpList_crops_bar));
-        AppDriver.idle(300);
+        AppDriver.tap(activity, R.id.helpList_crops_bar);
         assertSame(AppDriver.screen(activity, ScreenId.HELP), column.getChildAt(0));
         assertTrue(AppDriver.texts(column).contains("Pick your crop from the list."));
         assertTrue(column.findViewById(R.id.help_pager).getHeight() > 0);
-        AppDriver.tap(AppDriver.view(activity, R.id.help_tabletBackButton));
-        AppDriver.idle(300);
+        AppDriver.tap(activity, R.id.help_tabletBackButton);
         assertSame(AppDriver.screen(activity, ScreenId.HELP_LIST), column.getChildAt(0));
 
         assertContactWindowOpens(activity);
@@ -139,7 +123,7 @@ public class SettingsTest {
 
     /** Its contact comes from the service; here only that the window opens over or in place of settings. */
     private static void assertContactWindowOpens(MainActivity activity) {
-        tapBar(activity, R.id.settings_contact_bar);
+        AppDriver.tap(activity, R.id.settings_contact_bar);
         assertTrue(activity.getNavigator().backStack.contains(ScreenId.CONTACT_WINDOW));
         assertSame(activity.screenWindow, AppDriver.screen(activity, ScreenId.CONTACT_WINDOW).getParent());
         assertTrue(AppDriver.texts(AppDriver.screen(activity, ScreenId.CONTACT_WINDOW)).contains("Contact"));

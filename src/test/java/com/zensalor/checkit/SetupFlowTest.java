@@ -53,11 +53,11 @@ public class SetupFlowTest {
 
         MainActivity activity = AppDriver.start();
 
-        assertEquals(ScreenId.DISCLAIMER, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.DISCLAIMER, AppDriver.top(activity));
         assertEquals(View.GONE, AppDriver.view(activity, R.id.disclaimer_accept_layout).getVisibility());
         View continueButton = AppDriver.view(activity, R.id.disclaimer_continueButton);
         assertTrue(continueButton.isEnabled());
         AppDriver.tap(continueButton);
-        assertEquals(ScreenId.PRIVACY_POLICY, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.PRIVACY_POLICY, AppDriver.top(activity));
     }
 }

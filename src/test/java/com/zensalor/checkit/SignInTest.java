@@ -75,7 +75,7 @@ public class SignInTest {
         assertTrue(AppPreferences.isLoggedInUser(main));
         assertEquals(code, main.getPreferences(0).getString("ACCESS_TOKEN", null));
         assertEquals("You are logged in.", ShadowToast.getTextOfLatestToast());
-        assertEquals(ScreenId.SETTINGS, main.getNavigator().backStack.peek());
+        assertEquals(ScreenId.SETTINGS, AppDriver.top(main));
         assertEquals(Collections.singletonList("Log out"), AppDriver.texts(AppDriver.view(main, R.id.settings_userProfile_bar)));
         assertEquals(View.VISIBLE, AppDriver.view(main, R.id.settings_profile).getVisibility());
     }
@@ -84,12 +84,12 @@ public class SignInTest {
     public void signInFromTheOnboardingPromptReturnsToFavourites() throws Exception {
         MainActivity main = AppDriver.startAt(2, true, true, true);
         AppDriver.idle(600);
-        assertEquals(ScreenId.MODAL, main.getNavigator().backStack.peek());
+        assertEquals(ScreenId.MODAL, AppDriver.top(main));
         AppDriver.tap(((LinearLayout) AppDriver.view(main, R.id.modal_buttonLayout)).getChildAt(0));
         signInInBrowser(main);
 
         assertTrue(AppPreferences.isLoggedInUser(main));
-        assertEquals(ScreenId.FAVOURITES, main.getNavigator().backStack.peek());
+        assertEquals(ScreenId.FAVOURITES, AppDriver.top(main));
         assertFalse(main.optionsMenu.findItem(R.id.action_favourites_login).isVisible());
     }
 
@@ -105,7 +105,7 @@ public class SignInTest {
         LinearLayout buttons = AppDriver.view(main, R.id.modal_buttonLayout);
         assertEquals(Arrays.asList("Yes", "No"), AppDriver.texts(buttons));
         AppDriver.tap(buttons.getChildAt(1));
-        assertEquals(ScreenId.SETTINGS, main.getNavigator().backStack.peek());
+        assertEquals(ScreenId.SETTINGS, AppDriver.top(main));
         assertTrue(AppPreferences.isLoggedInUser(main));
         assertEquals("code-1", main.getPreferences(0).getString("ACCESS_TOKEN", null));
 

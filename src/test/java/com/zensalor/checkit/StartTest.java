@@ -19,7 +19,7 @@ public class StartTest {
     public void firstRunOpensCountrySelectionUnderTheActionBar() throws Exception {
         MainActivity activity = AppDriver.start();
 
-        assertEquals(ScreenId.COUNTRY_SELECT, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.COUNTRY_SELECT, AppDriver.top(activity));
         assertTrue(activity.getSupportActionBar().isShowing());
         assertEquals(View.VISIBLE, AppDriver.view(activity, R.id.main_toolbar).getVisibility());
         LinearLayout countries = AppDriver.view(activity, R.id.select_country_countryList);
@@ -31,6 +31,6 @@ public class StartTest {
     public void finishedOnboardingOpensHome() throws Exception {
         MainActivity activity = AppDriver.startOnboarded(2);
 
-        assertEquals(ScreenId.HOME, activity.getNavigator().backStack.peek());
+        assertEquals(ScreenId.HOME, AppDriver.top(activity));
     }
 }
