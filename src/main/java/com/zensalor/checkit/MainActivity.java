@@ -292,6 +292,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The screens belong to this activity; each drops what it registered for it.
+        for (BaseScreen screen : getNavigator().screens.values()) {
+            screen.onDestroy();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         DeviceUtils.log("ON PAUSE");

@@ -9,11 +9,14 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.zensalor.checkit.screens.ScreenManager.ScreenId;
 import com.zensalor.checkit.util.DeviceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,6 +38,23 @@ public class CropsTest {
         AppDriver.touch(AppDriver.view(activity, R.id.homeScreen_cropsAndDeficiencies));
         assertEquals(ScreenId.MY_CROPS, AppDriver.top(activity));
         return activity;
+    }
+
+    @Test
+    public void anAppLeftAndDestroyedNoLongerAnswersCropTaps() throws Exception {
+        MainActivity closed = AppDriver.startOnboarded(2);
+        AppDriver.back(closed);
+        assertTrue(closed.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(closed);
+
+        // Started again in the same process, as from the launcher.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        AppDriver.idle(500);
+        AppDriver.touch(AppDriver.view(activity, R.id.homeScreen_cropsAndDeficiencies));
+        AppDriver.touch(AppDriver.tile(AppDriver.view(activity, R.id.myCrops_scrollingView), "Wheat"));
+
+        assertEquals(ScreenId.DEFICIENCIES, AppDriver.top(activity));
+        assertEquals(ScreenId.HOME, AppDriver.top(closed));
     }
 
     @Test

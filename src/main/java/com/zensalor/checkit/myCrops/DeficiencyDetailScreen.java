@@ -26,6 +26,7 @@ import com.zensalor.checkit.views.ButtonWithFont;
 import com.zensalor.checkit.views.TextViewWithFont;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows one deficiency, chosen with setDeficiencyId before the screen is shown. setupListeners
@@ -124,7 +125,9 @@ public class DeficiencyDetailScreen extends BaseScreen {
             // The image is the asset "Images/<timestamp>.jpg", and one drawable is shared by both
             // image views. If the asset is missing, the error is logged and the previous image
             // stays.
-            Drawable d = Drawable.createFromStream(activity.getAssets().open("Images/" + syncRecord.getTimestamp() + ".jpg"), null);
+            InputStream in = activity.getAssets().open("Images/" + syncRecord.getTimestamp() + ".jpg");
+            Drawable d = Drawable.createFromStream(in, null);
+            in.close();
             image.setImageDrawable(d);
             leftImage.setImageDrawable(d);
         } catch (IOException e) {

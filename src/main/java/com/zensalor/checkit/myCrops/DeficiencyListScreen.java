@@ -168,6 +168,11 @@ public class DeficiencyListScreen extends BaseScreen {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+    }
+
+    @Override
     public void release() {
 
     }

@@ -92,6 +92,11 @@ public class FilterScreen extends BaseScreen {
 	}
 
 	@Override
+	public void onDestroy() {
+		LocalBroadcastManager.getInstance(activity).unregisterReceiver(filtersReceiver);
+	}
+
+	@Override
 	public void release() {
 
 	}

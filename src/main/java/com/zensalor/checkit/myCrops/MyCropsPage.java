@@ -130,6 +130,11 @@ public class MyCropsPage extends BaseScreen {
     public boolean onMenuItemSelected(int itemId) { return false; }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(receiver);
+    }
+
+    @Override
     public void release() { }
 
     public void setupListeners() {

@@ -35,6 +35,7 @@ import com.zensalor.checkit.views.TouchImageView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -186,7 +187,9 @@ public class PhotoViewingScreen extends BaseScreen {
 		try {
 			// The photo is a bundled asset named by the deficiency timestamp. If the asset is
 			// missing, the stack trace is printed and the previous image stays.
-			Drawable d = Drawable.createFromStream(activity.getAssets().open("Images/"+deficiency.getTimestamp()+".jpg"), null);
+			InputStream in = activity.getAssets().open("Images/"+deficiency.getTimestamp()+".jpg");
+			Drawable d = Drawable.createFromStream(in, null);
+			in.close();
 			mainPhoto.setImageDrawable(d);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -122,6 +122,12 @@ public abstract class BaseScreen {
 	public void onResume() {
 	}
 
+	/**
+	 * Runs when the activity that holds this screen is destroyed.
+	 */
+	public void onDestroy() {
+	}
+
 	public abstract void attach(MainActivity activity);
 	public abstract void release();
 
