@@ -28,6 +28,8 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the splash screen meanwhile.
+                if (activity.isFinishing()) return;
                 Intent intent = new Intent(activity, MainActivity.class);
                 startActivity(intent);
                 finish();

@@ -40,6 +40,8 @@ public class SettingsTest {
     public void eachBarOpensItsScreenOnAPhone() throws Exception {
         MainActivity activity = openSettings();
         assertEquals("Version 1.0 (1)", AppDriver.<TextView>view(activity, R.id.settings_versionLabel).getText().toString());
+        // A change of screen size pauses the shown screens; a phone's settings has no right column.
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
 
         assertEquals(ScreenId.FAVOURITES, AppDriver.tap(activity, R.id.settings_favourites_bar));
         assertEquals(View.GONE, AppDriver.view(activity, R.id.userProfile_continueButton).getVisibility());
@@ -67,6 +69,10 @@ public class SettingsTest {
         AppDriver.tap(help.findViewById(R.id.help_RightArrow));
         AppDriver.tap(help.findViewById(R.id.help_RightArrow));
         assertEquals(0f, help.findViewById(R.id.help_RightArrow).getAlpha(), 0f);
+        // A pause rebuilds the pages, and page 1 shows its forward arrow again.
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        AppDriver.idle(300);
+        assertEquals(1f, help.findViewById(R.id.help_RightArrow).getAlpha(), 0f);
         AppDriver.back(activity);
         assertEquals(ScreenId.HELP, AppDriver.tap(activity, R.id.helpList_crops_bar));
         assertTrue(AppDriver.texts(help).contains("Pick your crop from the list."));

@@ -286,9 +286,9 @@ public class CountrySelectScreen extends BaseScreen {
                     // a 600 px scroll view scrolls to 600. ScrollView clamps negative results to
                     // 0.
                     scrollView.scrollTo(0, (int)(((RelativeLayout)target.getParent()).getY() - scrollView.getHeight() / 2));
-
-                    countryList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
+                // Runs once, with or without a row to select.
+                countryList.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

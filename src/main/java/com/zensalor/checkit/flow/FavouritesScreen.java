@@ -72,6 +72,11 @@ public class FavouritesScreen extends BaseScreen {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(cropClickReceiver);
+    }
+
+    @Override
     public void release() {
 
     }

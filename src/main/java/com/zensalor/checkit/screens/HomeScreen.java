@@ -195,6 +195,11 @@ public class HomeScreen extends BaseScreen {
     }
 
     @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(urlOpenReceiver);
+    }
+
+    @Override
     public void release() {
 
     }

@@ -268,7 +268,8 @@ public class ScreenManager {
 
         //Become the first screen
 
-        if(transition==ScreenTransition.NONE) {
+        // A fade needs an outgoing screen to fade out; without one the screen is shown at once.
+        if(transition==ScreenTransition.NONE || (transition==ScreenTransition.FADE && this.currentScreen==null)) {
 
             ViewGroup location = activity.screenWindow;
 
@@ -291,14 +292,15 @@ public class ScreenManager {
         if(transition == ScreenTransition.LEFT){
 
             // The incoming view starts one screen width off the left edge and slides to 0 over 100
-            // ms. Meanwhile the outgoing view shrinks to 90%.
+            // ms. Meanwhile the outgoing view shrinks to 90%. Its animator may still hold the
+            // listener it got as an incoming view, so that listener is dropped first.
             Point pt = getDisplaySize();
             int endVector = pt.x;
             incomingContent.setX(endVector*-1);
             attachView(incomingContent);
             this.screens.get(screenId).onShow();
             if(this.currentScreen!=null) {
-                this.currentScreen.getContentView().animate().scaleX(0.9f).setDuration(100).start();
+                this.currentScreen.getContentView().animate().setListener(null).scaleX(0.9f).setDuration(100).start();
                 this.currentScreen.getContentView().animate().scaleY(0.9f).setDuration(100).start();
             }
             incomingContent.animate().x(0).setDuration(100).setListener(new Animator.AnimatorListener(){
@@ -317,10 +319,12 @@ public class ScreenManager {
                     incomingContent.setX(0);
                     // currentScreen is still the outgoing screen here, because setCurrentScreen
                     // runs last. Its position and scale are restored so it looks right the next
-                    // time it is attached.
-                    currentScreen.getContentView().setX(0);
-                    currentScreen.getContentView().setScaleX(1.0f);
-                    currentScreen.getContentView().setScaleY(1.0f);
+                    // time it is attached. There is none when this is the first screen.
+                    if(currentScreen!=null) {
+                        currentScreen.getContentView().setX(0);
+                        currentScreen.getContentView().setScaleX(1.0f);
+                        currentScreen.getContentView().setScaleY(1.0f);
+                    }
                     setCurrentScreen(screenId);
 
                 }
@@ -344,7 +348,7 @@ public class ScreenManager {
             this.attachView(incomingContent);
             screens.get(screenId).onShow();
             if(currentScreen!=null) {
-                this.currentScreen.getContentView().animate().scaleX(0.9f).setDuration(100).start();
+                this.currentScreen.getContentView().animate().setListener(null).scaleX(0.9f).setDuration(100).start();
                 this.currentScreen.getContentView().animate().scaleY(0.9f).setDuration(100).start();
             }
             incomingContent.animate().x(0).setDuration(100).setListener(new Animator.AnimatorListener(){
@@ -358,9 +362,11 @@ public class ScreenManager {
 
                     ScreenManager.this.activity.screenWindow.removeAllViews();
                     ScreenManager.this.activity.screenWindow.addView(incomingContent);
-                    currentScreen.getContentView().setScaleX(1.0f);
-                    currentScreen.getContentView().setScaleY(1.0f);
-                    currentScreen.getContentView().setX(0);
+                    if(currentScreen!=null) {
+                        currentScreen.getContentView().setScaleX(1.0f);
+                        currentScreen.getContentView().setScaleY(1.0f);
+                        currentScreen.getContentView().setX(0);
+                    }
                     incomingContent.setX(0);
                     setCurrentScreen(screenId);
 
@@ -618,6 +624,8 @@ public class ScreenManager {
                 public void onAnimationEnd(Animator animator) {
                     detachView(content);
                     removing = false;
+                    // Opaque again, so a later add without a fade shows it.
+                    content.setAlpha(1.0f);
 
 
                 }

@@ -54,6 +54,7 @@ public class ButtonWithFont extends AppCompatButton implements View.OnClickListe
 
             // Index 1 of the styleable is the text key; index 0 is the font id.
             CharSequence attrString = typedArray.getString(1);
+            typedArray.recycle();
             if (attrString == null) return;
             if (attrString.equals("")) return;
 
@@ -77,6 +78,7 @@ public class ButtonWithFont extends AppCompatButton implements View.OnClickListe
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithFont, defStyle, 0);
             // A missing font attribute falls back to id 0.
             int fontId = typedArray.getInt(0, 0);
+            typedArray.recycle();
 
             FontManager.FontWeight weight = FontManager.FontWeight.fromId(fontId);
             setTypeface(FontManager.getFont(context, weight));

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
@@ -37,7 +36,6 @@ public class RoundedCornerLayout extends RelativeLayout {
         // all corners should have the same roundness
         path.addRoundRect(roundBounds, cornerRadius, cornerRadius, Path.Direction.CW);
         // clip the children to the rounded rectangle
-        canvas.clipPath(path, Region.Op.REPLACE);
         canvas.clipPath(path);
         super.dispatchDraw(canvas);
         // Restores the clip so it does not carry over to later drawing on this canvas.

@@ -52,6 +52,7 @@ public class TextViewWithFont extends AppCompatTextView implements View.OnClickL
             if (this.text == null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
                 this.text = typedArray.getString(1);
+                typedArray.recycle();
             }
 
             // An absent or empty key leaves whatever text the superclass set.
@@ -74,6 +75,7 @@ public class TextViewWithFont extends AppCompatTextView implements View.OnClickL
         try {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont, defStyle, 0);
             int fontId = typedArray.getInt(0, 0);
+            typedArray.recycle();
 
             FontManager.FontWeight weight = FontManager.FontWeight.fromId(fontId);
             setTypeface(FontManager.getFont(context, weight));

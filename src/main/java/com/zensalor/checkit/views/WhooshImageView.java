@@ -62,8 +62,9 @@ public class WhooshImageView extends TouchImageView {
                     }
                     lastX = (int) fingerX;
                     lastY = (int) fingerY;
-                    Rect r = new Rect();
-                    getHitRect(r);
+                    // The finger is in this view's own coordinates, so the view's own bounds
+                    // are the hit area.
+                    Rect r = new Rect(0, 0, getWidth(), getHeight());
                     // zoom in when the finger enters the view, zoom out when it leaves
                     boolean inside = r.contains((int) fingerX, (int) fingerY);
                     if (inside && !zoomed) {

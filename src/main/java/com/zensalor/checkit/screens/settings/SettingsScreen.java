@@ -250,7 +250,8 @@ public class SettingsScreen extends BaseScreen {
         // set at the end of setupClickListeners.
         params.width = (int) (DeviceUtils.getScreenWidth() * 0.41f);
         leftColumn.setLayoutParams(params);
-        displayedScreen.onPause();
+        // Only tablets show a screen in the right column.
+        if (displayedScreen != null) displayedScreen.onPause();
     }
 
     public void setupClickListeners(){
@@ -339,15 +340,17 @@ public class SettingsScreen extends BaseScreen {
                     // On phones this entry is the way back from Favourites. If the Favourites
                     // screen reports touches blocked, the entry goes back one below the top
                     // instead of running. For example, a stack of [A, B] left after the pop
-                    // becomes [A, this, B]. This needs at least one entry on the stack at that
-                    // moment.
+                    // becomes [A, this, B]; an empty stack gets this entry back alone.
                     activity.backStack.push(new Runnable() {
                         @Override
                         public void run() {
                             if(((FavouritesScreen)activity.getNavigator().screens.get(ScreenId.FAVOURITES)).isTouchBlocked(null)) {
                                 // put this callback back just below the top entry of the stack,
                                 // so it is checked again later
-
+                                if(activity.backStack.isEmpty()) {
+                                    activity.backStack.push(this);
+                                    return;
+                                }
                                 Runnable r1 = activity.backStack.get(activity.backStack.size()-1);
                                 activity.backStack.remove(activity.backStack.size()-1);
                                 activity.backStack.push(this);
