@@ -6,8 +6,12 @@ import static com.zensalor.checkit.ProductsTest.tapText;
 import static com.zensalor.checkit.ProductsTest.text;
 import static com.zensalor.checkit.ProductsTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 
 import com.zensalor.checkit.screens.ScreenManager.ScreenId;
@@ -15,6 +19,7 @@ import com.zensalor.checkit.screens.ScreenManager.ScreenId;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.util.Arrays;
@@ -39,6 +44,22 @@ public class ContactsTest {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
+    /**
+     * With checking on, starting an activity that nothing resolves throws, as on a device.
+     */
+    private static void checkActivities(boolean check) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(check);
+    }
+
+    static void installPhoneApp() {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = "org.example.phone";
+        info.activityInfo.name = "Dialer";
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+441632960000")), info);
+    }
+
     @Test
     public void aboutOpensTheContactWebSiteInABrowser() throws Exception {
         MainActivity activity = AppDriver.startOnboarded(1);
@@ -57,7 +78,15 @@ public class ContactsTest {
         assertEquals(Arrays.asList("Head Office", "1 Harbour Road, Port Town", "+441632960000",
                 "http://www.checkit.example/contact", "office@checkit.example", "More contacts"), AppDriver.texts(details));
 
+        // Without a phone app, as on a tablet, the phone row opens nothing and the app stays up.
+        checkActivities(true);
+        AppDriver.tap(AppDriver.view(activity, R.id.contactDetail_phoneLayout));
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        // The host's chooser for mail is not there to check.
+        checkActivities(false);
+        installPhoneApp();
         assertEquals("tel:+441632960000", tapForIntent(activity, R.id.contactDetail_phoneLayout).getDataString());
+        AppDriver.installBrowser();
         assertEquals("http://www.checkit.example/contact", tapForIntent(activity, R.id.contactDetail_websiteLayout).getDataString());
         ProductsTest.installMailApp();
         Intent mail = tapForIntent(activity, R.id.contactDetail_emailLayout).getParcelableExtra(Intent.EXTRA_INTENT);
@@ -77,6 +106,14 @@ public class ContactsTest {
 
         AppDriver.back(activity);
         assertEquals(Arrays.asList("Ben Carter", "Anna Berg"), texts(activity, R.id.contactListPage_listview));
+        // Her website has no scheme, so no app opens it: the tap opens nothing and the app stays up.
+        tapText(activity, "Anna Berg");
+        AppDriver.idle(500);
+        assertEquals("www.checkit.example/west", text(activity, R.id.contactDetail_websiteText));
+        checkActivities(true);
+        AppDriver.tap(AppDriver.view(activity, R.id.contactDetail_websiteLayout));
+        assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
+        AppDriver.back(activity);
         AppDriver.back(activity);
         assertEquals(Arrays.asList("North", "South", "West"), texts(activity, R.id.contactListPage_listview));
         AppDriver.back(activity);

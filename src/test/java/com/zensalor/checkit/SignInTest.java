@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -53,16 +51,9 @@ public class SignInTest {
     @Before
     public void startServiceAndInstallBrowser() throws Exception {
         SignInService.start(app.getString(R.string.sso_base_url));
-        // AppAuth takes a full browser: VIEW and BROWSABLE for http and https, from a signed package.
-        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
-        ShadowPackageManager packages = Shadows.shadowOf(app.getPackageManager());
-        packages.addActivityIfNotPresent(browser);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_BROWSABLE);
-        filter.addDataScheme("http");
-        filter.addDataScheme("https");
-        packages.addIntentFilterForActivity(browser, filter);
-        packages.getInternalMutablePackageInfo(browser.getPackageName()).signatures = new Signature[0];
+        // AppAuth takes a full browser, from a signed package.
+        ComponentName browser = AppDriver.installBrowser();
+        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(browser.getPackageName()).signatures = new Signature[0];
     }
 
     @Test

@@ -99,6 +99,7 @@ public class HelpPageFragment extends Fragment {
         try {
             InputStream inputStream = getActivity().getAssets().open("help/" + imageKey + "_" + pageNumber + ".png");
             Drawable drawable = Drawable.createFromStream(inputStream, null);
+            inputStream.close();
             helpImageView.setImageDrawable(drawable);
         } catch (IOException e) {
             // A missing image asset leaves the screenshot empty; the text is still shown.

@@ -197,7 +197,10 @@ public class ContactDetailPage extends BaseScreen {
                     // ACTION_DIAL only opens the dialer with the number filled in, so no call
                     // permission is needed.
                     i.setData(Uri.parse("tel:" + phoneText.getText().toString()));
-                    activity.startActivity(i);
+                    // A device without a phone app, such as a tablet, opens nothing.
+                    if (DeviceUtils.isIntentResolvable(activity, i)) {
+                        activity.startActivity(i);
+                    }
                 }
             }
         });
@@ -236,7 +239,10 @@ public class ContactDetailPage extends BaseScreen {
                 if (ClickGuard.tryAcquire() && !activity.getNavigator().isAnimating()) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(websiteText.getText().toString()));
 
-                    activity.startActivity(browserIntent);
+                    // An address no app can open, such as one without a scheme, opens nothing.
+                    if (DeviceUtils.isIntentResolvable(activity, browserIntent)) {
+                        activity.startActivity(browserIntent);
+                    }
                 }
             }
         });

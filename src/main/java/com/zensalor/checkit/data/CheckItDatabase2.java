@@ -35,10 +35,10 @@ public class CheckItDatabase2 {
         }
         // The bundled database is version 2; older stored versions get the asset copied over
         boolean copyDb = 2 > AppPreferences.getDatabaseVersion(context);
-        if (copyDb) {
-            copyEmptyDatabase(dbPath);
+        // The version is saved only once the copy succeeded, so a failed copy is tried again.
+        if (!copyDb || copyEmptyDatabase(dbPath)) {
+            AppPreferences.saveDatabaseVersion(context, 2);
         }
-        AppPreferences.saveDatabaseVersion(context, 2);
         database = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
         return database;
     }
@@ -51,7 +51,7 @@ public class CheckItDatabase2 {
         }
     }
 
-    private static void copyEmptyDatabase(String databasePath) {
+    private static boolean copyEmptyDatabase(String databasePath) {
         DeviceUtils.log("Copying empty database");
 
         InputStream in = null;
@@ -64,6 +64,7 @@ public class CheckItDatabase2 {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -78,6 +79,7 @@ public class CheckItDatabase2 {
                 e.printStackTrace();
             }
         }
+        return false;
     }
 
 }

@@ -37,8 +37,9 @@ public class LocalizedStrings {
         try {
             JSONObject current = strings;
 
-            for (String part : path) {
-                if (path.get(path.size() - 1).equals(part)) {
+            for (int i = 0; i < path.size(); i++) {
+                String part = path.get(i);
+                if (i == path.size() - 1) {
                     return (String)current.getString(part);
                 }
 
@@ -52,7 +53,8 @@ public class LocalizedStrings {
 
     /**
      * Merges o2 into o1 in place, with o2's values overriding and nested objects merged
-     * recursively. Any exception returns null.
+     * recursively; a nested object of o2 that o1 lacks, or holds as a plain value, is taken as it
+     * is. Any exception returns null.
      */
     private JSONObject mergeJson(JSONObject o1, JSONObject o2) {
         try {
@@ -60,7 +62,7 @@ public class LocalizedStrings {
 
             while (keys.hasNext()) {
                 String key = keys.next();
-                o1.put(key, o2.get(key) instanceof JSONObject
+                o1.put(key, o2.get(key) instanceof JSONObject && o1.opt(key) instanceof JSONObject
                         ? mergeJson((JSONObject)o1.get(key), (JSONObject)o2.get(key))
                         : o2.get(key));
             }

@@ -28,6 +28,11 @@ public class SsoLogin {
     static AuthorizationServiceConfiguration.RetrieveConfigurationCallback discoveryCallback = new AuthorizationServiceConfiguration.RetrieveConfigurationCallback() {
         @Override
         public void onFetchConfigurationCompleted(AuthorizationServiceConfiguration configuration, AuthorizationException ex) {
+            // Discovery failed, for example offline: there is no server to sign in with.
+            if (configuration == null) {
+                DeviceUtils.logException(ex);
+                return;
+            }
             // The authorization server matches the redirect URI exactly, so it must equal the one
             // registered for clientId.
             final Uri TEST_REDIRECT_URI = Uri.parse("com.checkit:/ssocallback");

@@ -23,6 +23,7 @@ import com.zensalor.checkit.myCrops.MyCropsPage;
 import com.zensalor.checkit.views.TextViewWithFont;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -240,8 +241,8 @@ public class TileBuilder {
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
         image.setId(View.generateViewId());
 
-        try{
-            image.setImageDrawable(Drawable.createFromStream(activity.getAssets().open("Images/" + item.getKey()), null));
+        try (InputStream in = activity.getAssets().open("Images/" + item.getKey())) {
+            image.setImageDrawable(Drawable.createFromStream(in, null));
         } catch(IOException ex) {
             ex.printStackTrace();
         }

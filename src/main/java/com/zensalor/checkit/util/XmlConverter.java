@@ -22,6 +22,9 @@ public class XmlConverter {
 			// xmlElementNameStack and its value on values.
 			Stack values = new Stack();
 			Stack xmlElementNameStack = new Stack();
+			// The size of values when each open element started: its children are the values
+			// above that size.
+			Stack<Integer> childValuesStart = new Stack<Integer>();
 			boolean justPushedXmlElementName = false;
 			boolean justPushedPairObject = false;
 			
@@ -33,17 +36,19 @@ public class XmlConverter {
 					justPushedXmlElementName = true;
 					justPushedPairObject = false;
 					xmlElementNameStack.push(xmlPullParser.getName());
+					childValuesStart.push(values.size());
 				}
 				else if (eventType == XmlPullParser.END_TAG) {
-					// For a tag with children, this pops name and value pairs down to this
-					// element's own start name, then pushes that name back with the collected
-					// object.
+					int firstChildValue = childValuesStart.pop();
+					// For a tag with children, this pops its children's name and value pairs down
+					// to this element's own start name, then pushes that name back with the
+					// collected object. A child may have the element's own name.
 					if (!justPushedXmlElementName) {
 						JSONObject pairs = new JSONObject();
 						
 						String xmlElementKey = (String) xmlElementNameStack.pop();
 						
-						while (!xmlElementKey.equals(xmlPullParser.getName())) {
+						while (values.size() > firstChildValue) {
 							pairs.put(xmlElementKey, values.pop());
 							
 							xmlElementKey = (String) xmlElementNameStack.pop();

@@ -105,7 +105,7 @@ public final class d {
 
     private static boolean a(PackageManager pm, String packageName) {
         Intent serviceIntent = new Intent();
-        serviceIntent.setAction("androidx.browser.customtabs.action.CustomTabsService");
+        serviceIntent.setAction("android.support.customtabs.action.CustomTabsService");
         serviceIntent.setPackage(packageName);
         if (pm.resolveService(serviceIntent, 0) != null) return true;
         return false;
