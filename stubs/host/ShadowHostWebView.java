@@ -1,9 +1,9 @@
 /*
  * Stand-in for the page loading of the host's WebView, which Robolectric does not do; not a
  * browser. A Robolectric shadow, registered in src/test/resources/robolectric.properties: when a
- * page on this machine (127.0.0.1) is loaded while a download listener is set, it fetches the page
- * and reports a download (an attachment), an HTTP error or the finished page to the app's
- * listener and client, as the host's WebView does. It loads nothing from anywhere else.
+ * page on this machine (127.0.0.1) is loaded while a download listener is set, it fetches the page,
+ * following redirects, and reports a download (an attachment, at the address it ended on), an HTTP
+ * error or the finished page to the app's listener and client, as the host's WebView does. It loads nothing from anywhere else.
  */
 package host;
 
@@ -42,13 +42,15 @@ public class ShadowHostWebView extends ShadowWebView {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 final int status = connection.getResponseCode();
+                // Where the page ended up after redirects, which a download reports.
+                final String at = connection.getURL().toString();
                 final String disposition = connection.getHeaderField("Content-Disposition");
                 final String type = connection.getContentType();
                 final long length = connection.getContentLengthLong();
                 connection.disconnect();
                 main.post(() -> {
                     if (status >= 400) client.onReceivedHttpError(webView, null, new WebResourceResponse(type, "UTF-8", null));
-                    else if (disposition != null && disposition.startsWith("attachment")) listener.onDownloadStart(url, "", disposition, type, length);
+                    else if (disposition != null && disposition.startsWith("attachment")) listener.onDownloadStart(at, "", disposition, type, length);
                     else client.onPageFinished(webView, url);
                 });
             } catch (IOException e) {

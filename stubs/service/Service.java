@@ -144,13 +144,19 @@ public final class Service {
     }
 
     /**
-     * A document answers with the PDF as a download. A request without a cookie gets one; a
-     * request with a cookie this server did not give is refused.
+     * A document answers with the PDF as a download, or redirects to the document it names. A
+     * request without a cookie gets one; a request with a cookie this server did not give is
+     * refused.
      */
     private static void document(HttpExchange exchange, String name) throws IOException {
         Element document = null;
         for (Element each : elements("document")) {
             if (each.getAttribute("name").equals(name)) document = each;
+        }
+        if (document != null && document.hasAttribute("redirect")) {
+            exchange.getResponseHeaders().add("Location", "/documents/" + document.getAttribute("redirect"));
+            send(exchange, 302, "text/plain", new byte[0]);
+            return;
         }
         String cookie = exchange.getRequestHeaders().getFirst("Cookie");
         cookie = cookie == null || !cookie.startsWith("sheet=") ? null : cookie.substring(6).split(";")[0].trim();

@@ -51,6 +51,9 @@ public class SafetySheetTest {
         assertEquals(ScreenId.PRODUCT_DETAIL, AppDriver.back(activity));
     }
 
+    /**
+     * The front label's address redirects to the PDF's, and the address the download reports is the one fetched.
+     */
     @Test
     public void otherAddressIsDownloadedWithItsCookieAndShownInThePdfView() throws Exception {
         MainActivity activity = openSheet("Front label");
@@ -63,6 +66,7 @@ public class SafetySheetTest {
         assertArrayEquals(Files.readAllBytes(new File("stubs/service/sheet.pdf").toPath()), Files.readAllBytes(saved.toPath()));
         ShadowDownloadManager downloads = Shadows.shadowOf(activity.getSystemService(DownloadManager.class));
         DownloadManager.Request request = downloads.getRequest(downloads.getRequestCount() - 1);
+        assertEquals(API.baseUrl.replace("/service.asmx", "/documents/label-P101.pdf"), Shadows.shadowOf(request).getUri().toString());
         boolean cookie = false;
         for (Pair<String, String> header : Shadows.shadowOf(request).getRequestHeaders()) {
             cookie |= header.first.equals("Cookie") && header.second.startsWith("sheet=");
@@ -71,9 +75,15 @@ public class SafetySheetTest {
     }
 
     @Test
-    public void missingDocumentEndsInTheErrorModal() throws Exception {
+    public void missingDocumentOrNoNetworkEndsInTheErrorModal() throws Exception {
         MainActivity activity = openSheet("Back label");
 
         assertEquals(Arrays.asList("Could not load products", "Could not load the safety information"), ProductsTest.modal(activity));
+
+        MainActivity offline = AppDriver.startOnboarded(1);
+        ProductsTest.openProduct(offline, "Granular NPK 12-11-18");
+        ProductsTest.offline(offline);
+        ProductsTest.tapText(offline, "Front label");
+        assertEquals(Arrays.asList("Could not load products", "Could not load the safety information"), ProductsTest.modal(offline));
     }
 }

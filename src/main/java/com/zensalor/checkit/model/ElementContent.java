@@ -52,7 +52,7 @@ public class ElementContent {
     public String formatSubscripts() {
         // wrap the digits of the element code in HTML subscript tags
         String temp = this.code;
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i <= 9; i++) {
             temp = temp.replace("" + i, "<sub><small><small><small>" + i + "</small></small></small></sub>");
         }
         return temp;

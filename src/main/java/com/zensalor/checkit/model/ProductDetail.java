@@ -149,7 +149,7 @@ public class ProductDetail implements Parcelable {
     }
 
     public boolean hasDownloads() {
-        return !msdsLink.equals("") || !webSheetLink.equals("") || !frontLabelLink.equals("") && !backLabelLink.equals("");
+        return !msdsLink.equals("") || !webSheetLink.equals("") || !frontLabelLink.equals("") || !backLabelLink.equals("");
     }
 
     /**

@@ -4,12 +4,13 @@ import com.zensalor.checkit.R;
 import com.zensalor.checkit.util.LocalizedStrings;
 import com.zensalor.checkit.util.Strings.PowerBrands;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * Display data for one brand: its name, an optional subtitle, and the logo and pack drawable ids.
  */
-public class YaraProduct {
+public class YaraProduct implements Serializable {
     /**
      * Shared mutable registry keyed by the upper-case brand name. The static block fills it once,
      * when the class initialises.
@@ -64,7 +65,7 @@ public class YaraProduct {
 
     public boolean hasSubtitle() { return null != subtitle; }
 
-    public int getLogoResId() {
+    public Integer getLogoResId() {
         return logoResId == -1 ? null : logoResId;
     }
 
@@ -73,7 +74,7 @@ public class YaraProduct {
      */
     public boolean hasLogo() { return logoResId != -1; }
 
-    public int getPackResId() {
+    public Integer getPackResId() {
         return packResId == -1 ? null : packResId;
     }
 

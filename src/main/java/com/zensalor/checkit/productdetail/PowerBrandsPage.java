@@ -101,6 +101,8 @@ public class PowerBrandsPage extends BaseScreen {
                                 } else {
                                     viewPager.setVisibility(View.VISIBLE);
                                     noResultsView.setVisibility(View.INVISIBLE);
+                                    leftArrow.setVisibility(View.VISIBLE);
+                                    rightArrow.setVisibility(View.VISIBLE);
                                 }
 
                                 removeBlur2();
@@ -216,9 +218,9 @@ public class PowerBrandsPage extends BaseScreen {
                 rightArrow.animate().alpha(0f).setDuration(100).start();
             }
 
-            // Only the right arrow is faded here. In right-to-left layouts the first-page default
-            // already faded it.
+            // With one page there is no page to go to either way, so both arrows fade.
             if (viewPager.getAdapter().getCount() == 1) {
+                leftArrow.animate().alpha(0f).setDuration(100).start();
                 rightArrow.animate().alpha(0f).setDuration(100).start();
             }
 
@@ -288,6 +290,11 @@ public class PowerBrandsPage extends BaseScreen {
     @Override
     public boolean onMenuItemSelected(int menuId) {
         return false;
+    }
+
+    @Override
+    public void onDestroy() {
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(selectionReceiver);
     }
 
     @Override

@@ -51,15 +51,16 @@ public class ProductPowerBrandFragment extends Fragment {
     /**
      * Once this is true, a fetch still in flight drops its result instead of touching the views.
      */
-    private boolean ignoreResponse = false;
+    private volatile boolean ignoreResponse = false;
 
     /**
-     * Only the page number goes into the bundle. The brand is held in a field through
-     * setPowerBrand.
+     * The page number and the brand go into the bundle, so a page the system restores through the
+     * default constructor gets its brand back in onCreate.
      */
     public static ProductPowerBrandFragment newInstance(int page, YaraProduct powerBrand) {
         Bundle bundle = new Bundle();
         bundle.putInt("ARG_PAGE", page);
+        bundle.putSerializable("ARG_BRAND", powerBrand);
         ProductPowerBrandFragment fragment = new ProductPowerBrandFragment();
         fragment.setPowerBrand(powerBrand);
         fragment.setArguments(bundle);
@@ -230,8 +231,9 @@ public class ProductPowerBrandFragment extends Fragment {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ignoreReceiver, new IntentFilter("prod-frag-ignore-response"));
-        // Reads "ARG_PAGE", the key newInstance stores.
+        // Reads "ARG_PAGE" and "ARG_BRAND", the keys newInstance stores.
         pageIndex = getArguments().getInt("ARG_PAGE");
+        powerBrand = (YaraProduct) getArguments().getSerializable("ARG_BRAND");
     }
 
     @Override

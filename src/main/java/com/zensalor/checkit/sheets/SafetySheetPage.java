@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceError;
@@ -84,8 +85,9 @@ public class SafetySheetPage extends BaseScreen {
 
     /**
      * Polls on a new thread every 100 ms until the download reaches STATUS_SUCCESSFUL or
-     * STATUS_FAILED. Any other status, or an empty cursor, keeps the loop going. The result is
-     * then handed to onDownloadFinished on the UI thread.
+     * STATUS_FAILED, or is gone from the download manager, which counts as failed. Any other
+     * status keeps the loop going. The result is then handed to onDownloadFinished on the UI
+     * thread.
      */
     public void waitForDownload(long downloadID){
         final long id = downloadID;
@@ -108,6 +110,8 @@ public class SafetySheetPage extends BaseScreen {
                                 isDownloadFinished = true;
                             }
                         }
+                    } else {
+                        isDownloadFinished = true;
                     }
                     // Each pass opens a new query, so each cursor is closed before sleeping.
                     cursor.close();
@@ -261,8 +265,9 @@ public class SafetySheetPage extends BaseScreen {
                 @Override
 
                 public void onDownloadStart(String downloadUrl, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-                    // Downloads the page's own url, not the downloadUrl the WebView reports.
-                    Uri source = Uri.parse(url);
+                    // Downloads the address the WebView reports, which a redirect may have moved
+                    // away from the page's own url.
+                    Uri source = Uri.parse(downloadUrl);
 
                     showBlur(false);
                     setSpinnerVisible(true);
@@ -293,7 +298,7 @@ public class SafetySheetPage extends BaseScreen {
                 }
             });
 
-            // Network work stays off the UI thread. On any exception nothing is loaded and no
+            // Network work stays off the UI thread. On any exception nothing is loaded and the
             // error dialog appears.
             new Thread(new Runnable() {
 
@@ -311,6 +316,14 @@ public class SafetySheetPage extends BaseScreen {
                             }
                         });
                     } catch (Exception e) {
+                        // Posted 200 ms later on the main looper like the other error dialogs, so
+                        // the slide to this screen has ended and does not take the modal away.
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                showErrorDialog();
+                            }
+                        }, 200);
                     }
                 }
             }).start();
