@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -257,6 +259,17 @@ public final class AppDriver {
         filter.addDataScheme("https");
         packages.addIntentFilterForActivity(browser, filter);
         return browser;
+    }
+
+    /**
+     * Installs an app in the host whose activity takes the given intent.
+     */
+    public static void installApp(Intent handled, String packageName, String activityName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = activityName;
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(handled, info);
     }
 
     /**

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -51,15 +49,6 @@ public class ContactsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).checkActivities(check);
     }
 
-    static void installPhoneApp() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "org.example.phone";
-        info.activityInfo.name = "Dialer";
-        Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+441632960000")), info);
-    }
-
     @Test
     public void aboutOpensTheContactWebSiteInABrowser() throws Exception {
         MainActivity activity = AppDriver.startOnboarded(1);
@@ -84,7 +73,7 @@ public class ContactsTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
         // The host's chooser for mail is not there to check.
         checkActivities(false);
-        installPhoneApp();
+        AppDriver.installApp(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:+441632960000")), "org.example.phone", "Dialer");
         assertEquals("tel:+441632960000", tapForIntent(activity, R.id.contactDetail_phoneLayout).getDataString());
         AppDriver.installBrowser();
         assertEquals("http://www.checkit.example/contact", tapForIntent(activity, R.id.contactDetail_websiteLayout).getDataString());

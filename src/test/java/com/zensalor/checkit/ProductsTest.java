@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -232,11 +230,6 @@ public class ProductsTest {
      * The host's part: a mail app that takes plain-text sends.
      */
     static void installMailApp() {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "org.example.mail";
-        info.activityInfo.name = "Compose";
-        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+        AppDriver.installApp(new Intent(Intent.ACTION_SEND).setType("text/plain"), "org.example.mail", "Compose");
     }
 }
