@@ -49,6 +49,7 @@ public class SafetySheetTest {
         assertEquals("https://docs.google.com/gview?embedded=true&url=" + sheet, Shadows.shadowOf(web).getLastLoadedUrl());
 
         assertEquals(ScreenId.PRODUCT_DETAIL, AppDriver.back(activity));
+        assertEquals(ScreenId.PRODUCT_CATALOGUE, AppDriver.back(activity));
     }
 
     /**

@@ -292,15 +292,16 @@ public class ScreenManager {
         if(transition == ScreenTransition.LEFT){
 
             // The incoming view starts one screen width off the left edge and slides to 0 over 100
-            // ms. Meanwhile the outgoing view shrinks to 90%. Its animator may still hold the
-            // listener it got as an incoming view, so that listener is dropped first.
+            // ms. Meanwhile the outgoing view shrinks to 90%. The listener takes itself off the
+            // incoming view's animator when it ends, so a later shrink of that view does not run it
+            // again.
             Point pt = getDisplaySize();
             int endVector = pt.x;
             incomingContent.setX(endVector*-1);
             attachView(incomingContent);
             this.screens.get(screenId).onShow();
             if(this.currentScreen!=null) {
-                this.currentScreen.getContentView().animate().setListener(null).scaleX(0.9f).setDuration(100).start();
+                this.currentScreen.getContentView().animate().scaleX(0.9f).setDuration(100).start();
                 this.currentScreen.getContentView().animate().scaleY(0.9f).setDuration(100).start();
             }
             incomingContent.animate().x(0).setDuration(100).setListener(new Animator.AnimatorListener(){
@@ -326,6 +327,7 @@ public class ScreenManager {
                         currentScreen.getContentView().setScaleY(1.0f);
                     }
                     setCurrentScreen(screenId);
+                    incomingContent.animate().setListener(null);
 
                 }
 
@@ -348,7 +350,7 @@ public class ScreenManager {
             this.attachView(incomingContent);
             screens.get(screenId).onShow();
             if(currentScreen!=null) {
-                this.currentScreen.getContentView().animate().setListener(null).scaleX(0.9f).setDuration(100).start();
+                this.currentScreen.getContentView().animate().scaleX(0.9f).setDuration(100).start();
                 this.currentScreen.getContentView().animate().scaleY(0.9f).setDuration(100).start();
             }
             incomingContent.animate().x(0).setDuration(100).setListener(new Animator.AnimatorListener(){
@@ -369,6 +371,7 @@ public class ScreenManager {
                     }
                     incomingContent.setX(0);
                     setCurrentScreen(screenId);
+                    incomingContent.animate().setListener(null);
 
                 }
 
