@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Picking favourite crops (job 6) as a signed-in user, and my crops listing them first (job 8).
+ * Picking favourite crops as a signed-in user, and my crops listing them first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesSignedInTest {

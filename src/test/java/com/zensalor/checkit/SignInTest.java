@@ -40,7 +40,7 @@ import java.util.Collections;
 import signin.SignInService;
 
 /**
- * Sign-in (job 19) and sign-out (job 20). The sign-in service is the stand-in in stubs/signin; the
+ * Sign-in and sign-out. The sign-in service is the stand-in in stubs/signin; the
  * test plays the browser and the host's part between the activities AppAuth starts.
  */
 @RunWith(RobolectricTestRunner.class)
