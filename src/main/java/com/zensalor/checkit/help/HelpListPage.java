@@ -18,8 +18,8 @@ import com.zensalor.checkit.util.DeviceUtils;
  * shows HELP inside itself.
  */
 public class HelpListPage extends BaseScreen {
-    public HelpListPage(MainActivity activity, int width, int height, ScreenId screenId, Integer menuId) {
-        super(activity, width, height, screenId, menuId);
+    public HelpListPage(MainActivity activity, int layoutRes, int containerId, ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     View titleBar;

@@ -28,8 +28,8 @@ import com.zensalor.checkit.views.TextViewWithFont;
  * continue button.
  */
 public class HelpPage extends BaseScreen {
-    public HelpPage(MainActivity activity, int width, int height, ScreenId screenId, Integer menuId) {
-        super(activity, width, height, screenId, menuId);
+    public HelpPage(MainActivity activity, int layoutRes, int containerId, ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     TextViewWithFont titleText;

@@ -56,8 +56,8 @@ public class SettingsScreen extends BaseScreen {
     RelativeLayout rightColumn;
     BaseScreen displayedScreen;
     boolean animating = false;
-    public SettingsScreen(MainActivity activity, int layoutId, int resId, ScreenId screenType, Integer tabIndex) {
-        super(activity, layoutId, resId, screenType, tabIndex);
+    public SettingsScreen(MainActivity activity, int layoutId, int containerId, ScreenId screenType, Integer blurImageId) {
+        super(activity, layoutId, containerId, screenType, blurImageId);
     }
 
     private void showSignOutDialog() {
