@@ -235,9 +235,9 @@ public class HomeScreen extends BaseScreen {
                 public void run() {
                     // While the favourites screen blocks touches, keep this entry below the top one
                     if (DeviceUtils.isTablet(activity) && ((FavouritesScreen) activity.getNavigator().screens.get(ScreenId.FAVOURITES)).isTouchBlocked(null)) {
-                        Runnable runnable = activity.backStack.pop();
+                        Runnable topEntry = activity.backStack.pop();
                         activity.backStack.push(this);
-                        activity.backStack.push(runnable);
+                        activity.backStack.push(topEntry);
                         return;
                     }
 

@@ -61,14 +61,14 @@ public class SettingsScreen extends BaseScreen {
     }
 
     private void showSignOutDialog() {
-        Runnable goIn = new Runnable() {
+        Runnable onClose = new Runnable() {
             @Override
             public void run() {
                 removeBlur2();
                 activity.getNavigator().removeScreen(ScreenId.MODAL, ScreenTransition.LEFT);
             }
         };
-        // The blur shown here is removed by goIn, which also takes down the modal screen.
+        // The blur shown here is removed by onClose, which also takes down the modal screen.
         showBlur(true);
 
         List<ActionButton> confirmingExitModalButtons = new ArrayList<ActionButton>();
@@ -109,7 +109,7 @@ public class SettingsScreen extends BaseScreen {
         activity.showModal(
                 LocalizedStrings.getString(Strings.Dialogs.LogoutConfirmation.title),
                 LocalizedStrings.getString(Strings.Dialogs.LogoutConfirmation.message),
-                goIn,
+                onClose,
                 confirmingExitModalButtons);
     }
 
@@ -351,10 +351,10 @@ public class SettingsScreen extends BaseScreen {
                                     activity.backStack.push(this);
                                     return;
                                 }
-                                Runnable r1 = activity.backStack.get(activity.backStack.size()-1);
+                                Runnable topEntry = activity.backStack.get(activity.backStack.size()-1);
                                 activity.backStack.remove(activity.backStack.size()-1);
                                 activity.backStack.push(this);
-                                activity.backStack.push(r1);
+                                activity.backStack.push(topEntry);
                                 return;
                             }else{
                                 // The keyboard is hidden before Favourites is removed.
