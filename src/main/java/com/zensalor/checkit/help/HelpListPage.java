@@ -103,9 +103,9 @@ public class HelpListPage extends BaseScreen {
                     ((HelpPage) activity.getNavigator().screens.get(ScreenId.HELP)).setTopic(HelpPage.HelpTopic.CROPS);
                     // On tablets the back entry goes on firstBackStack, and only when showScreen
                     // returns true.
-                    boolean s = ((SettingsScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS)).showScreen(ScreenId.HELP, false);
+                    boolean shown = ((SettingsScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS)).showScreen(ScreenId.HELP, false);
 
-                    if (s) activity.firstBackStack.push(new Runnable() {
+                    if (shown) activity.firstBackStack.push(new Runnable() {
                         @Override
                         public void run() {
                             ((SettingsScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS)).showScreen(ScreenId.HELP_LIST, true);
@@ -142,9 +142,9 @@ public class HelpListPage extends BaseScreen {
                 } else {
                     ((HelpPage) activity.getNavigator().screens.get(ScreenId.HELP)).setTopic(HelpPage.HelpTopic.PRODUCTS);
 
-                    boolean s = ((SettingsScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS)).showScreen(ScreenId.HELP, false);
+                    boolean shown = ((SettingsScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS)).showScreen(ScreenId.HELP, false);
 
-                    if (s) activity.firstBackStack.push(new Runnable() {
+                    if (shown) activity.firstBackStack.push(new Runnable() {
                         @Override
                         public void run() {
                             ((SettingsScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS)).showScreen(ScreenId.HELP_LIST, true);
