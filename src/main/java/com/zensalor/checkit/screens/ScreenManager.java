@@ -114,8 +114,8 @@ public class ScreenManager {
 
             activity.screenWindow.removeView(group);
             activity.invalidateOptionsMenu();
-        }catch(Exception Ex){
-            DeviceUtils.logException(Ex);
+        }catch(Exception ex){
+            DeviceUtils.logException(ex);
         }
     }
     //This is where we should register all screens by instantiating them
@@ -580,9 +580,9 @@ public class ScreenManager {
 
         // Stack iterates from bottom to top, so onPause is called in that order on every stacked
         // screen.
-        for(ScreenId i : backStack){
-            DeviceUtils.log(i.toString() + " has triggered config change" );
-            screens.get(i).onPause();
+        for(ScreenId screen : backStack){
+            DeviceUtils.log(screen.toString() + " has triggered config change" );
+            screens.get(screen).onPause();
         }
     }
 
