@@ -29,7 +29,7 @@ public class RoundedCornerLayout extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(final Canvas canvas) {
-        final int save = canvas.save();
+        final int saveCount = canvas.save();
         final Path path = new Path();
 
         final RectF roundBounds = new RectF(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -39,7 +39,7 @@ public class RoundedCornerLayout extends RelativeLayout {
         canvas.clipPath(path);
         super.dispatchDraw(canvas);
         // Restores the clip so it does not carry over to later drawing on this canvas.
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(saveCount);
     }
 
 }
