@@ -16,7 +16,6 @@ import com.zensalor.checkit.MainActivity;
 import com.zensalor.checkit.R;
 import com.zensalor.checkit.data.AppPreferences;
 import com.zensalor.checkit.model.ActionButton;
-import com.zensalor.checkit.model.TextRecord;
 import com.zensalor.checkit.screens.BaseScreen;
 import com.zensalor.checkit.screens.ScreenManager;
 import com.zensalor.checkit.screens.ScreenManager.ScreenId;
@@ -598,7 +597,7 @@ public class SettingsScreen extends BaseScreen {
                 ((ContactDetailPage)activity.getNavigator().screens.get(ScreenId.CONTACT_DETAILS))
                 .showMoreButton();
                 ((ContactDetailPage)activity.getNavigator().screens.get(ScreenId.CONTACT_DETAILS))
-                .loadContact((TextRecord) null);
+                .loadContact(null);
             }
         });
         try {
