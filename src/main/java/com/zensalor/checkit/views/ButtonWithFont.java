@@ -52,8 +52,7 @@ public class ButtonWithFont extends AppCompatButton implements View.OnClickListe
         try {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithFont);
 
-            // Index 1 of the styleable is the text key; index 0 is the font id.
-            CharSequence attrString = typedArray.getString(1);
+            CharSequence attrString = typedArray.getString(R.styleable.ButtonWithFont_textKey);
             typedArray.recycle();
             if (attrString == null) return;
             if (attrString.equals("")) return;
@@ -77,7 +76,7 @@ public class ButtonWithFont extends AppCompatButton implements View.OnClickListe
         try {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ButtonWithFont, defStyle, 0);
             // A missing font attribute falls back to id 0.
-            int fontId = typedArray.getInt(0, 0);
+            int fontId = typedArray.getInt(R.styleable.ButtonWithFont_fontId, 0);
             typedArray.recycle();
 
             FontManager.FontWeight weight = FontManager.FontWeight.fromId(fontId);

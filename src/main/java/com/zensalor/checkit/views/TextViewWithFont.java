@@ -51,7 +51,7 @@ public class TextViewWithFont extends AppCompatTextView implements View.OnClickL
         try {
             if (this.text == null) {
                 TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont);
-                this.text = typedArray.getString(1);
+                this.text = typedArray.getString(R.styleable.TextViewWithFont_textKey);
                 typedArray.recycle();
             }
 
@@ -74,7 +74,7 @@ public class TextViewWithFont extends AppCompatTextView implements View.OnClickL
     private void applyTypeface(Context context, AttributeSet attrs, int defStyle) {
         try {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewWithFont, defStyle, 0);
-            int fontId = typedArray.getInt(0, 0);
+            int fontId = typedArray.getInt(R.styleable.TextViewWithFont_fontId, 0);
             typedArray.recycle();
 
             FontManager.FontWeight weight = FontManager.FontWeight.fromId(fontId);
