@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
 
     public GuardedStack<Runnable> backStack = new GuardedStack<>(this);
     public RelativeLayout screenWindow;
-    public LocalizedStrings appHelper;
+    public LocalizedStrings localizedStrings;
     public Toolbar toolbar;
     public Stack<Runnable> firstBackStack = new Stack<Runnable>();
     public Stack<Runnable> secondBackStack = new Stack<Runnable>();
@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public LocalizedStrings getAppHelper() {
-        return appHelper;
+        return localizedStrings;
     }
 
     public void hideKeyboard() {
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity {
 
         DeviceUtils.resetPermissionMaps();
         CheckItDatabase2.initialize(this, true);
-        appHelper = new LocalizedStrings(this).loadLanguage();
+        localizedStrings = new LocalizedStrings(this).loadLanguage();
 
         screenWindow.setOnTouchListener(new View.OnTouchListener() {
             @Override
