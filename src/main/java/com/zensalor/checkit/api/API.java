@@ -53,9 +53,7 @@ public class API {
 
     // Ignores the given parameters, headers and format and only fetches the Set-Cookie header.
     public static String request(String baseUrl, HashMap<String, Object> parameters, HashMap<String, String> headers, BodyFormat bodyFormat) {
-        String url = baseUrl;
-
-        return get(url, new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.JSON, true);
+        return get(baseUrl, new HashMap<String, Object>(), new HashMap<String, String>(), BodyFormat.JSON, true);
     }
 
     private static String execute(String url, final HashMap<String, Object> parameters, HashMap<String, String> headers, BodyFormat bodyFormat, String method, boolean cookie) throws Exception {
@@ -168,7 +166,7 @@ public class API {
                         // A JSON error body contributes only its "error" field. Otherwise quotes
                         // are stripped so the text can sit inside the JSON string built below.
                         response = new JSONObject(response).getString("error");
-                    } catch (Exception e1) {
+                    } catch (Exception notJson) {
                         response = response.replace("\"", "");
                     }
                 }
@@ -178,7 +176,7 @@ public class API {
 
                     errorObject.put("server_response", conn.getResponseCode());
                     error = errorObject.toString();
-                } catch (Exception e1) {
+                } catch (Exception notJson) {
                     // The HTTP status goes into server_response, e.g. status 404 with body Not
                     // found gives {"server_response":404, "error":"Not found"}.
                     error = "{\"server_response\":" + conn.getResponseCode() + ", \"error\":\"" + response + "\"}";
@@ -187,17 +185,17 @@ public class API {
                 // Thrown inside the try, so the catch below receives it. Its message contains
                 // server_response, so it is rethrown unchanged.
                 throw new IOException(error);
-            } catch (Exception e1) {
+            } catch (Exception failure) {
                 try {
                     // Any other failure while reading the error becomes 101. An exception with a
                     // null message makes contains throw, which becomes 400.
-                    if (e1.getMessage().contains("server_response")) {
-                        throw e1;
+                    if (failure.getMessage().contains("server_response")) {
+                        throw failure;
                     } else {
                         error = "{\"server_response\":101}";
                         throw new IOException("{\"server_response\":101}");
                     }
-                } catch (NullPointerException e2) {
+                } catch (NullPointerException noMessage) {
                     error = "{\"server_response\":400}";
                     throw new IOException("{\"server_response\":400}");
                 }
