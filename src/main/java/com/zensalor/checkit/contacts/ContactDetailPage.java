@@ -66,8 +66,8 @@ public class ContactDetailPage extends BaseScreen {
 
     TextRecord contact;
 
-    public ContactDetailPage(MainActivity context, int layoutResId, int rootViewResId, ScreenId screenId, Integer menuResId) {
-        super(context, layoutResId, rootViewResId, screenId, menuResId);
+    public ContactDetailPage(MainActivity context, int layoutRes, int containerId, ScreenId screenId, Integer blurImageId) {
+        super(context, layoutRes, containerId, screenId, blurImageId);
     }
 
     @Override

@@ -65,8 +65,8 @@ public class ContactListPage extends BaseScreen {
      */
     List<TextRecord> contacts = new ArrayList<>();
 
-    public ContactListPage(MainActivity context, int layoutResId, int rootViewResId, ScreenId screenId, Integer menuResId) {
-        super(context, layoutResId, rootViewResId, screenId, menuResId);
+    public ContactListPage(MainActivity context, int layoutRes, int containerId, ScreenId screenId, Integer blurImageId) {
+        super(context, layoutRes, containerId, screenId, blurImageId);
     }
 
     @Override

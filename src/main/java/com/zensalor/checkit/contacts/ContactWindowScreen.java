@@ -37,8 +37,8 @@ public class ContactWindowScreen extends BaseScreen {
     ImageView confirmButton;
     ImageView backButton;
 
-    public ContactWindowScreen(MainActivity activity, int screenType, int layoutId, ScreenManager.ScreenId id, Integer menuId) {
-        super(activity, screenType, layoutId, id, menuId);
+    public ContactWindowScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId id, Integer blurImageId) {
+        super(activity, layoutRes, containerId, id, blurImageId);
     }
 
     @Override

@@ -52,8 +52,8 @@ public class PowerBrandsPage extends BaseScreen {
     public static String productSelectedAction = "product-selected-from-powerbrand";
     public static String extraProductKey = "product-extra";
 
-    public PowerBrandsPage(MainActivity context, int rootViewId, int menuResId, ScreenId id, Integer menuId) {
-        super(context, rootViewId, menuResId, id, menuId);
+    public PowerBrandsPage(MainActivity context, int layoutRes, int containerId, ScreenId id, Integer blurImageId) {
+        super(context, layoutRes, containerId, id, blurImageId);
         // The selection receiver is registered once, when the screen is constructed.
         attach(activity);
     }

@@ -72,8 +72,8 @@ public class ProductDetailPage extends BaseScreen {
 
     //endregion
 
-    public ProductDetailPage(MainActivity activity, int rootViewId, int menuLayoutId, ScreenId id, Integer titleStringId) {
-        super(activity, rootViewId, menuLayoutId, id, titleStringId);
+    public ProductDetailPage(MainActivity activity, int layoutRes, int containerId, ScreenId id, Integer blurImageId) {
+        super(activity, layoutRes, containerId, id, blurImageId);
     }
 
     @Override

@@ -57,8 +57,8 @@ public class RecommendedProductsScreen extends BaseScreen {
 
     Thread loadThread;
 
-    public RecommendedProductsScreen(MainActivity activity, int layoutId, int menuId, ScreenManager.ScreenId screenId, Integer titleId) {
-        super(activity, layoutId, menuId, screenId, titleId);
+    public RecommendedProductsScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     // section bars scrolling inside the list, and their pinned counterparts above it

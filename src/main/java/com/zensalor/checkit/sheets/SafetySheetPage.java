@@ -52,12 +52,12 @@ public class SafetySheetPage extends BaseScreen {
     String cookie;
 
 
-    public SafetySheetPage(MainActivity a, int contentLayoutId, int toolbarLayoutId, ScreenManager.ScreenId screenId, Integer toolbarTitleStringId) {
-        super(a, contentLayoutId, toolbarLayoutId, screenId, toolbarTitleStringId);
+    public SafetySheetPage(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     @Override
-    public void attach(MainActivity a) {
+    public void attach(MainActivity activity) {
 
     }
 
