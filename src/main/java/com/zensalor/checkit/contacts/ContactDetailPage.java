@@ -277,9 +277,9 @@ public class ContactDetailPage extends BaseScreen {
 
         // The country code for the selected language picks which primary contact the server
         // returns.
-        final MeasureRecord code = CheckItDatabase.getInstance(activity)
+        final MeasureRecord countryCode = CheckItDatabase.getInstance(activity)
                 .findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-        DeviceUtils.log("set code " + code.getCode());
+        DeviceUtils.log("set code " + countryCode.getCode());
 
         // On the first call the page is blurred and the spinner shown while the request runs on a
         // worker thread. Android does not allow network access on the main thread.
@@ -291,7 +291,7 @@ public class ContactDetailPage extends BaseScreen {
                 @Override
                 public void run() {
                     try {
-                        final String xmlData = ApiClient.getContacts(code.getCode());
+                        final String xmlData = ApiClient.getContacts(countryCode.getCode());
 
                         final JSONObject json = XmlConverter.parseXmlToJson(xmlData);
 

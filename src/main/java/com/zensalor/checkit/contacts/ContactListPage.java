@@ -144,7 +144,7 @@ public class ContactListPage extends BaseScreen {
 
     // firstTime loads the items from the server, otherwise the given items are shown
     private void populateList(boolean firstTime, List<String> items) {
-        MeasureRecord code = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+        MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
         // In CONTACTS mode the title is the region name, otherwise the generic localized contacts
         // title.
         if (mode == ListMode.CONTACTS) {
@@ -163,8 +163,6 @@ public class ContactListPage extends BaseScreen {
             // Old contacts are dropped so row indices refer only to the new results.
             contacts.clear();
 
-            final MeasureRecord measure = code;
-
             loadingThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -173,11 +171,11 @@ public class ContactListPage extends BaseScreen {
                         // list stays empty, and the no-results view appears.
                         JSONObject json = new JSONObject();
                         if (mode == ListMode.REGIONS) {
-                            String xml = ApiClient.getContactGroups(measure.getCode());
+                            String xml = ApiClient.getContactGroups(countryCode.getCode());
 
                             json = XmlConverter.parseXmlToJson(xml);
                         } else if (mode == ListMode.CONTACTS) {
-                            String xml = ApiClient.getContactsByGroup(measure.getCode(), query);
+                            String xml = ApiClient.getContactsByGroup(countryCode.getCode(), query);
 
                             json = XmlConverter.parseXmlToJson(xml);
                         }

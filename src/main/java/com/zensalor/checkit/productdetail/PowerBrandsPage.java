@@ -59,7 +59,7 @@ public class PowerBrandsPage extends BaseScreen {
     }
 
     private void loadPowerBrands(List<YaraProduct> pbrands) {
-        final MeasureRecord record = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+        final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
 
         if(pbrands == null) { // no list yet: fetch the power brands first
             showBlur(false);
@@ -68,9 +68,9 @@ public class PowerBrandsPage extends BaseScreen {
                 @Override
                 public void run() {
                     try {
-                        // A null record makes getRange throw here, which ends in the generic catch
+                        // A null countryCode makes getRange throw here, which ends in the generic catch
                         // and the failure modal.
-                        final JSONObject pBrandsObject = XmlConverter.parseXmlToJson(ProductsService.getPowerbrands(record.getRange()));
+                        final JSONObject pBrandsObject = XmlConverter.parseXmlToJson(ProductsService.getPowerbrands(countryCode.getRange()));
 
                         final List<YaraProduct> powerBrands = new ArrayList<YaraProduct>();
                         if (pBrandsObject != null) {

@@ -245,7 +245,7 @@ public class ProductDetailPage extends BaseScreen {
      * product already held.
      */
     private void fetchProductWithCleanup() {
-        final MeasureRecord record = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+        final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
 
         //Lets show loading indicators
         setContentReady(false);
@@ -256,9 +256,9 @@ public class ProductDetailPage extends BaseScreen {
             @Override
             public void run() {
                 try {
-                    // A null record throws inside the try block, which sends it to the catch and
+                    // A null countryCode throws inside the try block, which sends it to the catch and
                     // still populates the page.
-                    String productInfo = ProductsService.getProducts(record.getRange(), "", product.getCode());
+                    String productInfo = ProductsService.getProducts(countryCode.getRange(), "", product.getCode());
                     JSONObject parsed = XmlConverter.parseXmlToJson(productInfo);
                     // A null parse result leaves the product unchanged. A missing
                     // "ProductForCheckIT" key throws and is caught.
@@ -285,7 +285,7 @@ public class ProductDetailPage extends BaseScreen {
      * still populates the views and clears the loading state.
      */
     private void fetchProduct() {
-        final MeasureRecord record = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+        final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
 
         //Lets show loading indicators
         setContentReady(false);
@@ -295,7 +295,7 @@ public class ProductDetailPage extends BaseScreen {
             @Override
             public void run() {
                 try {
-                    String productInfo = ProductsService.getProducts(record.getRange(), "", product.getCode());
+                    String productInfo = ProductsService.getProducts(countryCode.getRange(), "", product.getCode());
                     JSONObject parsed = XmlConverter.parseXmlToJson(productInfo);
                     if (parsed != null)
                         product.parseJson(parsed.getJSONObject("ProductForCheckIT"));
@@ -498,7 +498,7 @@ public class ProductDetailPage extends BaseScreen {
      * restore it before doing anything else.
      */
     private void loadContactEmail() {
-        final MeasureRecord record = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+        final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
 
         //Show loading indicator
         requestButton.setVisibility(View.INVISIBLE);
@@ -510,7 +510,7 @@ public class ProductDetailPage extends BaseScreen {
                 try {
                     // Any failure here, such as a network error, a null parse or a missing Contact
                     // or ContactEmail1 key, shows the no-internet modal whatever the real cause.
-                    JSONObject contactJson = XmlConverter.parseXmlToJson(ApiClient.getContacts(record.getRange()));
+                    JSONObject contactJson = XmlConverter.parseXmlToJson(ApiClient.getContacts(countryCode.getRange()));
                     final String email = contactJson.getJSONObject("Contact").getString("ContactEmail1");
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -80,16 +80,16 @@ public class ProductPowerBrandFragment extends Fragment {
         noResultsView.setVisibility(View.GONE);
         productList.setVisibility(View.GONE);
 
-        // The record is read before the worker starts. If it is null, getRange throws inside the
+        // The country code is read before the worker starts. If it is null, getRange throws inside the
         // worker and the catch shows the no-results view.
-        final MeasureRecord record = CheckItDatabase.getInstance(getActivity()).findCountryCode(getActivity(), AppPreferences.getSelectedLanguage(getActivity()));
+        final MeasureRecord countryCode = CheckItDatabase.getInstance(getActivity()).findCountryCode(getActivity(), AppPreferences.getSelectedLanguage(getActivity()));
 
         // load the products of this power brand in the background
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final JSONObject object = XmlConverter.parseXmlToJson(ProductsService.getProducts(record.getRange(), ProductPowerBrandFragment.this.powerBrand.getName(), ""));
+                    final JSONObject object = XmlConverter.parseXmlToJson(ProductsService.getProducts(countryCode.getRange(), ProductPowerBrandFragment.this.powerBrand.getName(), ""));
                     // Checked only after the blocking request returns. The UI runnables below do
                     // not check it again.
                     if(ignoreResponse) return;

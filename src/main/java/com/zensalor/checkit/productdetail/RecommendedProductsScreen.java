@@ -74,10 +74,10 @@ public class RecommendedProductsScreen extends BaseScreen {
 
         // These lookups run on the calling thread on every call, including the rebuild pass. They
         // are final so the load thread can read them.
-        final SyncRecord syncRecord = CheckItDatabase.getInstance(activity).loadDeficiency(selectedIndex, activity);
-        final MeasureRecord measure = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+        final SyncRecord deficiency = CheckItDatabase.getInstance(activity).loadDeficiency(selectedIndex, activity);
+        final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
         final String abbreviation = CheckItDatabase.getInstance(activity).loadNutrientAbbreviation(activity, selectedIndex);
-        final FlaggedItem flagged = CheckItDatabase.getInstance(activity).loadPlant(measure.getCode(), syncRecord.getSize(), activity);
+        final FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(countryCode.getCode(), deficiency.getSize(), activity);
 
         if (makeApiCall) {
             showBlur(false);
@@ -88,7 +88,7 @@ public class RecommendedProductsScreen extends BaseScreen {
                     try {
 
                         // The plant level goes to the service as a string.
-                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.getRecommendation(measure.getRange(), "" + flagged.getLevel(), abbreviation));
+                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.getRecommendation(countryCode.getRange(), "" + plant.getLevel(), abbreviation));
                         final List<ProductDetails> allProducts = new ArrayList<>();
                         // A null response leaves the list empty, and the UI pass then shows the
                         // no-results view.
