@@ -285,7 +285,7 @@ public class ContactDetailPage extends BaseScreen {
         // worker thread. Android does not allow network access on the main thread.
         if (firstTime) {
             showBlur(false);
-            setContactWindowVisible(true);
+            setSpinnerVisible(true);
 
             new Thread(new Runnable() {
                 @Override
@@ -339,7 +339,7 @@ public class ContactDetailPage extends BaseScreen {
 
                                 removeBlur2();
 
-                                setContactWindowVisible(false);
+                                setSpinnerVisible(false);
 
                                 // The second call, with firstTime false, copies the fetched fields
                                 // into the text views.
@@ -361,7 +361,7 @@ public class ContactDetailPage extends BaseScreen {
                                         // error modal.
                                         showBlur(true);
 
-                                        setContactWindowVisible(false);
+                                        setSpinnerVisible(false);
 
                                         Runnable goBackRun = new Runnable() {
                                             @Override
@@ -428,7 +428,7 @@ public class ContactDetailPage extends BaseScreen {
     /**
      * The spinner belongs to the contact window, not to this page.
      */
-    private void setContactWindowVisible(boolean visible) {
+    private void setSpinnerVisible(boolean visible) {
         if(visible){
             ((ContactWindowScreen)activity.getNavigator().screens.get(ScreenId.CONTACT_WINDOW)).getSpinnyView().setVisibility(View.VISIBLE);
         }else{

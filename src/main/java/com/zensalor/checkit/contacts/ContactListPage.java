@@ -158,7 +158,7 @@ public class ContactListPage extends BaseScreen {
 
         if (firstTime) {
             showBlur(false);
-            setContactWindowVisible(true);
+            setSpinnerVisible(true);
 
             // Old contacts are dropped so row indices refer only to the new results.
             contacts.clear();
@@ -263,7 +263,7 @@ public class ContactListPage extends BaseScreen {
 
                                 removeBlur2();
 
-                                setContactWindowVisible(false);
+                                setSpinnerVisible(false);
 
                                 // The second call, with firstTime false, builds the rows on the UI
                                 // thread from the collected names.
@@ -286,7 +286,7 @@ public class ContactListPage extends BaseScreen {
                                         // error modal.
                                         showBlur(true);
 
-                                        setContactWindowVisible(false);
+                                        setSpinnerVisible(false);
 
                                         Runnable goBackRun = new Runnable() {
                                             @Override
@@ -419,7 +419,7 @@ public class ContactListPage extends BaseScreen {
         }
     }
 
-    private void setContactWindowVisible(boolean visible) {
+    private void setSpinnerVisible(boolean visible) {
         if(visible){
             ((ContactWindowScreen)activity.getNavigator().screens.get(ScreenId.CONTACT_WINDOW)).getSpinnyView().setVisibility(View.VISIBLE);
         }else{
