@@ -214,27 +214,27 @@ public class ContactListPage extends BaseScreen {
                                         TextRecord record = new TextRecord();
                                         try {
                                             record.setHeading(currentObj.getString("ContactName"));
-                                        } catch (Exception ee) {
+                                        } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
                                             record.setDescription(currentObj.getString("ContactTelephone1"));
-                                        } catch (Exception ee) {
+                                        } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
                                             record.setNote(currentObj.getString("ContactEmail1"));
-                                        } catch (Exception ee) {
+                                        } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
                                             record.setSubheading(currentObj.getString("ContactAddress"));
-                                        } catch (Exception ee) {
+                                        } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
                                             record.setRemark(currentObj.getString("ContactWebSite1"));
-                                        } catch (Exception ee) {
+                                        } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         contacts.add(record);

@@ -6,8 +6,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.zensalor.checkit.MainActivity;
 import com.zensalor.checkit.R;
 import com.zensalor.checkit.screens.BaseScreen;
@@ -66,8 +64,8 @@ public class ContactWindowScreen extends BaseScreen {
         currentScreen = newScreen;
     }
 
-    public void setTitle(String s){
-        titleText.setText(s);
+    public void setTitle(String title){
+        titleText.setText(title);
     }
 
     @Override
@@ -153,7 +151,7 @@ public class ContactWindowScreen extends BaseScreen {
     public void setupListeners() {
         findViews();
         contentLayout.removeAllViews();
-        if(DeviceUtils.isRightToLeft((AppCompatActivity) activity)) {
+        if(DeviceUtils.isRightToLeft(activity)) {
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -204,7 +202,7 @@ public class ContactWindowScreen extends BaseScreen {
 
         // The buttons are looked up only when isRightToLeft is true. Otherwise they stay unset,
         // and the shared navigation is shown instead.
-        if(DeviceUtils.isRightToLeft((AppCompatActivity) activity)) {
+        if(DeviceUtils.isRightToLeft(activity)) {
             confirmButton = (ImageView) rootView.findViewById(R.id.contactWindow_confirmButton);
             backButton = (ImageView) rootView.findViewById(R.id.contactWindow_backButton);
         }else{
