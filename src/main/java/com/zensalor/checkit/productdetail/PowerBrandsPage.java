@@ -76,14 +76,14 @@ public class PowerBrandsPage extends BaseScreen {
                         if (pBrandsObject != null) {
                             Iterator<String> it = pBrandsObject.keys();
                             while (it.hasNext()) {
-                                JSONObject j = pBrandsObject.getJSONObject(it.next());
+                                JSONObject brandJson = pBrandsObject.getJSONObject(it.next());
                                 // Known brands are matched by their upper-cased "Powerbrand" value
                                 // against YaraProduct.products. Unknown brands get a new
                                 // YaraProduct built from the raw name and the local name.
-                                if (YaraProduct.products.containsKey(j.getString("Powerbrand").toUpperCase())) {
-                                    powerBrands.add(YaraProduct.products.get(j.getString("Powerbrand").toUpperCase()));
+                                if (YaraProduct.products.containsKey(brandJson.getString("Powerbrand").toUpperCase())) {
+                                    powerBrands.add(YaraProduct.products.get(brandJson.getString("Powerbrand").toUpperCase()));
                                 } else { // unknown product
-                                    powerBrands.add(new YaraProduct(j.getString("Powerbrand"), null, -1, -1, j.getString("LocalPowerbrandName")));
+                                    powerBrands.add(new YaraProduct(brandJson.getString("Powerbrand"), null, -1, -1, brandJson.getString("LocalPowerbrandName")));
                                 }
                             }
                         }

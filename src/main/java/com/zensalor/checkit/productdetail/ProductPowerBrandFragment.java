@@ -97,8 +97,8 @@ public class ProductPowerBrandFragment extends Fragment {
                         final List<ProductDetail> list = new ArrayList<ProductDetail>();
                         Iterator<String> it = object.keys();
                         while (it.hasNext()) {
-                            JSONObject j = object.getJSONObject(it.next());
-                            list.add(new ProductDetail(j));
+                            JSONObject productJson = object.getJSONObject(it.next());
+                            list.add(new ProductDetail(productJson));
                         }
 
                         // Rows appear in the reverse of the order keys() returned.

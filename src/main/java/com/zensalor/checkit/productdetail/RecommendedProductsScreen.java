@@ -94,49 +94,49 @@ public class RecommendedProductsScreen extends BaseScreen {
                         // no-results view.
                         if (response != null) {
                             for (Iterator<String> iterator = response.keys(); iterator.hasNext(); ) {
-                                JSONObject one = response.getJSONObject(iterator.next());
+                                JSONObject productJson = response.getJSONObject(iterator.next());
                                 ProductDetails detail = new ProductDetails();
                                 // Each field is read in its own try, so a missing or bad key
                                 // leaves only that field unset and the product is still added.
                                 try {
-                                    detail.setName(one.getString("ProductName"));
+                                    detail.setName(productJson.getString("ProductName"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    detail.setCode(one.getString("ProductCode"));
+                                    detail.setCode(productJson.getString("ProductCode"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    detail.setText(one.getString("ProductText"));
+                                    detail.setText(productJson.getString("ProductText"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    detail.setRecommendationText(one.getString("RecommendationText"));
+                                    detail.setRecommendationText(productJson.getString("RecommendationText"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
                                     // Only the exact string "Yes" marks a product tank-mixable.
-                                    detail.setTankMixable(one.getString("Tankmixable").equals("Yes"));
+                                    detail.setTankMixable(productJson.getString("Tankmixable").equals("Yes"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    detail.setPackShot(one.getString("PackShot"));
+                                    detail.setPackShot(productJson.getString("PackShot"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
-                                    detail.setPackUrl(one.getString("PackURL"));
+                                    detail.setPackUrl(productJson.getString("PackURL"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                                 try {
                                     // Only the exact string "true" marks a product recommended.
-                                    detail.setRecommended(one.getString("Recommended").equals("true"));
+                                    detail.setRecommended(productJson.getString("Recommended").equals("true"));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
