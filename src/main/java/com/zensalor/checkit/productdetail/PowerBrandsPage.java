@@ -129,7 +129,7 @@ public class PowerBrandsPage extends BaseScreen {
                                         showBlur(true);
                                         setSpinnerVisible(false);
 
-                                        Runnable clicked = new Runnable() {
+                                        Runnable onModalDismiss = new Runnable() {
                                             @Override
                                             public void run() {
                                                 // The back stack is popped only if a modal was
@@ -158,7 +158,7 @@ public class PowerBrandsPage extends BaseScreen {
                                                try { PowerBrandsPage.this.activity.backStack.pop().run(); } catch(Exception e) {}
                                            }
                                         }));
-                                        activity.showModal(LocalizedStrings.getString(Strings.Dialogs.PowerBrandsFailed.title), LocalizedStrings.getString(Strings.HttpError.noInternet), clicked, buttons);
+                                        activity.showModal(LocalizedStrings.getString(Strings.Dialogs.PowerBrandsFailed.title), LocalizedStrings.getString(Strings.HttpError.noInternet), onModalDismiss, buttons);
                                     }
                                 }, 200);
                             }
@@ -180,11 +180,11 @@ public class PowerBrandsPage extends BaseScreen {
             viewPager.setOffscreenPageLimit(pbrands.size());
             viewPager.setOnPageChangeListener(new androidx.viewpager.widget.ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int stage, float offset, int offsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int page) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
 

@@ -355,7 +355,7 @@ public class RecommendedProductsScreen extends BaseScreen {
             scrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 
                 @Override
-                public void onScrollChange(View scrollView, int point, int point2, int pointOld, int point2Old) {
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     updateStickyHeader();
                 }
             });
