@@ -146,12 +146,12 @@ public class ContactDetailPage extends BaseScreen {
                     // screen.
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
 
-                    Intent selector = Intent.createChooser(emailIntent, "");
+                    Intent chooser = Intent.createChooser(emailIntent, "");
 
                     // Resolvability is checked on the plain send intent, not the chooser, because
                     // a chooser intent always resolves to the system chooser.
                     if (DeviceUtils.isIntentResolvable(activity, emailIntent)) {
-                        activity.startActivity(selector);
+                        activity.startActivity(chooser);
                     } else {
                         // When no app can send mail, the page is blurred and an error modal is
                         // shown instead.

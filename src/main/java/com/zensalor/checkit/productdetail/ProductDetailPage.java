@@ -156,11 +156,11 @@ public class ProductDetailPage extends BaseScreen {
                 intro + body + outro);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, LocalizedStrings.getString(Strings.Screens.ProductRequest.subject) + " " + product.getName());
         // The chooser has an empty title.
-        Intent send = Intent.createChooser(emailIntent, "");
+        Intent chooser = Intent.createChooser(emailIntent, "");
         // The check uses the bare send intent, not the chooser, because the chooser itself always
         // resolves even when no app can send mail.
         if(DeviceUtils.isIntentResolvable(activity, emailIntent))
-            activity.startActivity(send);
+            activity.startActivity(chooser);
         else{
             // Without a mail app a blurred error modal is shown; dismissing it removes both the
             // blur and the modal.
