@@ -233,7 +233,7 @@ public class ProductDetailPage extends BaseScreen {
      */
     private void loadProduct() {
         if (inContactMode) {
-            fetchProductWithCleanup();
+            fetchProductLoggingErrors();
         } else {
             fetchProduct();
         }
@@ -244,7 +244,7 @@ public class ProductDetailPage extends BaseScreen {
      * populates the views and hides the spinner, so a failed fetch shows whatever fields the
      * product already held.
      */
-    private void fetchProductWithCleanup() {
+    private void fetchProductLoggingErrors() {
         final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
 
         //Lets show loading indicators
@@ -281,7 +281,7 @@ public class ProductDetailPage extends BaseScreen {
     }
 
     /**
-     * Same flow as fetchProductWithCleanup, but failures are dropped silently. The finally block
+     * Same flow as fetchProductLoggingErrors, but failures are dropped silently. The finally block
      * still populates the views and clears the loading state.
      */
     private void fetchProduct() {
