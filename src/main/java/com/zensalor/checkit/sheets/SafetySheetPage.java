@@ -152,8 +152,7 @@ public class SafetySheetPage extends BaseScreen {
                 final File folder = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "SafetySheets");
                 // Must be the same folder and file name the download listener in loadDocument
                 // writes to.
-                final File pdfLocation = new File(folder, "safety.pdf");
-                pdfDestination = pdfLocation;
+                pdfDestination = new File(folder, "safety.pdf");
 
 
                 pdfView.fromFile(pdfDestination)
@@ -180,7 +179,7 @@ public class SafetySheetPage extends BaseScreen {
      */
     public void setSpinnerVisible(boolean visible) {
 
-        (visible ? spinner : spinner ).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        spinner.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
     public void setUpViews() {
