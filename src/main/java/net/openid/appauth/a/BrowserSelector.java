@@ -19,19 +19,19 @@ import java.util.List;
 /**
  * A static utility class for selecting a browser.
  */
-public final class d {
+public final class BrowserSelector {
 
     /**
      * Querying VIEW handlers of a plain http URL finds the apps that open web links.
      */
-    static final Intent a = new Intent(Intent.ACTION_VIEW,
+    static final Intent BROWSER_INTENT = new Intent(Intent.ACTION_VIEW,
             Uri.parse("http://www.example.com"));
 
     /**
      * Queries for available browsers on the device which handle http and https links.
      */
     @SuppressLint("PackageManagerGetSignatures")
-    public static List<BrowserDescriptor> a(Context context) {
+    public static List<BrowserDescriptor> getAllBrowsers(Context context) {
         // The list may be empty; the order follows the query result.
         PackageManager pm = context.getPackageManager();
         List<BrowserDescriptor> browsers = new ArrayList<>();
@@ -44,11 +44,11 @@ public final class d {
         }
 
         List<ResolveInfo> resolvedActivityList =
-                pm.queryIntentActivities(a, flags);
+                pm.queryIntentActivities(BROWSER_INTENT, flags);
 
         for (ResolveInfo info : resolvedActivityList) {
             // GET_RESOLVED_FILTER above is what makes info.filter available to this check.
-            if (!a(info)) {
+            if (!isFullBrowser(info)) {
                 continue;
             }
 
@@ -60,7 +60,7 @@ public final class d {
                 BrowserDescriptor browser;
 
                 // Add the browser with custom tabs support if available
-                if (a(pm, info.activityInfo.packageName)) {
+                if (hasWarmupService(pm, info.activityInfo.packageName)) {
                     browser = new BrowserDescriptor(pi, true);
                     browsers.add(browser);
                  }
@@ -82,10 +82,10 @@ public final class d {
      * browser is returned, or null if none matches.
      */
     @SuppressLint("PackageManagerGetSignatures")
-    public static BrowserDescriptor a(
+    public static BrowserDescriptor select(
             Context context,
             BrowserMatcher matcher) {
-        List<BrowserDescriptor> browsers = a(context);
+        List<BrowserDescriptor> browsers = getAllBrowsers(context);
         BrowserDescriptor firstValidBrowserFound = null;
         for (BrowserDescriptor browser : browsers) {
             if (matcher.matches(browser)) {
@@ -103,7 +103,7 @@ public final class d {
         return firstValidBrowserFound;
     }
 
-    private static boolean a(PackageManager pm, String packageName) {
+    private static boolean hasWarmupService(PackageManager pm, String packageName) {
         Intent serviceIntent = new Intent();
         serviceIntent.setAction("android.support.customtabs.action.CustomTabsService");
         serviceIntent.setPackage(packageName);
@@ -111,7 +111,7 @@ public final class d {
         return false;
     }
 
-    private static boolean a(ResolveInfo info) {
+    private static boolean isFullBrowser(ResolveInfo info) {
         //Select only browsers which support the http and https scheme.
         //Ignore specalized browsers
         if (!info.filter.hasAction(Intent.ACTION_VIEW)

@@ -4,16 +4,16 @@ package com.shockwave.pdfium.a;
  * Describes the size of an area. The values are typically expressed in pixels,
  * but any arbitrary unit can be used.
  */
-public class a_2 {
+public class Size {
     /**
      * The width component of the size.
      */
-    private final int a;
+    private final int width;
 
     /**
      * The height component of the size.
      */
-    private final int b;
+    private final int height;
 
     /**
      * Constructs and initializes a size from the specified width and height
@@ -22,9 +22,9 @@ public class a_2 {
      * @param width The width component of the new size.
      * @param height The height component of the new size.
      */
-    public a_2(final int width, final int height) {
-        this.a = width;
-        this.b = height;
+    public Size(final int width, final int height) {
+        this.width = width;
+        this.height = height;
     }
 
     /**
@@ -32,8 +32,8 @@ public class a_2 {
      *
      * @return int The width component of the size.
      */
-    public int a() {
-        return a;
+    public int getWidth() {
+        return width;
     }
 
     /**
@@ -41,13 +41,13 @@ public class a_2 {
      *
      * @return int The height component of the size.
      */
-    public int b() {
-        return b;
+    public int getHeight() {
+        return height;
     }
 
     @Override
     public String toString() {
-        return a + "x" + b;
+        return width + "x" + height;
     }
 
     @Override
@@ -58,17 +58,17 @@ public class a_2 {
         if (this == obj) {
             return true;
         }
-        if (obj instanceof a_2) {
-            final a_2 other = (a_2) obj;
-            return other.a == this.a && other.b == this.b;
+        if (obj instanceof Size) {
+            final Size other = (Size) obj;
+            return other.width == this.width && other.height == this.height;
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        int hash = b;
-        hash ^= (a << 16) | (a >>> 16);
+        int hash = height;
+        hash ^= (width << 16) | (width >>> 16);
         return hash;
     }
 }
