@@ -40,7 +40,7 @@ public class LocalizedStrings {
             for (int i = 0; i < path.size(); i++) {
                 String part = path.get(i);
                 if (i == path.size() - 1) {
-                    return (String)current.getString(part);
+                    return current.getString(part);
                 }
 
                 current = current.getJSONObject(part);
@@ -52,26 +52,26 @@ public class LocalizedStrings {
     }
 
     /**
-     * Merges o2 into o1 in place, with o2's values overriding and nested objects merged
-     * recursively; a nested object of o2 that o1 lacks, or holds as a plain value, is taken as it
-     * is. Any exception returns null.
+     * Merges overrides into base in place, with the values of overrides winning and nested
+     * objects merged recursively; a nested object of overrides that base lacks, or holds as a
+     * plain value, is taken as it is. Any exception returns null.
      */
-    private JSONObject mergeJson(JSONObject o1, JSONObject o2) {
+    private JSONObject mergeJson(JSONObject base, JSONObject overrides) {
         try {
-            Iterator<String> keys = o2.keys();
+            Iterator<String> keys = overrides.keys();
 
             while (keys.hasNext()) {
                 String key = keys.next();
-                o1.put(key, o2.get(key) instanceof JSONObject && o1.opt(key) instanceof JSONObject
-                        ? mergeJson((JSONObject)o1.get(key), (JSONObject)o2.get(key))
-                        : o2.get(key));
+                base.put(key, overrides.get(key) instanceof JSONObject && base.opt(key) instanceof JSONObject
+                        ? mergeJson((JSONObject)base.get(key), (JSONObject)overrides.get(key))
+                        : overrides.get(key));
             }
         } catch (Exception ex) {
             DeviceUtils.logException(ex);
             return null;
         }
 
-        return o1;
+        return base;
     }
 
     /**
@@ -89,14 +89,14 @@ public class LocalizedStrings {
         }
         DeviceUtils.log("lang is " + lang);
         try {
-            JSONObject o1 = new JSONObject(AssetUtils.readText("lang/en.json"));
-            JSONObject o2 = new JSONObject();
+            JSONObject englishStrings = new JSONObject(AssetUtils.readText("lang/en.json"));
+            JSONObject languageStrings = new JSONObject();
             try {
-                o2 = new JSONObject(AssetUtils.readText("lang/" + lang + ".json"));
+                languageStrings = new JSONObject(AssetUtils.readText("lang/" + lang + ".json"));
             } catch(Exception e) {
                 DeviceUtils.log("file issues with lang/" + lang + ".json");
             }
-            strings = mergeJson(o1, o2);
+            strings = mergeJson(englishStrings, languageStrings);
 
         } catch (JSONException e) {
             DeviceUtils.logException(e);
