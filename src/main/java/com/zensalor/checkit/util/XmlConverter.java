@@ -90,8 +90,7 @@ public class XmlConverter {
 				eventType = xmlPullParser.next();
 			}
 			
-			JSONObject js = (JSONObject) values.pop();
-			return js;
+			return (JSONObject) values.pop();
 		}
 		catch (Exception e) {
 			return null;
