@@ -78,9 +78,9 @@ public class DeviceUtils {
     }
 
     public static void savePreference(MainActivity context, String keyName, String value) {
-        // Mode 0 is MODE_PRIVATE, and getPreferences is scoped to this activity class, so these
-        // values are separate from other activities' preferences.
-        SharedPreferences sharedPref = context.getPreferences(0);
+        // getPreferences is scoped to this activity class, so these values are separate from other
+        // activities' preferences.
+        SharedPreferences sharedPref = context.getPreferences(Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(keyName, value);
         // commit writes synchronously on the calling thread.
