@@ -55,7 +55,7 @@ public class TileBuilder {
         LinearLayout currentRow = createRow(activity, cellDimension, columns);
         containerLayout.addView(currentRow);
 
-        int noRows = 0;
+        int currentRowIndex = 0;
         int i;
 
         for (i = 0; i < items.size(); i++) {
@@ -97,14 +97,14 @@ public class TileBuilder {
             currentRow.addView(tileContainer);
 
             // row index of this tile, taken before a new row is started
-            final int no = noRows;
+            final int rowIndex = currentRowIndex;
 
             // Starts a new row only after the last column, and only if items remain, so no empty
             // trailing row appears. With 3 columns this happens after i = 2, 5, 8.
             if (i % columns == columns - 1 && items.size() > (i + 1)) {
                 currentRow = createRow(activity, cellDimension, columns);
                 containerLayout.addView(currentRow);
-                noRows++;
+                currentRowIndex++;
             }
 
             if (favouritesMode) {
@@ -130,7 +130,7 @@ public class TileBuilder {
                             intent.putExtra(EXTRA_ITEM_ID, item.getId());
                             intent.putExtra(EXTRA_VIEW_ID, tile.getId());
                             // The row index of the tile travels as the horizontal id.
-                            intent.putExtra(EXTRA_HORIZ_ID, no);
+                            intent.putExtra(EXTRA_HORIZ_ID, rowIndex);
                             LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
                         }
                     }
@@ -278,10 +278,10 @@ public class TileBuilder {
         return title;
     }
 
-    private static ImageView createFavoriteIcon(MainActivity activity, BaseItem item, float cellDimension) {
+    private static ImageView createFavoriteIcon(MainActivity activity, BaseItem item, float iconSize) {
         ImageView fav = new ImageView(activity);
         fav.setId(View.generateViewId());
-        fav.setLayoutParams(new RelativeLayout.LayoutParams((int) cellDimension, (int) cellDimension));
+        fav.setLayoutParams(new RelativeLayout.LayoutParams((int) iconSize, (int) iconSize));
 
         fav.setScaleType(ImageView.ScaleType.CENTER_CROP);
         fav.setImageResource(AppPreferences.isFavourite(activity, item.getId()) ? R.drawable.icon_faved : R.drawable.icon_unfaved);
@@ -295,7 +295,7 @@ public class TileBuilder {
         RelativeLayout.LayoutParams tileParams = (RelativeLayout.LayoutParams) fav.getLayoutParams();
         tileParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         tileParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-        int margin = (int) (cellDimension / 4);
+        int margin = (int) (iconSize / 4);
         tileParams.setMargins(0, margin, margin, 0);
 
 
