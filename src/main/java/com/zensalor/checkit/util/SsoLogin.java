@@ -35,9 +35,9 @@ public class SsoLogin {
             }
             // The authorization server matches the redirect URI exactly, so it must equal the one
             // registered for clientId.
-            final Uri TEST_REDIRECT_URI = Uri.parse("com.checkit:/ssocallback");
+            final Uri redirectUri = Uri.parse("com.checkit:/ssocallback");
             AuthorizationRequest req = new AuthorizationRequest.Builder(configuration, clientId,
-                    "code", TEST_REDIRECT_URI).setScopes("openid", "profile").build();
+                    "code", redirectUri).setScopes("openid", "profile").build();
 
             AuthorizationService appAuthService = new AuthorizationService(context);
             // The result intent carries the discovery document, client secret and return screen
