@@ -40,9 +40,9 @@ public class Crop {
         while (keys.hasNext())
         {
             try {
-                JSONObject c = object.getJSONObject(keys.next());
+                JSONObject entry = object.getJSONObject(keys.next());
 
-                list.add(new Crop(c));
+                list.add(new Crop(entry));
             } catch (Exception ignored) {
             }
         }

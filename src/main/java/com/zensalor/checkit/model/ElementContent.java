@@ -29,9 +29,9 @@ public class ElementContent {
         while (keys.hasNext())
         {
             try {
-                JSONObject c = object.getJSONObject(keys.next());
+                JSONObject entry = object.getJSONObject(keys.next());
 
-                list.add(new ElementContent(c.getString("ElementCode"), c.getString("PercentageContent")));
+                list.add(new ElementContent(entry.getString("ElementCode"), entry.getString("PercentageContent")));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -51,11 +51,11 @@ public class ElementContent {
      */
     public String formatSubscripts() {
         // wrap the digits of the element code in HTML subscript tags
-        String temp = this.code;
+        String formatted = this.code;
         for (int i = 0; i <= 9; i++) {
-            temp = temp.replace("" + i, "<sub><small><small><small>" + i + "</small></small></small></sub>");
+            formatted = formatted.replace("" + i, "<sub><small><small><small>" + i + "</small></small></small></sub>");
         }
-        return temp;
+        return formatted;
     }
 
 

@@ -38,13 +38,13 @@ public class ProductDetail implements Parcelable {
     private List<ElementContent> elements = new ArrayList<ElementContent>();
     private List<Crop> crops = new ArrayList<Crop>();
 
-    public ProductDetail(ProductDetails temp) {
+    public ProductDetail(ProductDetails details) {
 
-        this.name = temp.getName();
-        this.code = temp.getCode();
-        this.packUrl = temp.getFrontLabel();
-        this.productText = temp.getSummary();
-        this.imageUrl = temp.getImageUrl();
+        this.name = details.getName();
+        this.code = details.getCode();
+        this.packUrl = details.getFrontLabel();
+        this.productText = details.getSummary();
+        this.imageUrl = details.getImageUrl();
     }
 
     public ProductDetail(JSONObject object) {
