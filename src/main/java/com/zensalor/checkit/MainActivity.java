@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
 
                     intent.putExtra("current_screen", intent.getExtras().getString("return_screen").toUpperCase());
 
-                    Toast.makeText(this, LocalizedStrings.getString(Strings.Toast2.loginSuccessful), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, LocalizedStrings.getString(Strings.Toast.loginSuccessful), Toast.LENGTH_LONG).show();
 
 
                 } catch (JSONException error) {

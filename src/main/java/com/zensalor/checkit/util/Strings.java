@@ -123,10 +123,7 @@ public class Strings {
         public static String skip = "actionBar.skip";
     }
 
-    /**
-     * The class is named Toast2, but its keys start with "toast.".
-     */
-    public static class Toast2 {
+    public static class Toast {
         public static String loginSuccessful = "toast.loginSuccessful";
         public static String logoutSuccessful = "toast.logoutSuccessful";
     }

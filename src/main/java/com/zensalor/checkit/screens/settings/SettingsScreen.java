@@ -87,7 +87,7 @@ public class SettingsScreen extends BaseScreen {
 
                         // Show confirmation message
                         Toast.makeText(activity,
-                                LocalizedStrings.getString(Strings.Toast2.logoutSuccessful),
+                                LocalizedStrings.getString(Strings.Toast.logoutSuccessful),
                                 Toast.LENGTH_LONG)
                                 .show();
 
