@@ -61,21 +61,21 @@ public class CheckItDatabase
      */
     public MeasureRecord findCountryCode(final Context context, final int id) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         MeasureRecord countryCode = null;
         try {
             // id is an int, so the concatenation can only insert digits and an optional minus
             // sign.
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT Id, Code, LanguageCode, Name, NUTZERGRP_ID, ProductSetCode FROM CountryCode WHERE Id = " + id, (String[])null);
-            if (rawQuery != null && rawQuery.moveToFirst()) {
+            cursor = database.rawQuery("SELECT Id, Code, LanguageCode, Name, NUTZERGRP_ID, ProductSetCode FROM CountryCode WHERE Id = " + id, null);
+            if (cursor != null && cursor.moveToFirst()) {
                 countryCode = new MeasureRecord();
-                countryCode.setAmount(rawQuery.getInt(0));
-                countryCode.setLabel(rawQuery.getString(1));
-                countryCode.setCode(rawQuery.getString(2));
-                countryCode.setUnit(rawQuery.getString(3));
-                countryCode.setPrecision(rawQuery.getInt(4));
-                countryCode.setRange(rawQuery.getString(5));
+                countryCode.setAmount(cursor.getInt(0));
+                countryCode.setLabel(cursor.getString(1));
+                countryCode.setCode(cursor.getString(2));
+                countryCode.setUnit(cursor.getString(3));
+                countryCode.setPrecision(cursor.getInt(4));
+                countryCode.setRange(cursor.getString(5));
             }
         }
         catch (Exception ex) {
@@ -83,11 +83,11 @@ public class CheckItDatabase
             countryCode = null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
         return countryCode;
@@ -107,23 +107,23 @@ public class CheckItDatabase
      */
     public ArrayList<MeasureRecord> listCountryCodes(final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         ArrayList<MeasureRecord> list = null;
         try {
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT Id, Code, LanguageCode, Name, NUTZERGRP_ID, ProductSetCode FROM CountryCode Order By Name", (String[])null);
-            if (rawQuery == null) {
+            cursor = database.rawQuery("SELECT Id, Code, LanguageCode, Name, NUTZERGRP_ID, ProductSetCode FROM CountryCode Order By Name", null);
+            if (cursor == null) {
                 return list;
             }
             list = new ArrayList<MeasureRecord>();
-            while (rawQuery.moveToNext()) {
+            while (cursor.moveToNext()) {
                 final MeasureRecord countryCode = new MeasureRecord();
-                countryCode.setAmount(rawQuery.getInt(0));
-                countryCode.setLabel(rawQuery.getString(1));
-                countryCode.setCode(rawQuery.getString(2));
-                countryCode.setUnit(rawQuery.getString(3));
-                countryCode.setPrecision(rawQuery.getInt(4));
-                countryCode.setRange(rawQuery.getString(5));
+                countryCode.setAmount(cursor.getInt(0));
+                countryCode.setLabel(cursor.getString(1));
+                countryCode.setCode(cursor.getString(2));
+                countryCode.setUnit(cursor.getString(3));
+                countryCode.setPrecision(cursor.getInt(4));
+                countryCode.setRange(cursor.getString(5));
                 list.add(countryCode);
             }
         }
@@ -132,11 +132,11 @@ public class CheckItDatabase
             list = null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
         return list;
@@ -149,21 +149,21 @@ public class CheckItDatabase
      */
     public List<RankedItem> listCategories(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         List<RankedItem> list = null;
         try {
             try {
                 // getLanguageCode opens and closes its own handle on the same file while this one
                 // is still open.
-                rawQuery = openOrCreateDatabase.rawQuery(SqlQueries.locationsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), (String[])null);
+                cursor = database.rawQuery(SqlQueries.locationsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<RankedItem>();
-                final int columnIndex = rawQuery.getColumnIndex("Id");
-                final int columnIndex2 = rawQuery.getColumnIndex("Title");
-                while (rawQuery.moveToNext()) {
+                final int columnIndex = cursor.getColumnIndex("Id");
+                final int columnIndex2 = cursor.getColumnIndex("Title");
+                while (cursor.moveToNext()) {
                     final RankedItem rankedItem = new RankedItem();
-                    rankedItem.setRank(rawQuery.getInt(columnIndex));
-                    rankedItem.setLabel(rawQuery.getString(columnIndex2));
+                    rankedItem.setRank(cursor.getInt(columnIndex));
+                    rankedItem.setLabel(cursor.getString(columnIndex2));
                     list.add(rankedItem);
                 }
             }
@@ -175,11 +175,11 @@ public class CheckItDatabase
             return list;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
     }
@@ -190,19 +190,19 @@ public class CheckItDatabase
      */
     public List<ScoredItem> listTopics(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         List<ScoredItem> list = null;
         try {
             try {
-                rawQuery = openOrCreateDatabase.rawQuery(SqlQueries.detailsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), (String[])null);
+                cursor = database.rawQuery(SqlQueries.detailsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<ScoredItem>();
-                final int columnIndex = rawQuery.getColumnIndex("Id");
-                final int columnIndex2 = rawQuery.getColumnIndex("Title");
-                while (rawQuery.moveToNext()) {
+                final int columnIndex = cursor.getColumnIndex("Id");
+                final int columnIndex2 = cursor.getColumnIndex("Title");
+                while (cursor.moveToNext()) {
                     final ScoredItem scoredItem = new ScoredItem();
-                    scoredItem.setScore(rawQuery.getInt(columnIndex));
-                    scoredItem.setLabel(rawQuery.getString(columnIndex2));
+                    scoredItem.setScore(cursor.getInt(columnIndex));
+                    scoredItem.setLabel(cursor.getString(columnIndex2));
                     list.add(scoredItem);
                 }
             }
@@ -212,11 +212,11 @@ public class CheckItDatabase
             return list;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
     }
@@ -227,19 +227,19 @@ public class CheckItDatabase
      */
     public List<IndexedItem> listSections(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         List<IndexedItem> list = null;
         try {
             try {
-                rawQuery = openOrCreateDatabase.rawQuery(SqlQueries.symptomsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), (String[])null);
+                cursor = database.rawQuery(SqlQueries.symptomsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<IndexedItem>();
-                final int columnIndex = rawQuery.getColumnIndex("Id");
-                final int columnIndex2 = rawQuery.getColumnIndex("Title");
-                while (rawQuery.moveToNext()) {
+                final int columnIndex = cursor.getColumnIndex("Id");
+                final int columnIndex2 = cursor.getColumnIndex("Title");
+                while (cursor.moveToNext()) {
                     final IndexedItem indexedItem = new IndexedItem();
-                    indexedItem.setIndex(rawQuery.getInt(columnIndex));
-                    indexedItem.setText(rawQuery.getString(columnIndex2));
+                    indexedItem.setIndex(cursor.getInt(columnIndex));
+                    indexedItem.setText(cursor.getString(columnIndex2));
                     list.add(indexedItem);
                 }
             }
@@ -249,11 +249,11 @@ public class CheckItDatabase
             return list;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
     }
@@ -264,19 +264,19 @@ public class CheckItDatabase
      */
     public List<OrderedItem> listRemedies(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         List<OrderedItem> list = null;
         try {
             try {
-                rawQuery = openOrCreateDatabase.rawQuery(SqlQueries.causesQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), (String[])null);
+                cursor = database.rawQuery(SqlQueries.causesQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<OrderedItem>();
-                final int columnIndex = rawQuery.getColumnIndex("Id");
-                final int columnIndex2 = rawQuery.getColumnIndex("Description");
-                while (rawQuery.moveToNext()) {
+                final int columnIndex = cursor.getColumnIndex("Id");
+                final int columnIndex2 = cursor.getColumnIndex("Description");
+                while (cursor.moveToNext()) {
                     final OrderedItem orderedItem = new OrderedItem();
-                    orderedItem.setOrder(rawQuery.getInt(columnIndex));
-                    orderedItem.setName(rawQuery.getString(columnIndex2));
+                    orderedItem.setOrder(cursor.getInt(columnIndex));
+                    orderedItem.setName(cursor.getString(columnIndex2));
                     list.add(orderedItem);
                 }
             }
@@ -286,11 +286,11 @@ public class CheckItDatabase
             return list;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
     }
@@ -302,20 +302,20 @@ public class CheckItDatabase
      */
     public List<ImageItem> listDamagesByPlant(final long plantId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         try {
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT DISTINCT S.SCHADBILD_ID as Id, TT.TRANSLATION as Name FROM SCHADBILDER S INNER JOIN NAEHRSTOFF_URSACHE_DETAILS ND on S.SCHADURSDT_ID = ND.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON N.NAEHRSTOFF_ID = ND.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TT ON N.TEXT_ID = TT.TEXT_ID INNER JOIN LANGUAGES L ON L.LANG_ID = TT.LANG_ID WHERE S.PFLANZE_ID = " + plantId + " AND L.LANGUAGE_CODE = '" + this.getLanguageCode(applicationContext) + "' ORDER BY N.NAEHRSTOFF_ID", (String[])null);
+            cursor = database.rawQuery("SELECT DISTINCT S.SCHADBILD_ID as Id, TT.TRANSLATION as Name FROM SCHADBILDER S INNER JOIN NAEHRSTOFF_URSACHE_DETAILS ND on S.SCHADURSDT_ID = ND.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON N.NAEHRSTOFF_ID = ND.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TT ON N.TEXT_ID = TT.TEXT_ID INNER JOIN LANGUAGES L ON L.LANG_ID = TT.LANG_ID WHERE S.PFLANZE_ID = " + plantId + " AND L.LANGUAGE_CODE = '" + this.getLanguageCode(applicationContext) + "' ORDER BY N.NAEHRSTOFF_ID", null);
             final ArrayList<ImageItem> list = new ArrayList<ImageItem>();
-            final int columnIndex = rawQuery.getColumnIndex("Id");
-            final int columnIndex2 = rawQuery.getColumnIndex("Name");
+            final int columnIndex = cursor.getColumnIndex("Id");
+            final int columnIndex2 = cursor.getColumnIndex("Name");
             Log.d(this.getClass().getCanonicalName(), "Starting..");
-            while (rawQuery.moveToNext()) {
+            while (cursor.moveToNext()) {
                 final ImageItem damageItem = new ImageItem();
-                damageItem.setId(rawQuery.getInt(columnIndex));
-                damageItem.setName(rawQuery.getString(columnIndex2));
+                damageItem.setId(cursor.getInt(columnIndex));
+                damageItem.setName(cursor.getString(columnIndex2));
                 // Index receives the image Id again, not the row position.
-                damageItem.setIndex(rawQuery.getInt(columnIndex));
+                damageItem.setIndex(cursor.getInt(columnIndex));
                 list.add(damageItem);
             }
             Log.d(this.getClass().getCanonicalName(), "Finishing");
@@ -325,11 +325,11 @@ public class CheckItDatabase
             return null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
     }
@@ -340,8 +340,8 @@ public class CheckItDatabase
      */
     public List<ImageItem> searchDamages(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final long locationDetailId, final long nutrientId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         List<ImageItem> list = null;
         try {
             String query = "SELECT DISTINCT S.SCHADBILD_ID as Id, TT.TRANSLATION as Name FROM SCHADBILDER S INNER JOIN NAEHRSTOFF_URSACHE_DETAILS ND on S.SCHADURSDT_ID = ND.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON N.NAEHRSTOFF_ID = ND.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TT ON N.TEXT_ID = TT.TEXT_ID INNER JOIN LANGUAGES L ON L.LANG_ID = TT.LANG_ID INNER JOIN SCHADSYMPTOMORT DSL on DSL.SCHADBILD_ID = S.SCHADBILD_ID INNER JOIN SCHADENSORT_DETAILS LD on LD.SCHADORTDT_ID = DSL.SCHADORTDT_ID INNER JOIN SCHADENSORTE SD ON SD.SCHAD_ORT_ID = LD.SCHAD_ORT_ID INNER JOIN TEXT_TRANSLATIONS TS ON TS.TEXT_ID = S.TEXT_ID_SYMPTOM WHERE S.PFLANZE_ID =" + plantId + " AND L.LANGUAGE_CODE = '" + this.getLanguageCode(applicationContext) + "'";
@@ -368,17 +368,17 @@ public class CheckItDatabase
             }
             // ORDER BY is appended last, so any new condition must be added to query before this
             // line.
-            rawQuery = openOrCreateDatabase.rawQuery(query + " ORDER BY N.NAEHRSTOFF_ID", (String[])null);
+            cursor = database.rawQuery(query + " ORDER BY N.NAEHRSTOFF_ID", null);
             final ArrayList<ImageItem> damages = new ArrayList<ImageItem>();
-            final int columnIndex = rawQuery.getColumnIndex("Id");
-            final int columnIndex2 = rawQuery.getColumnIndex("Name");
+            final int columnIndex = cursor.getColumnIndex("Id");
+            final int columnIndex2 = cursor.getColumnIndex("Name");
             Log.d(this.getClass().getCanonicalName(), "Starting..");
-            while (rawQuery.moveToNext()) {
+            while (cursor.moveToNext()) {
                 final ImageItem damageItem = new ImageItem();
-                damageItem.setId(rawQuery.getInt(columnIndex));
-                damageItem.setName(rawQuery.getString(columnIndex2));
+                damageItem.setId(cursor.getInt(columnIndex));
+                damageItem.setName(cursor.getString(columnIndex2));
                 // Index receives the image Id again, not the row position.
-                damageItem.setIndex(rawQuery.getInt(columnIndex));
+                damageItem.setIndex(cursor.getInt(columnIndex));
                 damages.add(damageItem);
             }
             Log.d(this.getClass().getCanonicalName(), "Finishing");
@@ -388,11 +388,11 @@ public class CheckItDatabase
             list = null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
         return list;
@@ -407,29 +407,29 @@ public class CheckItDatabase
 
     public LocalizedName loadPhotoCredit(final Context context, final long deficiencyId) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         LocalizedName credit = null;
         try {
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT DISTINCT S.SCHADBILD_ID as Id, S.SCHADURSDT_ID as CauseDetailId, TI.TRANSLATION as ImportantFor, TWT.TRANSLATION as MadeWorseBy, S.FOTO_ID as PhotoId, S.PFLANZE_ID as PlantId, TR.TRANSLATION as Reason, TS.TRANSLATION as Symptom, TN.TRANSLATION as Name, N.Abbreviation as NutrientAbbreviation, C.OWNER as Copyright, FG.NAME as Photographer FROM SCHADBILDER S INNER JOIN SCHADSYMPTOMORT SS on S.SCHADBILD_ID = SS.SCHADBILD_ID INNER JOIN SCHADENSORT_DETAILS SD on SS.SCHADORTDT_ID = SD.SCHADORTDT_ID INNER JOIN NAEHRSTOFF_URSACHE_DETAILS NC ON NC.SCHADURSDT_ID = S.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON NC.NAEHRSTOFF_ID = N.NAEHRSTOFF_ID INNER JOIN PFLANZEN P ON P.PFLANZE_ID = S.PFLANZE_ID INNER JOIN PHOSYN_DATA PD ON PD.PHOS_PLANT_ID = P.PHOS_PLANT_ID INNER JOIN TEXT_TRANSLATIONS TR ON TR.TEXT_ID = S.TEXT_ID_REASON INNER JOIN LANGUAGES L ON L.LANG_ID = TR.LANG_ID INNER JOIN TEXT_TRANSLATIONS TS ON TS.TEXT_ID = S.TEXT_ID_SYMPTOM INNER JOIN TEXT_TRANSLATIONS TN ON TN.TEXT_ID = N.TEXT_ID INNER JOIN TEXT_TRANSLATIONS TI ON TI.TEXT_ID = PD.TEXT_ID_IMPORTANTFOR INNER JOIN TEXTS_MADEWORSEBY TW ON TW.NAEHRSTOFF_ID =  N.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TWT ON TW.[TEXT_ID] = TWT.[TEXT_ID] LEFT JOIN FOTOS ON S.PFLANZE_ID = FOTOS.PFLANZE_ID AND S.FOTO_ID = FOTOS.FOTO_ID LEFT JOIN COPYRIGHTS C ON FOTOS.COPYRIGHT_ID = C.COPYRIGHT_ID LEFT JOIN FOTOGRAFEN FG on FOTOS.FOTOGRAF_ID = FG.FOTOGRAF_ID WHERE L.LANG_ID = TS.LANG_ID AND L.LANG_ID = TN.LANG_ID AND L.LANG_ID = TI.LANG_ID AND L.LANG_ID = TWT.LANG_ID AND N.NAEHRSTOFF_ID = PD.NAEHRSTOFF_ID AND S.SCHADBILD_ID = " + deficiencyId + " AND L.LANGUAGE_CODE = '" + this.getLanguageCode(applicationContext) + "'", (String[])null);
+            cursor = database.rawQuery("SELECT DISTINCT S.SCHADBILD_ID as Id, S.SCHADURSDT_ID as CauseDetailId, TI.TRANSLATION as ImportantFor, TWT.TRANSLATION as MadeWorseBy, S.FOTO_ID as PhotoId, S.PFLANZE_ID as PlantId, TR.TRANSLATION as Reason, TS.TRANSLATION as Symptom, TN.TRANSLATION as Name, N.Abbreviation as NutrientAbbreviation, C.OWNER as Copyright, FG.NAME as Photographer FROM SCHADBILDER S INNER JOIN SCHADSYMPTOMORT SS on S.SCHADBILD_ID = SS.SCHADBILD_ID INNER JOIN SCHADENSORT_DETAILS SD on SS.SCHADORTDT_ID = SD.SCHADORTDT_ID INNER JOIN NAEHRSTOFF_URSACHE_DETAILS NC ON NC.SCHADURSDT_ID = S.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON NC.NAEHRSTOFF_ID = N.NAEHRSTOFF_ID INNER JOIN PFLANZEN P ON P.PFLANZE_ID = S.PFLANZE_ID INNER JOIN PHOSYN_DATA PD ON PD.PHOS_PLANT_ID = P.PHOS_PLANT_ID INNER JOIN TEXT_TRANSLATIONS TR ON TR.TEXT_ID = S.TEXT_ID_REASON INNER JOIN LANGUAGES L ON L.LANG_ID = TR.LANG_ID INNER JOIN TEXT_TRANSLATIONS TS ON TS.TEXT_ID = S.TEXT_ID_SYMPTOM INNER JOIN TEXT_TRANSLATIONS TN ON TN.TEXT_ID = N.TEXT_ID INNER JOIN TEXT_TRANSLATIONS TI ON TI.TEXT_ID = PD.TEXT_ID_IMPORTANTFOR INNER JOIN TEXTS_MADEWORSEBY TW ON TW.NAEHRSTOFF_ID =  N.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TWT ON TW.[TEXT_ID] = TWT.[TEXT_ID] LEFT JOIN FOTOS ON S.PFLANZE_ID = FOTOS.PFLANZE_ID AND S.FOTO_ID = FOTOS.FOTO_ID LEFT JOIN COPYRIGHTS C ON FOTOS.COPYRIGHT_ID = C.COPYRIGHT_ID LEFT JOIN FOTOGRAFEN FG on FOTOS.FOTOGRAF_ID = FG.FOTOGRAF_ID WHERE L.LANG_ID = TS.LANG_ID AND L.LANG_ID = TN.LANG_ID AND L.LANG_ID = TI.LANG_ID AND L.LANG_ID = TWT.LANG_ID AND N.NAEHRSTOFF_ID = PD.NAEHRSTOFF_ID AND S.SCHADBILD_ID = " + deficiencyId + " AND L.LANGUAGE_CODE = '" + this.getLanguageCode(applicationContext) + "'", null);
             // Only the first row is read, even if the joins produce several.
-            if (rawQuery != null && rawQuery.moveToFirst()) {
-                final int columnIndex = rawQuery.getColumnIndex("Copyright");
-                final int columnIndex2 = rawQuery.getColumnIndex("Photographer");
+            if (cursor != null && cursor.moveToFirst()) {
+                final int columnIndex = cursor.getColumnIndex("Copyright");
+                final int columnIndex2 = cursor.getColumnIndex("Photographer");
                 credit = new LocalizedName();
-                credit.setEnglish(rawQuery.getString(columnIndex));
-                credit.setLocal(rawQuery.getString(columnIndex2));
+                credit.setEnglish(cursor.getString(columnIndex));
+                credit.setLocal(cursor.getString(columnIndex2));
             }
         }
         catch (Exception ex) {
             credit = null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
         return credit;
@@ -437,26 +437,26 @@ public class CheckItDatabase
 
     public String loadNutrientAbbreviation(final Context context, final long deficiencyId) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         String abbreviation = null;
         try {
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT ABBREVIATION FROM NAEHRSTOFFE N INNER JOIN NAEHRSTOFF_URSACHE_DETAILS ND ON N.NAEHRSTOFF_ID = ND.NAEHRSTOFF_ID INNER JOIN SCHADBILDER S ON S.SCHADURSDT_ID = ND.SCHADURSDT_ID Where S.SCHADBILD_ID = " + deficiencyId, (String[])null);
+            cursor = database.rawQuery("SELECT ABBREVIATION FROM NAEHRSTOFFE N INNER JOIN NAEHRSTOFF_URSACHE_DETAILS ND ON N.NAEHRSTOFF_ID = ND.NAEHRSTOFF_ID INNER JOIN SCHADBILDER S ON S.SCHADURSDT_ID = ND.SCHADURSDT_ID Where S.SCHADBILD_ID = " + deficiencyId, null);
             // The boolean result is ignored. With no match, getString throws and the catch turns
             // that into null. When several nutrients match, only the first row's abbreviation is
             // returned.
-            rawQuery.moveToFirst();
-            abbreviation = rawQuery.getString(0);
+            cursor.moveToFirst();
+            abbreviation = cursor.getString(0);
         }
         catch (Exception ex) {
             abbreviation = null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
         return abbreviation;
@@ -468,24 +468,24 @@ public class CheckItDatabase
      */
     public SyncRecord loadDeficiency(final long deficiencyId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         SyncRecord deficiency = null;
         try {
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT DISTINCT S.SCHADURSDT_ID as CauseDetailId, S.SCHADBILD_ID as Id, TI.TRANSLATION as ImportantFor, TWT.TRANSLATION as MadeWorseBy, S.FOTO_ID as PhotoId, S.PFLANZE_ID as PlantId, TR.TRANSLATION as Reason, TS.TRANSLATION as Symptom, TN.TRANSLATION as Name FROM SCHADBILDER S INNER JOIN SCHADSYMPTOMORT SS on S.SCHADBILD_ID = SS.SCHADBILD_ID INNER JOIN SCHADENSORT_DETAILS SD on SS.SCHADORTDT_ID = SD.SCHADORTDT_ID INNER JOIN NAEHRSTOFF_URSACHE_DETAILS NC ON NC.SCHADURSDT_ID = S.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON NC.NAEHRSTOFF_ID = N.NAEHRSTOFF_ID INNER JOIN PFLANZEN P ON P.PFLANZE_ID = S.PFLANZE_ID INNER JOIN PHOSYN_DATA PD ON PD.PHOS_PLANT_ID = P.PHOS_PLANT_ID INNER JOIN TEXT_TRANSLATIONS TR ON TR.TEXT_ID = S.TEXT_ID_REASON INNER JOIN LANGUAGES L ON L.LANG_ID = TR.LANG_ID INNER JOIN TEXT_TRANSLATIONS TS ON TS.TEXT_ID = S.TEXT_ID_SYMPTOM INNER JOIN TEXT_TRANSLATIONS TN ON TN.TEXT_ID = N.TEXT_ID INNER JOIN TEXT_TRANSLATIONS TI ON TI.TEXT_ID = PD.TEXT_ID_IMPORTANTFOR INNER JOIN TEXTS_MADEWORSEBY TW ON TW.NAEHRSTOFF_ID =  N.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TWT ON TW.[TEXT_ID] = TWT.[TEXT_ID]   WHERE L.LANG_ID = TS.LANG_ID AND L.LANG_ID = TN.LANG_ID AND L.LANG_ID = TI.LANG_ID AND L.LANG_ID = TWT.LANG_ID AND N.NAEHRSTOFF_ID = PD.NAEHRSTOFF_ID AND S.SCHADBILD_ID =  {deficiencyId} AND L.LANGUAGE_CODE = '{languageCode}'  ".replace("{deficiencyId}", "" + deficiencyId).replace("{languageCode}", "" + this.getLanguageCode(applicationContext)), (String[])null);
+            cursor = database.rawQuery("SELECT DISTINCT S.SCHADURSDT_ID as CauseDetailId, S.SCHADBILD_ID as Id, TI.TRANSLATION as ImportantFor, TWT.TRANSLATION as MadeWorseBy, S.FOTO_ID as PhotoId, S.PFLANZE_ID as PlantId, TR.TRANSLATION as Reason, TS.TRANSLATION as Symptom, TN.TRANSLATION as Name FROM SCHADBILDER S INNER JOIN SCHADSYMPTOMORT SS on S.SCHADBILD_ID = SS.SCHADBILD_ID INNER JOIN SCHADENSORT_DETAILS SD on SS.SCHADORTDT_ID = SD.SCHADORTDT_ID INNER JOIN NAEHRSTOFF_URSACHE_DETAILS NC ON NC.SCHADURSDT_ID = S.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON NC.NAEHRSTOFF_ID = N.NAEHRSTOFF_ID INNER JOIN PFLANZEN P ON P.PFLANZE_ID = S.PFLANZE_ID INNER JOIN PHOSYN_DATA PD ON PD.PHOS_PLANT_ID = P.PHOS_PLANT_ID INNER JOIN TEXT_TRANSLATIONS TR ON TR.TEXT_ID = S.TEXT_ID_REASON INNER JOIN LANGUAGES L ON L.LANG_ID = TR.LANG_ID INNER JOIN TEXT_TRANSLATIONS TS ON TS.TEXT_ID = S.TEXT_ID_SYMPTOM INNER JOIN TEXT_TRANSLATIONS TN ON TN.TEXT_ID = N.TEXT_ID INNER JOIN TEXT_TRANSLATIONS TI ON TI.TEXT_ID = PD.TEXT_ID_IMPORTANTFOR INNER JOIN TEXTS_MADEWORSEBY TW ON TW.NAEHRSTOFF_ID =  N.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TWT ON TW.[TEXT_ID] = TWT.[TEXT_ID]   WHERE L.LANG_ID = TS.LANG_ID AND L.LANG_ID = TN.LANG_ID AND L.LANG_ID = TI.LANG_ID AND L.LANG_ID = TWT.LANG_ID AND N.NAEHRSTOFF_ID = PD.NAEHRSTOFF_ID AND S.SCHADBILD_ID =  {deficiencyId} AND L.LANGUAGE_CODE = '{languageCode}'  ".replace("{deficiencyId}", "" + deficiencyId).replace("{languageCode}", "" + this.getLanguageCode(applicationContext)), null);
             // Only the first row is used. Columns are looked up by alias name, so each alias in
             // the SELECT must match the string passed to getColumnIndex.
-            if (rawQuery.moveToNext()) {
+            if (cursor.moveToNext()) {
                 final SyncRecord record = new SyncRecord();
-                record.setCount(rawQuery.getLong(rawQuery.getColumnIndex("CauseDetailId")));
-                record.setTimestamp(rawQuery.getLong(rawQuery.getColumnIndex("Id")));
-                record.setHash(rawQuery.getString(rawQuery.getColumnIndex("ImportantFor")));
-                record.setMimeType(rawQuery.getString(rawQuery.getColumnIndex("MadeWorseBy")));
-                record.setVersion(rawQuery.getLong(rawQuery.getColumnIndex("PhotoId")));
-                record.setSize(rawQuery.getLong(rawQuery.getColumnIndex("PlantId")));
-                record.setUrl(rawQuery.getString(rawQuery.getColumnIndex("Reason")));
-                record.setPath(rawQuery.getString(rawQuery.getColumnIndex("Symptom")));
-                record.setName(rawQuery.getString(rawQuery.getColumnIndex("Name")));
+                record.setCount(cursor.getLong(cursor.getColumnIndex("CauseDetailId")));
+                record.setTimestamp(cursor.getLong(cursor.getColumnIndex("Id")));
+                record.setHash(cursor.getString(cursor.getColumnIndex("ImportantFor")));
+                record.setMimeType(cursor.getString(cursor.getColumnIndex("MadeWorseBy")));
+                record.setVersion(cursor.getLong(cursor.getColumnIndex("PhotoId")));
+                record.setSize(cursor.getLong(cursor.getColumnIndex("PlantId")));
+                record.setUrl(cursor.getString(cursor.getColumnIndex("Reason")));
+                record.setPath(cursor.getString(cursor.getColumnIndex("Symptom")));
+                record.setName(cursor.getString(cursor.getColumnIndex("Name")));
                 deficiency = record;
             }
         }
@@ -493,11 +493,11 @@ public class CheckItDatabase
             deficiency = null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
         return deficiency;
@@ -511,26 +511,26 @@ public class CheckItDatabase
      */
     public FlaggedItem loadPlant(final String languageCode, final long plantId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
-        final SQLiteDatabase openOrCreateDatabase = applicationContext.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
+        final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
         // findCountryCode catches its own errors and may return null. The getAmount call is inside
         // the try, so a null here also ends in a null result.
         final MeasureRecord countryCode = this.findCountryCode(applicationContext, AppPreferences.getSelectedLanguage(applicationContext));
-        Cursor rawQuery = null;
+        Cursor cursor = null;
         FlaggedItem plant = null;
         try {
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT PFLANZEN.PHOS_PLANT_ID as CropCode, PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as Name, PlantDetail.ImageName as ImageName FROM PFLANZEN INNER JOIN Languages L ON L.LANG_ID = TT.LANG_ID INNER JOIN TEXT_TRANSLATIONS TT ON PFLANZEN.TEXT_ID = TT.TEXT_ID INNER JOIN PLANTDETAIL ON PLANTDETAIL.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN CountryCode CC ON  L.LANGUAGE_CODE = CC.LANGUAGECODE LEFT JOIN AlternativeCropName ACN on CC.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE L.LANGUAGE_CODE = '" + languageCode + "' AND PFLANZEN.PFLANZE_ID = " + plantId + " AND CC.Id = " + countryCode.getAmount(), (String[])null);
-            final int columnIndex = rawQuery.getColumnIndex("CropCode");
-            final int columnIndex2 = rawQuery.getColumnIndex("Id");
-            final int columnIndex3 = rawQuery.getColumnIndex("Name");
-            final int columnIndex4 = rawQuery.getColumnIndex("ImageName");
-            if (rawQuery.moveToNext()) {
+            cursor = database.rawQuery("SELECT PFLANZEN.PHOS_PLANT_ID as CropCode, PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as Name, PlantDetail.ImageName as ImageName FROM PFLANZEN INNER JOIN Languages L ON L.LANG_ID = TT.LANG_ID INNER JOIN TEXT_TRANSLATIONS TT ON PFLANZEN.TEXT_ID = TT.TEXT_ID INNER JOIN PLANTDETAIL ON PLANTDETAIL.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN CountryCode CC ON  L.LANGUAGE_CODE = CC.LANGUAGECODE LEFT JOIN AlternativeCropName ACN on CC.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE L.LANGUAGE_CODE = '" + languageCode + "' AND PFLANZEN.PFLANZE_ID = " + plantId + " AND CC.Id = " + countryCode.getAmount(), null);
+            final int columnIndex = cursor.getColumnIndex("CropCode");
+            final int columnIndex2 = cursor.getColumnIndex("Id");
+            final int columnIndex3 = cursor.getColumnIndex("Name");
+            final int columnIndex4 = cursor.getColumnIndex("ImageName");
+            if (cursor.moveToNext()) {
                 final FlaggedItem item = new FlaggedItem();
-                item.setLevel(rawQuery.getInt(columnIndex));
-                item.setId(rawQuery.getInt(columnIndex2));
-                item.setName(rawQuery.getString(columnIndex3));
+                item.setLevel(cursor.getInt(columnIndex));
+                item.setId(cursor.getInt(columnIndex2));
+                item.setName(cursor.getString(columnIndex3));
                 // Plants always start unflagged here.
                 item.setFlagged(false);
-                item.setKey(rawQuery.getString(columnIndex4));
+                item.setKey(cursor.getString(columnIndex4));
                 plant = item;
             }
             return plant;
@@ -539,11 +539,11 @@ public class CheckItDatabase
             return null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
     }
@@ -555,25 +555,25 @@ public class CheckItDatabase
      * COALESCE.
      */
     public List<FlaggedItem> listPlantsByGroup(final String languageCode, final int userGroupId, final Context context) {
-        final SQLiteDatabase openOrCreateDatabase = context.openOrCreateDatabase("CheckIT.sqlite", 0, (SQLiteDatabase.CursorFactory)null);
-        Cursor rawQuery = null;
+        final SQLiteDatabase database = context.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
+        Cursor cursor = null;
         List<FlaggedItem> list = null;
         try {
             final MeasureRecord countryCode = this.findCountryCode(context, AppPreferences.getSelectedLanguage(context));
-            rawQuery = openOrCreateDatabase.rawQuery("SELECT PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as PlantName, PFLANZEN.PHOS_PLANT_ID as CropCode, PlantDetail.ImageName as ImagePath FROM CountryCode INNER JOIN NutzerGruppen on CountryCode.[NUTZERGRP_ID] = NutzerGruppen.Nutzergrp_Id INNER JOIN NUTZERGRUPPEN_PFLANZEN ON NutzerGruppen.Nutzergrp_Id = NUTZERGRUPPEN_PFLANZEN.Nutzergrp_Id INNER JOIN PFLANZEN ON  NUTZERGRUPPEN_PFLANZEN.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN PlantDetail on PlantDetail.PFLANZE_ID = PFLANZEN.PFLANZE_ID  INNER JOIN TEXT_TRANSLATIONS TT on TT.TEXT_ID = PFLANZEN.TEXT_ID  INNER JOIN LANGUAGES L on L.LANG_ID = TT.LANG_ID LEFT JOIN AlternativeCropName ACN on CountryCode.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE  L.LANGUAGE_CODE = '" + countryCode.getCode() + "' AND CountryCode.Id = " + countryCode.getAmount() + " AND NUTZERGRUPPEN_PFLANZEN.NUTZERGRP_ID = " + userGroupId + " ORDER BY PlantName", (String[])null);
+            cursor = database.rawQuery("SELECT PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as PlantName, PFLANZEN.PHOS_PLANT_ID as CropCode, PlantDetail.ImageName as ImagePath FROM CountryCode INNER JOIN NutzerGruppen on CountryCode.[NUTZERGRP_ID] = NutzerGruppen.Nutzergrp_Id INNER JOIN NUTZERGRUPPEN_PFLANZEN ON NutzerGruppen.Nutzergrp_Id = NUTZERGRUPPEN_PFLANZEN.Nutzergrp_Id INNER JOIN PFLANZEN ON  NUTZERGRUPPEN_PFLANZEN.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN PlantDetail on PlantDetail.PFLANZE_ID = PFLANZEN.PFLANZE_ID  INNER JOIN TEXT_TRANSLATIONS TT on TT.TEXT_ID = PFLANZEN.TEXT_ID  INNER JOIN LANGUAGES L on L.LANG_ID = TT.LANG_ID LEFT JOIN AlternativeCropName ACN on CountryCode.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE  L.LANGUAGE_CODE = '" + countryCode.getCode() + "' AND CountryCode.Id = " + countryCode.getAmount() + " AND NUTZERGRUPPEN_PFLANZEN.NUTZERGRP_ID = " + userGroupId + " ORDER BY PlantName", null);
             final ArrayList<FlaggedItem> plants = new ArrayList<FlaggedItem>();
             // Places the cursor before the first row so that the loop's moveToNext visits every
             // row.
-            rawQuery.moveToPosition(-1);
-            while (rawQuery.moveToNext()) {
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
                 final FlaggedItem plant = new FlaggedItem();
                 // CropCode and Id are read as short, so their values must stay within -32768 to
                 // 32767. For example, 40000 would come back as -25536.
-                plant.setLevel(rawQuery.getShort(rawQuery.getColumnIndex("CropCode")));
-                plant.setId(rawQuery.getShort(rawQuery.getColumnIndex("Id")));
+                plant.setLevel(cursor.getShort(cursor.getColumnIndex("CropCode")));
+                plant.setId(cursor.getShort(cursor.getColumnIndex("Id")));
                 plant.setFlagged(false);
-                plant.setName(rawQuery.getString(rawQuery.getColumnIndex("PlantName")));
-                plant.setKey(rawQuery.getString(rawQuery.getColumnIndex("ImagePath")));
+                plant.setName(cursor.getString(cursor.getColumnIndex("PlantName")));
+                plant.setKey(cursor.getString(cursor.getColumnIndex("ImagePath")));
                 plants.add(plant);
             }
             list = plants;
@@ -582,11 +582,11 @@ public class CheckItDatabase
             list = null;
         }
         finally {
-            if (rawQuery != null) {
-                rawQuery.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            if (openOrCreateDatabase != null) {
-                openOrCreateDatabase.close();
+            if (database != null) {
+                database.close();
             }
         }
         return list;
