@@ -158,12 +158,12 @@ public class CheckItDatabase
                 // is still open.
                 cursor = database.rawQuery(SqlQueries.locationsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<RankedItem>();
-                final int columnIndex = cursor.getColumnIndex("Id");
-                final int columnIndex2 = cursor.getColumnIndex("Title");
+                final int idColumn = cursor.getColumnIndex("Id");
+                final int titleColumn = cursor.getColumnIndex("Title");
                 while (cursor.moveToNext()) {
                     final RankedItem rankedItem = new RankedItem();
-                    rankedItem.setRank(cursor.getInt(columnIndex));
-                    rankedItem.setLabel(cursor.getString(columnIndex2));
+                    rankedItem.setRank(cursor.getInt(idColumn));
+                    rankedItem.setLabel(cursor.getString(titleColumn));
                     list.add(rankedItem);
                 }
             }
@@ -197,12 +197,12 @@ public class CheckItDatabase
             try {
                 cursor = database.rawQuery(SqlQueries.detailsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<ScoredItem>();
-                final int columnIndex = cursor.getColumnIndex("Id");
-                final int columnIndex2 = cursor.getColumnIndex("Title");
+                final int idColumn = cursor.getColumnIndex("Id");
+                final int titleColumn = cursor.getColumnIndex("Title");
                 while (cursor.moveToNext()) {
                     final ScoredItem scoredItem = new ScoredItem();
-                    scoredItem.setScore(cursor.getInt(columnIndex));
-                    scoredItem.setLabel(cursor.getString(columnIndex2));
+                    scoredItem.setScore(cursor.getInt(idColumn));
+                    scoredItem.setLabel(cursor.getString(titleColumn));
                     list.add(scoredItem);
                 }
             }
@@ -234,12 +234,12 @@ public class CheckItDatabase
             try {
                 cursor = database.rawQuery(SqlQueries.symptomsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<IndexedItem>();
-                final int columnIndex = cursor.getColumnIndex("Id");
-                final int columnIndex2 = cursor.getColumnIndex("Title");
+                final int idColumn = cursor.getColumnIndex("Id");
+                final int titleColumn = cursor.getColumnIndex("Title");
                 while (cursor.moveToNext()) {
                     final IndexedItem indexedItem = new IndexedItem();
-                    indexedItem.setIndex(cursor.getInt(columnIndex));
-                    indexedItem.setText(cursor.getString(columnIndex2));
+                    indexedItem.setIndex(cursor.getInt(idColumn));
+                    indexedItem.setText(cursor.getString(titleColumn));
                     list.add(indexedItem);
                 }
             }
@@ -271,12 +271,12 @@ public class CheckItDatabase
             try {
                 cursor = database.rawQuery(SqlQueries.causesQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<OrderedItem>();
-                final int columnIndex = cursor.getColumnIndex("Id");
-                final int columnIndex2 = cursor.getColumnIndex("Description");
+                final int idColumn = cursor.getColumnIndex("Id");
+                final int descriptionColumn = cursor.getColumnIndex("Description");
                 while (cursor.moveToNext()) {
                     final OrderedItem orderedItem = new OrderedItem();
-                    orderedItem.setOrder(cursor.getInt(columnIndex));
-                    orderedItem.setName(cursor.getString(columnIndex2));
+                    orderedItem.setOrder(cursor.getInt(idColumn));
+                    orderedItem.setName(cursor.getString(descriptionColumn));
                     list.add(orderedItem);
                 }
             }
@@ -307,15 +307,15 @@ public class CheckItDatabase
         try {
             cursor = database.rawQuery("SELECT DISTINCT S.SCHADBILD_ID as Id, TT.TRANSLATION as Name FROM SCHADBILDER S INNER JOIN NAEHRSTOFF_URSACHE_DETAILS ND on S.SCHADURSDT_ID = ND.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON N.NAEHRSTOFF_ID = ND.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TT ON N.TEXT_ID = TT.TEXT_ID INNER JOIN LANGUAGES L ON L.LANG_ID = TT.LANG_ID WHERE S.PFLANZE_ID = " + plantId + " AND L.LANGUAGE_CODE = '" + this.getLanguageCode(applicationContext) + "' ORDER BY N.NAEHRSTOFF_ID", null);
             final ArrayList<ImageItem> list = new ArrayList<ImageItem>();
-            final int columnIndex = cursor.getColumnIndex("Id");
-            final int columnIndex2 = cursor.getColumnIndex("Name");
+            final int idColumn = cursor.getColumnIndex("Id");
+            final int nameColumn = cursor.getColumnIndex("Name");
             Log.d(this.getClass().getCanonicalName(), "Starting..");
             while (cursor.moveToNext()) {
                 final ImageItem damageItem = new ImageItem();
-                damageItem.setId(cursor.getInt(columnIndex));
-                damageItem.setName(cursor.getString(columnIndex2));
+                damageItem.setId(cursor.getInt(idColumn));
+                damageItem.setName(cursor.getString(nameColumn));
                 // Index receives the image Id again, not the row position.
-                damageItem.setIndex(cursor.getInt(columnIndex));
+                damageItem.setIndex(cursor.getInt(idColumn));
                 list.add(damageItem);
             }
             Log.d(this.getClass().getCanonicalName(), "Finishing");
@@ -370,15 +370,15 @@ public class CheckItDatabase
             // line.
             cursor = database.rawQuery(query + " ORDER BY N.NAEHRSTOFF_ID", null);
             final ArrayList<ImageItem> damages = new ArrayList<ImageItem>();
-            final int columnIndex = cursor.getColumnIndex("Id");
-            final int columnIndex2 = cursor.getColumnIndex("Name");
+            final int idColumn = cursor.getColumnIndex("Id");
+            final int nameColumn = cursor.getColumnIndex("Name");
             Log.d(this.getClass().getCanonicalName(), "Starting..");
             while (cursor.moveToNext()) {
                 final ImageItem damageItem = new ImageItem();
-                damageItem.setId(cursor.getInt(columnIndex));
-                damageItem.setName(cursor.getString(columnIndex2));
+                damageItem.setId(cursor.getInt(idColumn));
+                damageItem.setName(cursor.getString(nameColumn));
                 // Index receives the image Id again, not the row position.
-                damageItem.setIndex(cursor.getInt(columnIndex));
+                damageItem.setIndex(cursor.getInt(idColumn));
                 damages.add(damageItem);
             }
             Log.d(this.getClass().getCanonicalName(), "Finishing");
@@ -414,11 +414,11 @@ public class CheckItDatabase
             cursor = database.rawQuery("SELECT DISTINCT S.SCHADBILD_ID as Id, S.SCHADURSDT_ID as CauseDetailId, TI.TRANSLATION as ImportantFor, TWT.TRANSLATION as MadeWorseBy, S.FOTO_ID as PhotoId, S.PFLANZE_ID as PlantId, TR.TRANSLATION as Reason, TS.TRANSLATION as Symptom, TN.TRANSLATION as Name, N.Abbreviation as NutrientAbbreviation, C.OWNER as Copyright, FG.NAME as Photographer FROM SCHADBILDER S INNER JOIN SCHADSYMPTOMORT SS on S.SCHADBILD_ID = SS.SCHADBILD_ID INNER JOIN SCHADENSORT_DETAILS SD on SS.SCHADORTDT_ID = SD.SCHADORTDT_ID INNER JOIN NAEHRSTOFF_URSACHE_DETAILS NC ON NC.SCHADURSDT_ID = S.SCHADURSDT_ID INNER JOIN NAEHRSTOFFE N ON NC.NAEHRSTOFF_ID = N.NAEHRSTOFF_ID INNER JOIN PFLANZEN P ON P.PFLANZE_ID = S.PFLANZE_ID INNER JOIN PHOSYN_DATA PD ON PD.PHOS_PLANT_ID = P.PHOS_PLANT_ID INNER JOIN TEXT_TRANSLATIONS TR ON TR.TEXT_ID = S.TEXT_ID_REASON INNER JOIN LANGUAGES L ON L.LANG_ID = TR.LANG_ID INNER JOIN TEXT_TRANSLATIONS TS ON TS.TEXT_ID = S.TEXT_ID_SYMPTOM INNER JOIN TEXT_TRANSLATIONS TN ON TN.TEXT_ID = N.TEXT_ID INNER JOIN TEXT_TRANSLATIONS TI ON TI.TEXT_ID = PD.TEXT_ID_IMPORTANTFOR INNER JOIN TEXTS_MADEWORSEBY TW ON TW.NAEHRSTOFF_ID =  N.NAEHRSTOFF_ID INNER JOIN TEXT_TRANSLATIONS TWT ON TW.[TEXT_ID] = TWT.[TEXT_ID] LEFT JOIN FOTOS ON S.PFLANZE_ID = FOTOS.PFLANZE_ID AND S.FOTO_ID = FOTOS.FOTO_ID LEFT JOIN COPYRIGHTS C ON FOTOS.COPYRIGHT_ID = C.COPYRIGHT_ID LEFT JOIN FOTOGRAFEN FG on FOTOS.FOTOGRAF_ID = FG.FOTOGRAF_ID WHERE L.LANG_ID = TS.LANG_ID AND L.LANG_ID = TN.LANG_ID AND L.LANG_ID = TI.LANG_ID AND L.LANG_ID = TWT.LANG_ID AND N.NAEHRSTOFF_ID = PD.NAEHRSTOFF_ID AND S.SCHADBILD_ID = " + deficiencyId + " AND L.LANGUAGE_CODE = '" + this.getLanguageCode(applicationContext) + "'", null);
             // Only the first row is read, even if the joins produce several.
             if (cursor != null && cursor.moveToFirst()) {
-                final int columnIndex = cursor.getColumnIndex("Copyright");
-                final int columnIndex2 = cursor.getColumnIndex("Photographer");
+                final int copyrightColumn = cursor.getColumnIndex("Copyright");
+                final int photographerColumn = cursor.getColumnIndex("Photographer");
                 credit = new LocalizedName();
-                credit.setEnglish(cursor.getString(columnIndex));
-                credit.setLocal(cursor.getString(columnIndex2));
+                credit.setEnglish(cursor.getString(copyrightColumn));
+                credit.setLocal(cursor.getString(photographerColumn));
             }
         }
         catch (Exception ex) {
@@ -519,18 +519,18 @@ public class CheckItDatabase
         FlaggedItem plant = null;
         try {
             cursor = database.rawQuery("SELECT PFLANZEN.PHOS_PLANT_ID as CropCode, PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as Name, PlantDetail.ImageName as ImageName FROM PFLANZEN INNER JOIN Languages L ON L.LANG_ID = TT.LANG_ID INNER JOIN TEXT_TRANSLATIONS TT ON PFLANZEN.TEXT_ID = TT.TEXT_ID INNER JOIN PLANTDETAIL ON PLANTDETAIL.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN CountryCode CC ON  L.LANGUAGE_CODE = CC.LANGUAGECODE LEFT JOIN AlternativeCropName ACN on CC.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE L.LANGUAGE_CODE = '" + languageCode + "' AND PFLANZEN.PFLANZE_ID = " + plantId + " AND CC.Id = " + countryCode.getAmount(), null);
-            final int columnIndex = cursor.getColumnIndex("CropCode");
-            final int columnIndex2 = cursor.getColumnIndex("Id");
-            final int columnIndex3 = cursor.getColumnIndex("Name");
-            final int columnIndex4 = cursor.getColumnIndex("ImageName");
+            final int cropCodeColumn = cursor.getColumnIndex("CropCode");
+            final int idColumn = cursor.getColumnIndex("Id");
+            final int nameColumn = cursor.getColumnIndex("Name");
+            final int imageNameColumn = cursor.getColumnIndex("ImageName");
             if (cursor.moveToNext()) {
                 final FlaggedItem item = new FlaggedItem();
-                item.setLevel(cursor.getInt(columnIndex));
-                item.setId(cursor.getInt(columnIndex2));
-                item.setName(cursor.getString(columnIndex3));
+                item.setLevel(cursor.getInt(cropCodeColumn));
+                item.setId(cursor.getInt(idColumn));
+                item.setName(cursor.getString(nameColumn));
                 // Plants always start unflagged here.
                 item.setFlagged(false);
-                item.setKey(cursor.getString(columnIndex4));
+                item.setKey(cursor.getString(imageNameColumn));
                 plant = item;
             }
             return plant;
