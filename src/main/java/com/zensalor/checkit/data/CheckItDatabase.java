@@ -147,7 +147,7 @@ public class CheckItDatabase
      * missing language row. A missing Id or Title column also gives null: getColumnIndex yields -1
      * and the first read throws.
      */
-    public List<RankedItem> listCategories(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
+    public List<RankedItem> listLocations(final long plantId, final long symptomId, final long causeId, final long locationDetailId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
         final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
         Cursor cursor = null;
@@ -156,7 +156,7 @@ public class CheckItDatabase
             try {
                 // getLanguageCode opens and closes its own handle on the same file while this one
                 // is still open.
-                cursor = database.rawQuery(SqlQueries.locationsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
+                cursor = database.rawQuery(SqlQueries.locationsQuery(plantId, symptomId, causeId, locationDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<RankedItem>();
                 final int idColumn = cursor.getColumnIndex("Id");
                 final int titleColumn = cursor.getColumnIndex("Title");
@@ -185,17 +185,17 @@ public class CheckItDatabase
     }
 
     /**
-     * Same pattern as listCategories: Id goes to score and Title goes to label. Returns null on
+     * Same pattern as listLocations: Id goes to score and Title goes to label. Returns null on
      * any failure.
      */
-    public List<ScoredItem> listTopics(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
+    public List<ScoredItem> listLocationDetails(final long plantId, final long locationId, final long causeId, final long symptomId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
         final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
         Cursor cursor = null;
         List<ScoredItem> list = null;
         try {
             try {
-                cursor = database.rawQuery(SqlQueries.detailsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
+                cursor = database.rawQuery(SqlQueries.detailsQuery(plantId, locationId, causeId, symptomId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<ScoredItem>();
                 final int idColumn = cursor.getColumnIndex("Id");
                 final int titleColumn = cursor.getColumnIndex("Title");
@@ -222,17 +222,17 @@ public class CheckItDatabase
     }
 
     /**
-     * Same pattern as listCategories: Id goes to index and Title goes to text. Returns null on any
+     * Same pattern as listLocations: Id goes to index and Title goes to text. Returns null on any
      * failure.
      */
-    public List<IndexedItem> listSections(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
+    public List<IndexedItem> listSymptoms(final long plantId, final long locationId, final long causeId, final long locationDetailId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
         final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
         Cursor cursor = null;
         List<IndexedItem> list = null;
         try {
             try {
-                cursor = database.rawQuery(SqlQueries.symptomsQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
+                cursor = database.rawQuery(SqlQueries.symptomsQuery(plantId, locationId, causeId, locationDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<IndexedItem>();
                 final int idColumn = cursor.getColumnIndex("Id");
                 final int titleColumn = cursor.getColumnIndex("Title");
@@ -259,17 +259,17 @@ public class CheckItDatabase
     }
 
     /**
-     * Same pattern as listCategories, except the label column is Description. Id goes to order and
+     * Same pattern as listLocations, except the label column is Description. Id goes to order and
      * Description goes to name.
      */
-    public List<OrderedItem> listRemedies(final long plantId, final long symptomId, final long locationId, final long causeDetailId, final Context context) {
+    public List<OrderedItem> listCauses(final long plantId, final long symptomId, final long locationId, final long locationDetailId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
         final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
         Cursor cursor = null;
         List<OrderedItem> list = null;
         try {
             try {
-                cursor = database.rawQuery(SqlQueries.causesQuery(plantId, symptomId, locationId, causeDetailId, this.getLanguageCode(applicationContext)), null);
+                cursor = database.rawQuery(SqlQueries.causesQuery(plantId, symptomId, locationId, locationDetailId, this.getLanguageCode(applicationContext)), null);
                 list = new ArrayList<OrderedItem>();
                 final int idColumn = cursor.getColumnIndex("Id");
                 final int descriptionColumn = cursor.getColumnIndex("Description");

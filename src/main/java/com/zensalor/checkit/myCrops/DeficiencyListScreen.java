@@ -109,13 +109,11 @@ public class DeficiencyListScreen extends BaseScreen {
             // Starts empty, so the header shows 0 if no results are loaded.
             List<ImageItem> deficiencies = new ArrayList<>();
             if(SessionHolder.hasAny()){
-                int sessionId = SessionHolder.getSessionId();
-                // This local plantId holds the session filter id and shadows the field.
-                // this.plantId below is this screen's plant.
-                int plantId = SessionHolder.getFilterId();
-                int classId = SessionHolder.getListFilterId();
-                int sortOptionId = SessionHolder.getSortOptionId();
-                deficiencies = CheckItDatabase.getInstance(activity).searchDamagesDefault(this.plantId, sessionId, classId, plantId, sortOptionId, activity);
+                int symptomId = SessionHolder.getSessionId();
+                int causeId = SessionHolder.getFilterId();
+                int locationId = SessionHolder.getListFilterId();
+                int locationDetailId = SessionHolder.getSortOptionId();
+                deficiencies = CheckItDatabase.getInstance(activity).searchDamagesDefault(this.plantId, symptomId, locationId, causeId, locationDetailId, activity);
                 // Every "%d" in the localized header is replaced with the result count. For
                 // example, 12 results turn "%d" into "12".
                 headerBar.setText(LocalizedStrings.getString(Strings.Screens.Deficiencies.headerFiltered).replace("%d", "" + deficiencies.size()));

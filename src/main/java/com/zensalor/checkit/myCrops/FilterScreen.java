@@ -316,10 +316,10 @@ public class FilterScreen extends BaseScreen {
 
 		// Ids are read once up front, so each query below is narrowed by the other three
 		// selections.
-		int selectedSession = SessionHolder.getSessionId();
-		int filterId = SessionHolder.getFilterId();
-		int listFilterId = SessionHolder.getListFilterId();
-		int selectedSortOption = SessionHolder.getSortOptionId();
+		int symptomId = SessionHolder.getSessionId();
+		int causeId = SessionHolder.getFilterId();
+		int locationId = SessionHolder.getListFilterId();
+		int locationDetailId = SessionHolder.getSortOptionId();
 
 		// Every refresh rebuilds all four lists from scratch.
 		symptomList.removeAllViews();
@@ -329,11 +329,11 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getSession() == null) {
 
-			List<IndexedItem> symptomNames = CheckItDatabase.getInstance(activity).listSections(
+			List<IndexedItem> symptomNames = CheckItDatabase.getInstance(activity).listSymptoms(
 					plantNumber,
-					listFilterId,
-					filterId,
-					selectedSortOption, activity);
+					locationId,
+					causeId,
+					locationDetailId, activity);
 
 			for (IndexedItem indexedItem : symptomNames) {
 				symptomList.addView(createItemView(indexedItem, FilterKind.SYMPTOM, false));
@@ -354,11 +354,11 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getFilter() == null) {
 
-			List<OrderedItem> causeNames = CheckItDatabase.getInstance(activity).listRemedies(
+			List<OrderedItem> causeNames = CheckItDatabase.getInstance(activity).listCauses(
 					plantNumber,
-					selectedSession,
-					listFilterId,
-					selectedSortOption, activity);
+					symptomId,
+					locationId,
+					locationDetailId, activity);
 
 			for (OrderedItem orderedItem : causeNames) {
 				causeList.addView(createItemView(orderedItem, FilterKind.CAUSE, false));
@@ -377,17 +377,17 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getListFilter() == null) {
 
-			List<RankedItem> listNames = CheckItDatabase.getInstance(activity).listCategories(
+			List<RankedItem> locationNames = CheckItDatabase.getInstance(activity).listLocations(
 					plantNumber,
-					selectedSession,
-					filterId,
-					selectedSortOption, activity);
+					symptomId,
+					causeId,
+					locationDetailId, activity);
 
-			for (RankedItem rankedItem : listNames) {
+			for (RankedItem rankedItem : locationNames) {
 				locationList.addView(createItemView(rankedItem, FilterKind.LOCATION, false));
 			}
 
-			if (listNames.size() == 0) {
+			if (locationNames.size() == 0) {
 				locationBar.setVisibility(View.GONE);
 				locationListBar.setVisibility(View.GONE);
 			} else {
@@ -400,21 +400,21 @@ public class FilterScreen extends BaseScreen {
 
 		if (SessionHolder.getSortOption() == null) {
 
-			List<ScoredItem> sortOptions = CheckItDatabase.getInstance(activity).listTopics(
+			List<ScoredItem> detailNames = CheckItDatabase.getInstance(activity).listLocationDetails(
 					plantNumber,
-					listFilterId,
-					filterId,
-					selectedSession, activity);
+					locationId,
+					causeId,
+					symptomId, activity);
 
 			// Details are only offered once a location is selected
 			if (SessionHolder.getListFilter() == null)
-				sortOptions.clear();
+				detailNames.clear();
 
-			for (ScoredItem scoredItem : sortOptions) {
+			for (ScoredItem scoredItem : detailNames) {
 				detailList.addView(createItemView(scoredItem, FilterKind.DETAIL, false));
 			}
 
-			if (sortOptions.size() == 0) {
+			if (detailNames.size() == 0) {
 				detailBar.setVisibility(View.GONE);
 				detailListBar.setVisibility(View.GONE);
 			} else {
