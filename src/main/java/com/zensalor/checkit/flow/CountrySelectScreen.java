@@ -40,8 +40,8 @@ public class CountrySelectScreen extends BaseScreen {
         return 0;
     }
 
-    public CountrySelectScreen(MainActivity activity, int layoutResource, int menuResId, ScreenManager.ScreenId screeenId, Integer settingsTitleResId) {
-        super(activity, layoutResource, menuResId, screeenId, settingsTitleResId);
+    public CountrySelectScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     @Override

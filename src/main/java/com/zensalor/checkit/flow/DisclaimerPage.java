@@ -33,8 +33,8 @@ public class DisclaimerPage extends BaseScreen {
     WebView webView;
     LinearLayout acceptLayout;
 
-    public DisclaimerPage(MainActivity context, int rootViewId, int menuResId, ScreenId id, Integer menuId) {
-        super(context, rootViewId, menuResId, id, menuId);
+    public DisclaimerPage(MainActivity activity, int layoutRes, int containerId, ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     @Override

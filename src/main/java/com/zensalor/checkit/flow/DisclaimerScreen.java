@@ -27,8 +27,8 @@ public class DisclaimerScreen extends BaseScreen {
         return 0;
     }
 
-    public DisclaimerScreen(MainActivity activity, int layoutResource, int menuResId, ScreenManager.ScreenId screeenId, Integer settingsTitleResId) {
-        super(activity, layoutResource, menuResId, screeenId, settingsTitleResId);
+    public DisclaimerScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     @Override

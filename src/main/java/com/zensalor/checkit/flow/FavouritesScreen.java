@@ -51,8 +51,8 @@ public class FavouritesScreen extends BaseScreen {
     @Override
     public int getMenuResId(){ return R.menu.menu_favourites; }
 
-    public FavouritesScreen(MainActivity activity, int layoutResource, int menuResId, ScreenManager.ScreenId screeenId, Integer settingsTitleResId) {
-        super(activity, layoutResource, menuResId, screeenId, settingsTitleResId);
+    public FavouritesScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
         // The receiver is registered once per instance, in the constructor, not on each show.
         LocalBroadcastManager.getInstance(activity).registerReceiver(cropClickReceiver, new IntentFilter(CROP_CLICKED_ACTION));
         // The login prompt appears at most once per screen instance.

@@ -67,8 +67,8 @@ public class DeficiencyDetailScreen extends BaseScreen {
      */
     private int deficiencyId = -1;
 
-    public DeficiencyDetailScreen(MainActivity activity, int screenType, int layoutId, ScreenManager.ScreenId id, Integer menuId) {
-        super(activity, screenType, layoutId, id, menuId);
+    public DeficiencyDetailScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
     }
 
     // Shrinks the header image while scrolling, but never below the name bar's height.

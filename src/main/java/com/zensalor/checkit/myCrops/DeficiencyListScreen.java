@@ -76,8 +76,8 @@ public class DeficiencyListScreen extends BaseScreen {
      */
     int plantId = -1;
 
-    public DeficiencyListScreen(MainActivity activity, int screenType, int layoutId, ScreenManager.ScreenId id, Integer menuId) {
-        super(activity, screenType, layoutId, id, menuId);
+    public DeficiencyListScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
 
         // One receiver serves both actions, and onReceive tells them apart by the intent action.
         LocalBroadcastManager.getInstance(this.activity).registerReceiver(receiver, new IntentFilter(selectedAction));

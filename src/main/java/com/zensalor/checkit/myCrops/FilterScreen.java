@@ -52,8 +52,8 @@ public class FilterScreen extends BaseScreen {
 
 	//region Public Methods
 
-	public FilterScreen(MainActivity activity, int titleResId, int customMenuResId, ScreenManager.ScreenId screenId, Integer height) {
-		super(activity, titleResId, customMenuResId, screenId, height);
+	public FilterScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+		super(activity, layoutRes, containerId, screenId, blurImageId);
 
 		// Registered once per instance, in the constructor rather than in onShow.
 		LocalBroadcastManager.getInstance(activity).registerReceiver(filtersReceiver, new IntentFilter(FILTERS_MODIFIED_ACTION));

@@ -56,8 +56,8 @@ public class MyCropsPage extends BaseScreen {
 
     private boolean cropSelectionHandled = false;
 
-    public MyCropsPage(MainActivity activity, int width, int height, ScreenId screenId, Integer menuId) {
-        super(activity, width, height, screenId, menuId);
+    public MyCropsPage(MainActivity activity, int layoutRes, int containerId, ScreenId screenId, Integer blurImageId) {
+        super(activity, layoutRes, containerId, screenId, blurImageId);
 
         // One receiver handles both actions and tells them apart by action in onReceive.
         LocalBroadcastManager.getInstance(activity).registerReceiver(receiver,

@@ -61,8 +61,8 @@ public class PhotoViewingScreen extends BaseScreen {
 
 	//region Public Methods
 
-	public PhotoViewingScreen(MainActivity activity, int titleResId, int customMenuResId, ScreenManager.ScreenId screenId, Integer height) {
-		super(activity, titleResId, customMenuResId, screenId, height);
+	public PhotoViewingScreen(MainActivity activity, int layoutRes, int containerId, ScreenManager.ScreenId screenId, Integer blurImageId) {
+		super(activity, layoutRes, containerId, screenId, blurImageId);
 	}
 
 	@Override
