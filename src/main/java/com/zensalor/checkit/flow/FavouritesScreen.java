@@ -225,7 +225,7 @@ public class FavouritesScreen extends BaseScreen {
     };
 
     private void onCropClicked(int itemId, int viewId, int horizontalId){
-        View view = (View)rootView.findViewById(viewId);
+        View view = rootView.findViewById(viewId);
 
         // An id with no matching view is logged and the click is dropped.
         if(view == null) {

@@ -8,13 +8,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.zensalor.checkit.MainActivity;
 import com.zensalor.checkit.R;
 import com.zensalor.checkit.data.CheckItDatabase;
 import com.zensalor.checkit.model.SyncRecord;
-import com.zensalor.checkit.model.TextRecord;
 import com.zensalor.checkit.screens.BaseScreen;
 import com.zensalor.checkit.screens.ScreenManager;
 import com.zensalor.checkit.contacts.ContactDetailPage;
@@ -75,7 +72,7 @@ public class DeficiencyDetailScreen extends BaseScreen {
     private void scrollHeader(int scrollY) {
         // In the side-panel layout (not portrait and isRightToLeft), the header image is hidden,
         // so there is nothing to resize.
-        if(!DeviceUtils.isPortrait(activity) && DeviceUtils.isRightToLeft((AppCompatActivity) activity)){
+        if(!DeviceUtils.isPortrait(activity) && DeviceUtils.isRightToLeft(activity)){
             return;
         }
         // The pre-M listener passes -1, so the offset is read from the scroller instead.
@@ -194,7 +191,7 @@ public class DeficiencyDetailScreen extends BaseScreen {
 
         // In landscape with isRightToLeft, the left-side panel replaces the header image and name
         // bar.
-        if(!DeviceUtils.isPortrait(activity) && DeviceUtils.isRightToLeft((AppCompatActivity) activity)){
+        if(!DeviceUtils.isPortrait(activity) && DeviceUtils.isRightToLeft(activity)){
             leftSide.setVisibility(View.VISIBLE);
             nameBar.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
@@ -236,10 +233,10 @@ public class DeficiencyDetailScreen extends BaseScreen {
                 // When isRightToLeft is true, the detail is blurred and stays underneath the
                 // contact window. Otherwise it slides out. The back entry restores whichever state
                 // was used and ignores any exception from removing the blur.
-                if(DeviceUtils.isRightToLeft((AppCompatActivity) activity)){
+                if(DeviceUtils.isRightToLeft(activity)){
                     blur();
                 }
-                if(!DeviceUtils.isRightToLeft((AppCompatActivity) activity)){
+                if(!DeviceUtils.isRightToLeft(activity)){
                     activity.getNavigator().removeScreen(ScreenManager.ScreenId.DEFICIENCY_DETAIL, ScreenManager.ScreenTransition.LEFT);
                 }
                 activity.getNavigator().addScreen(ScreenManager.ScreenId.CONTACT_WINDOW, ScreenManager.ScreenTransition.RIGHT);
@@ -253,14 +250,14 @@ public class DeficiencyDetailScreen extends BaseScreen {
 
                         }
                         activity.getNavigator().removeScreen(ScreenManager.ScreenId.CONTACT_WINDOW, ScreenManager.ScreenTransition.RIGHT);
-                        if(!DeviceUtils.isRightToLeft((AppCompatActivity) activity)) {
+                        if(!DeviceUtils.isRightToLeft(activity)) {
                             activity.getNavigator().addScreen(ScreenManager.ScreenId.DEFICIENCY_DETAIL, ScreenManager.ScreenTransition.LEFT);
                         }
                     }
                 });
                 ((ContactWindowScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_WINDOW)).showScreen(ScreenManager.ScreenId.CONTACT_DETAILS);
                 ((ContactDetailPage) activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_DETAILS)).showMoreButton();
-                ((ContactDetailPage) activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_DETAILS)).loadContact((TextRecord)null);
+                ((ContactDetailPage) activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_DETAILS)).loadContact(null);
             }
         });
 

@@ -11,7 +11,6 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zensalor.checkit.MainActivity;
@@ -199,7 +198,7 @@ public class DeficiencyListScreen extends BaseScreen {
             // The plant's name depends on the selected language's country code, so it is looked up
             // first.
             MeasureRecord record = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-            plant = CheckItDatabase.getInstance(activity).loadPlant(record.getCode(), (long) plantId, (Context) activity);
+            plant = CheckItDatabase.getInstance(activity).loadPlant(record.getCode(), plantId, activity);
             titleText.setText(plant.getName());
             loadList(false);
             // Each refresh starts the list back at the top.
@@ -223,7 +222,7 @@ public class DeficiencyListScreen extends BaseScreen {
         // When isRightToLeft is true, filters fade in over the list, which stays in place.
         // Otherwise the list slides out and filters slide in. The back entry mirrors whichever
         // branch ran.
-        if(DeviceUtils.isRightToLeft((AppCompatActivity) activity)){
+        if(DeviceUtils.isRightToLeft(activity)){
             activity.getNavigator().addScreen(ScreenManager.ScreenId.FILTERS, ScreenManager.ScreenTransition.FADE);
         }else {
             activity.getNavigator().removeScreen(ScreenManager.ScreenId.DEFICIENCIES, ScreenManager.ScreenTransition.LEFT);
@@ -233,7 +232,7 @@ public class DeficiencyListScreen extends BaseScreen {
             @Override
             public void run() {
                 setPlantId(plantId);
-                if(DeviceUtils.isRightToLeft((AppCompatActivity) activity)){
+                if(DeviceUtils.isRightToLeft(activity)){
                     activity.getNavigator().removeScreen(ScreenManager.ScreenId.FILTERS, ScreenManager.ScreenTransition.FADE);
                 }else {
                     activity.getNavigator().removeScreen(ScreenManager.ScreenId.FILTERS, ScreenManager.ScreenTransition.RIGHT);

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.zensalor.checkit.MainActivity;
@@ -62,7 +61,7 @@ public class FilterScreen extends BaseScreen {
 	@Override
 	public int getMenuResId() {
 		// On tablets, clear and confirm are on-screen buttons, so the filter menu is not used.
-		if (DeviceUtils.isTablet((AppCompatActivity) activity)) return R.menu.menu_deficiencies;
+		if (DeviceUtils.isTablet(activity)) return R.menu.menu_deficiencies;
 		return R.menu.menu_filters;
 	}
 
@@ -110,7 +109,7 @@ public class FilterScreen extends BaseScreen {
 		super.onShow();
 
 		// Phones hide navigation while filtering.
-		if (!DeviceUtils.isTablet((AppCompatActivity) activity)) {
+		if (!DeviceUtils.isTablet(activity)) {
 			setShowNavigation(false);
 		}
 
@@ -120,7 +119,7 @@ public class FilterScreen extends BaseScreen {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (DeviceUtils.isTablet((AppCompatActivity) activity)) {
+		if (DeviceUtils.isTablet(activity)) {
 
 			// The Handler posts to the looper of the thread calling onPause. The refresh runs 2000
 			// ms later.
@@ -165,7 +164,7 @@ public class FilterScreen extends BaseScreen {
 		}
 
 
-		if (DeviceUtils.isTablet((AppCompatActivity) activity)) {
+		if (DeviceUtils.isTablet(activity)) {
 			clearButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -201,7 +200,7 @@ public class FilterScreen extends BaseScreen {
 		locationBar = (TextViewWithFont) rootView.findViewById(R.id.filter_locationBar);
 		detailBar = (TextViewWithFont) rootView.findViewById(R.id.filter_detailBar);
 
-		if (DeviceUtils.isTablet((AppCompatActivity) activity)) {
+		if (DeviceUtils.isTablet(activity)) {
 			clearButton = (ImageView) rootView.findViewById(R.id.filter_clearButton);
 			confirmButton = (ImageView) rootView.findViewById(R.id.filter_confirmButton);
 		}
@@ -238,7 +237,7 @@ public class FilterScreen extends BaseScreen {
 
 			refreshFilters();
 
-			if (DeviceUtils.isTablet((AppCompatActivity) activity))
+			if (DeviceUtils.isTablet(activity))
 				LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DeficiencyListScreen.reloadAction));
 		}
 	}
@@ -251,7 +250,7 @@ public class FilterScreen extends BaseScreen {
 		RelativeLayout item_view = (RelativeLayout) LayoutInflater.from(activity).inflate(R.layout.item_list_item_selectable, scrollView, false);
 
 		final ImageView background = (ImageView) item_view.findViewById(R.id.list_item_background);
-		final View bottomLine = (View) item_view.findViewById(R.id.list_item_bottomLine);
+		final View bottomLine = item_view.findViewById(R.id.list_item_bottomLine);
 		TextViewWithFont name = (TextViewWithFont) item_view.findViewById(R.id.list_item_countryName);
 		name.setText(item.getTitle());
 
@@ -289,7 +288,7 @@ public class FilterScreen extends BaseScreen {
 						}
 					}
 
-					if (DeviceUtils.isTablet((AppCompatActivity) activity))
+					if (DeviceUtils.isTablet(activity))
 						LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(DeficiencyListScreen.reloadAction));
 
 					refreshFilters();
