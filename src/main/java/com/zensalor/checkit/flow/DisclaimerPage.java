@@ -147,10 +147,8 @@ public class DisclaimerPage extends BaseScreen {
         // With no cached country the name stays lower-case "en". Otherwise the code is
         // upper-cased, so "no" loads privacyPolicies/NO.htm.
         String countryCode = cachedCountry == null ? "en" : cachedCountry.getCode().toUpperCase();
-        String privacyPolicyUrl;
-        privacyPolicyUrl = "file:///android_asset/privacyPolicies/" + countryCode + ".htm";
 
-        webView.loadUrl(privacyPolicyUrl);
+        webView.loadUrl("file:///android_asset/privacyPolicies/" + countryCode + ".htm");
     }
 
     public void bindViews() {

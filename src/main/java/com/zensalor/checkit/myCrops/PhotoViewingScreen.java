@@ -225,19 +225,17 @@ public class PhotoViewingScreen extends BaseScreen {
 			LocalizedName photoCredit = CheckItDatabase.getInstance(activity).loadPhotoCredit(activity, deficiencyId);
 			String photographer = photoCredit.getLocal();
 			if (photographer.equals("")) photographer = "-";
-			String local = photographer;
 			String copyright = photoCredit.getEnglish();
 			if (copyright.equals("")) copyright = "-";
-			String english = copyright;
 			// "%1$@" is the deficiency name and "%2$@" the plant name. String.replace substitutes
 			// every occurrence, and a blank line separates the credits from the message.
 			String body = LocalizedStrings.getString(Strings.Screens.DeficiencyEmail.messageBody)
 								.replace("%1$@", deficiency.getName())
 								.replace("%2$@", flaggedItem.getName()) + "\n \n" +
 							LocalizedStrings.getString(Strings.Screens.DeficiencyPhoto.photographer)
-								.replace("%@", local) + "\n" +
+								.replace("%@", photographer) + "\n" +
 							LocalizedStrings.getString(Strings.Screens.DeficiencyPhoto.copyright)
-								.replace("%@", english);
+								.replace("%@", copyright);
 
 			email.setType("text/plain");
 			email.putExtra(android.content.Intent.EXTRA_SUBJECT,
