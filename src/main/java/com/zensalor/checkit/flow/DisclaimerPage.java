@@ -89,22 +89,22 @@ public class DisclaimerPage extends BaseScreen {
         // flag.
         acceptSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if(b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if(isChecked) {
                     continueButton.setBackgroundResource(R.drawable.blue_whole_button);
                     continueButton.setTextColor(activity.getResources().getColor(R.color.colorDarkBlue));
                 } else {
                     continueButton.setBackgroundResource(R.drawable.gray_whole_button);
                     continueButton.setTextColor(activity.getResources().getColor(R.color.colorLightGray));
                 }
-                continueButton.setEnabled(b);
+                continueButton.setEnabled(isChecked);
             }
         });
 
         hideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                AppPreferences.setHidePrivacyPolicy(activity, b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                AppPreferences.setHidePrivacyPolicy(activity, isChecked);
             }
         });
 
@@ -143,10 +143,10 @@ public class DisclaimerPage extends BaseScreen {
         });
 
         // get the privacy policy for the home country.
-        MeasureRecord cachedCountry = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-        // With no cached country the name stays lower-case "en". Otherwise the code is
+        MeasureRecord country = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+        // With no country the name stays lower-case "en". Otherwise the code is
         // upper-cased, so "no" loads privacyPolicies/NO.htm.
-        String countryCode = cachedCountry == null ? "en" : cachedCountry.getCode().toUpperCase();
+        String countryCode = country == null ? "en" : country.getCode().toUpperCase();
 
         webView.loadUrl("file:///android_asset/privacyPolicies/" + countryCode + ".htm");
     }

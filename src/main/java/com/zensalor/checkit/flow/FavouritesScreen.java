@@ -224,7 +224,7 @@ public class FavouritesScreen extends BaseScreen {
         }
     };
 
-    private void onCropClicked(int itemId, int viewId, int horizontalId){
+    private void onCropClicked(int itemId, int viewId, int rowIndex){
         View view = rootView.findViewById(viewId);
 
         // An id with no matching view is logged and the click is dropped.
@@ -275,12 +275,12 @@ public class FavouritesScreen extends BaseScreen {
             float mul = -1;
 
             // The bar goes below the clicked row in the upper half, above it in the lower half
-            insertIndex = horizontalId + 1;
+            insertIndex = rowIndex + 1;
 
             // Row 3 in the upper half puts the bar at index 4. In the lower half it goes at index
             // 3 and pushes the row down.
             if(!upper) {
-                insertIndex = horizontalId;
+                insertIndex = rowIndex;
                 mul = 1;
             }
 
@@ -328,9 +328,9 @@ public class FavouritesScreen extends BaseScreen {
     }
 
     /**
-     * bar is the tile to re-click after collapsing, or null to close only.
+     * tile is the tile to re-click after collapsing, or null to close only.
      */
-    private void collapseCropBar(final View bar, float height){
+    private void collapseCropBar(final View tile, float height){
         cropBarShown = false;
 
         // This runs before expandedItem is cleared at the end of the animation, and it needs
@@ -361,10 +361,10 @@ public class FavouritesScreen extends BaseScreen {
                 animating = false;
                 expandedItem = null;
                 // Re-dispatch the click that closed the bar so the new crop opens
-                if(bar != null) {
+                if(tile != null) {
                     // ClickGuard is released before the re-dispatch.
                     ClickGuard.release();
-                    bar.performClick();
+                    tile.performClick();
                 }
             }
 
@@ -403,9 +403,9 @@ public class FavouritesScreen extends BaseScreen {
      */
     private void loadCrops(boolean initialized){
         if(initialized){
-            MeasureRecord code = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
+            MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
             // The country's label, upper-cased, and its precision select the plant group.
-            List<FlaggedItem> plants = CheckItDatabase.getInstance(activity).listPlantsByGroup(code.getLabel().toUpperCase(), code.getPrecision(), activity);
+            List<FlaggedItem> plants = CheckItDatabase.getInstance(activity).listPlantsByGroup(countryCode.getLabel().toUpperCase(), countryCode.getPrecision(), activity);
 
             TileBuilder.populateProductTiles(activity, 140, cropsList, plants, false, false, true, CROP_CLICKED_ACTION);
         }
