@@ -109,24 +109,24 @@ public class DeficiencyDetailScreen extends BaseScreen {
             DeviceUtils.log("NO DEFICIENCY ID");
             return;
         }
-        SyncRecord syncRecord = CheckItDatabase.getInstance(activity).loadDeficiency(deficiencyId, activity);
-        deficiencyName.setText(syncRecord.getName());
-        leftDeficiencyName.setText(syncRecord.getName());
+        SyncRecord deficiency = CheckItDatabase.getInstance(activity).loadDeficiency(deficiencyId, activity);
+        deficiencyName.setText(deficiency.getName());
+        leftDeficiencyName.setText(deficiency.getName());
         // The record fields map to the sections as follows: path is the symptoms, url is the
         // reason, hash is the important note, and mimeType is what makes it worse.
-        symptomText.setText(syncRecord.getPath());
-        reasonText.setText(syncRecord.getUrl());
-        importantText.setText(syncRecord.getHash());
-        madeWorseText.setText(syncRecord.getMimeType());
+        symptomText.setText(deficiency.getPath());
+        reasonText.setText(deficiency.getUrl());
+        importantText.setText(deficiency.getHash());
+        madeWorseText.setText(deficiency.getMimeType());
         try {
             // The image is the asset "Images/<timestamp>.jpg", and one drawable is shared by both
             // image views. If the asset is missing, the error is logged and the previous image
             // stays.
-            InputStream in = activity.getAssets().open("Images/" + syncRecord.getTimestamp() + ".jpg");
-            Drawable d = Drawable.createFromStream(in, null);
+            InputStream in = activity.getAssets().open("Images/" + deficiency.getTimestamp() + ".jpg");
+            Drawable drawable = Drawable.createFromStream(in, null);
             in.close();
-            image.setImageDrawable(d);
-            leftImage.setImageDrawable(d);
+            image.setImageDrawable(drawable);
+            leftImage.setImageDrawable(drawable);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -176,8 +176,8 @@ public class DeficiencyDetailScreen extends BaseScreen {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scroller.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(View view, int i, int i1, int i2, int i3) {
-                    scrollHeader(i1);
+                public void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    scrollHeader(scrollY);
                 }
             });
         }else{

@@ -124,14 +124,14 @@ public class FilterScreen extends BaseScreen {
 			// The Handler posts to the looper of the thread calling onPause. The refresh runs 2000
 			// ms later.
 			final Handler handler = new Handler();
-			final Runnable r = new Runnable() {
+			final Runnable refresh = new Runnable() {
 				public void run() {
 					rootView.getChildAt(1).postInvalidate(); // Calling for repaint
 					refreshFilters();
 				}
 			};
 
-			handler.postDelayed(r, 2000);
+			handler.postDelayed(refresh, 2000);
 		}
 	}
 
@@ -502,8 +502,8 @@ public class FilterScreen extends BaseScreen {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			String extra = intent.getAction();
-			if (extra.equals(FILTERS_MODIFIED_ACTION)) {
+			String action = intent.getAction();
+			if (action.equals(FILTERS_MODIFIED_ACTION)) {
 			}
 		}
 	};

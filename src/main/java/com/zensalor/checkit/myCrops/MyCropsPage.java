@@ -90,14 +90,14 @@ public class MyCropsPage extends BaseScreen {
      * With render false, tile building waits for the next global layout, so the list has been
      * measured. The listener removes itself so it runs only once.
      */
-    private void populateList(final LinearLayout list, final List<FlaggedItem> itms, boolean render) {
+    private void populateList(final LinearLayout list, final List<FlaggedItem> items, boolean render) {
         if (render) {
-            TileBuilder.populateProductTiles(activity, 250, list, itms, true, false, false, cropSelectedAction);
+            TileBuilder.populateProductTiles(activity, 250, list, items, true, false, false, cropSelectedAction);
         } else {
             list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    populateList(list, itms, true);
+                    populateList(list, items, true);
                     list.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             });
@@ -168,7 +168,7 @@ public class MyCropsPage extends BaseScreen {
 
     }
 
-    private void loadCrops(boolean animate) {
+    private void loadCrops(boolean render) {
         // Views are re-bound first because this can run from a broadcast before setupListeners has
         // bound them.
         bindViews();
@@ -202,8 +202,8 @@ public class MyCropsPage extends BaseScreen {
         }
 
         //Tell it to populate the list
-        populateList(favouriteList, favourites, animate);
-        populateList(otherList, others, animate);
+        populateList(favouriteList, favourites, render);
+        populateList(otherList, others, render);
 
         DeviceUtils.log("Fav size: " + favourites.size());
         DeviceUtils.log("Other size: " + others.size());
@@ -255,8 +255,8 @@ public class MyCropsPage extends BaseScreen {
             if (scrollY > inListBars.get(i).getY()) {
 
                 //Pin this header below the action bar and hide the others
-                for (TextViewWithFont x : headerBars) {
-                    x.setVisibility(View.INVISIBLE);
+                for (TextViewWithFont headerBar : headerBars) {
+                    headerBar.setVisibility(View.INVISIBLE);
                 }
 
                 // The pinned header sits at twice the action bar height.

@@ -188,9 +188,9 @@ public class PhotoViewingScreen extends BaseScreen {
 			// The photo is a bundled asset named by the deficiency timestamp. If the asset is
 			// missing, the stack trace is printed and the previous image stays.
 			InputStream in = activity.getAssets().open("Images/"+deficiency.getTimestamp()+".jpg");
-			Drawable d = Drawable.createFromStream(in, null);
+			Drawable drawable = Drawable.createFromStream(in, null);
 			in.close();
-			mainPhoto.setImageDrawable(d);
+			mainPhoto.setImageDrawable(drawable);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -214,13 +214,13 @@ public class PhotoViewingScreen extends BaseScreen {
 					activity);
 
 			MeasureRecord country = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-			FlaggedItem flaggedItem = CheckItDatabase.getInstance(activity).loadPlant(country.getCode(), deficiency.getSize(), activity);
+			FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(country.getCode(), deficiency.getSize(), activity);
 
 			File photoFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
 
 			// The authority string must match a FileProvider declared in the app manifest, or
 			// getUriForFile throws.
-			Uri path = FileProvider.getUriForFile(activity, "com.zensalor.checkit", photoFile);
+			Uri photoUri = FileProvider.getUriForFile(activity, "com.zensalor.checkit", photoFile);
 
 			LocalizedName photoCredit = CheckItDatabase.getInstance(activity).loadPhotoCredit(activity, deficiencyId);
 			String photographer = photoCredit.getLocal();
@@ -231,7 +231,7 @@ public class PhotoViewingScreen extends BaseScreen {
 			// every occurrence, and a blank line separates the credits from the message.
 			String body = LocalizedStrings.getString(Strings.Screens.DeficiencyEmail.messageBody)
 								.replace("%1$@", deficiency.getName())
-								.replace("%2$@", flaggedItem.getName()) + "\n \n" +
+								.replace("%2$@", plant.getName()) + "\n \n" +
 							LocalizedStrings.getString(Strings.Screens.DeficiencyPhoto.photographer)
 								.replace("%@", photographer) + "\n" +
 							LocalizedStrings.getString(Strings.Screens.DeficiencyPhoto.copyright)
@@ -241,10 +241,10 @@ public class PhotoViewingScreen extends BaseScreen {
 			email.putExtra(android.content.Intent.EXTRA_SUBJECT,
 					LocalizedStrings.getString(Strings.Screens.DeficiencyEmail.subject)
 					.replace("%1$@", deficiency.getName())
-					.replace("%2$@", flaggedItem.getName()));
+					.replace("%2$@", plant.getName()));
 			email.putExtra(android.content.Intent.EXTRA_TEXT, body);
-			DeviceUtils.log(path.toString());
-			email.putExtra(Intent.EXTRA_STREAM, path);
+			DeviceUtils.log(photoUri.toString());
+			email.putExtra(Intent.EXTRA_STREAM, photoUri);
 
 			Intent chooser = Intent.createChooser(email, "");
 
@@ -259,7 +259,7 @@ public class PhotoViewingScreen extends BaseScreen {
 				e.printStackTrace();
 				blur();
 
-				final Runnable rest = new Runnable() {
+				final Runnable dismiss = new Runnable() {
 					@Override
 					public void run() {
 						removeBlur2();
@@ -267,8 +267,8 @@ public class PhotoViewingScreen extends BaseScreen {
 					}
 				};
 
-				List<ActionButton> buttonArray = new ArrayList<>();
-				buttonArray.add(new ActionButton(
+				List<ActionButton> buttons = new ArrayList<>();
+				buttons.add(new ActionButton(
 						LocalizedStrings.getString(Strings.Buttons.continueButton),
 						new Runnable() {
 							@Override
@@ -283,7 +283,7 @@ public class PhotoViewingScreen extends BaseScreen {
 				activity.showModal(
 						LocalizedStrings.getString(Strings.Dialogs.EmailComposeError.title),
 						LocalizedStrings.getString(Strings.Dialogs.EmailComposeError.noEmailMessage),
-						rest, buttonArray);
+						dismiss, buttons);
 			}
 
 		} catch (Exception e) {
