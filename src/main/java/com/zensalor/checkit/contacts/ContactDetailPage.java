@@ -103,10 +103,10 @@ public class ContactDetailPage extends BaseScreen {
     }
 
     @Override
-    public void removeBlur2() {
-        super.removeBlur2();
+    public void removeBlur() {
+        super.removeBlur();
         if(!DeviceUtils.isTablet(activity)){
-            activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_WINDOW).removeBlur2();
+            activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_WINDOW).removeBlur();
         }
     }
 
@@ -162,7 +162,7 @@ public class ContactDetailPage extends BaseScreen {
                         Runnable goBackRun = new Runnable() {
                             @Override
                             public void run() {
-                                removeBlur2();
+                                removeBlur();
                                 activity.getNavigator().removeScreen(ScreenId.MODAL, ScreenManager.ScreenTransition.LEFT);
                             }
                         };
@@ -223,7 +223,7 @@ public class ContactDetailPage extends BaseScreen {
                         @Override
                         public void run() {
                             ((ContactWindowScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_WINDOW)).getSpinnyView().setVisibility(View.INVISIBLE);
-                            activity.getNavigator().screens.get(ScreenId.CONTACT_LIST).removeBlur2();
+                            activity.getNavigator().screens.get(ScreenId.CONTACT_LIST).removeBlur();
                             ((ContactWindowScreen) activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_WINDOW)).slideTo(ScreenId.CONTACT_DETAILS, true);
                             showMoreButton();
                             showContact(false, currentContact);
@@ -337,7 +337,7 @@ public class ContactDetailPage extends BaseScreen {
                                     noInternetView.setVisibility(View.INVISIBLE);
                                 }
 
-                                removeBlur2();
+                                removeBlur();
 
                                 setSpinnerVisible(false);
 
@@ -356,7 +356,7 @@ public class ContactDetailPage extends BaseScreen {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        removeBlur2();
+                                        removeBlur();
                                         // The partial blur is replaced with a full blur behind the
                                         // error modal.
                                         showBlur(true);
@@ -375,7 +375,7 @@ public class ContactDetailPage extends BaseScreen {
                                                     new Handler().postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            removeBlur2();
+                                                            removeBlur();
                                                             try {
                                                                 activity.backStack.pop().run();
                                                             } catch (Exception ex) {

@@ -98,10 +98,10 @@ public class ContactListPage extends BaseScreen {
     }
 
     @Override
-    public void removeBlur2() {
-        super.removeBlur2();
+    public void removeBlur() {
+        super.removeBlur();
         if(!DeviceUtils.isTablet(activity)){
-            activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_WINDOW).removeBlur2();
+            activity.getNavigator().screens.get(ScreenManager.ScreenId.CONTACT_WINDOW).removeBlur();
         }
     }
 
@@ -261,7 +261,7 @@ public class ContactListPage extends BaseScreen {
                                     noInternetView.setVisibility(View.INVISIBLE);
                                 }
 
-                                removeBlur2();
+                                removeBlur();
 
                                 setSpinnerVisible(false);
 
@@ -281,7 +281,7 @@ public class ContactListPage extends BaseScreen {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        removeBlur2();
+                                        removeBlur();
                                         // The partial blur is replaced with a full blur behind the
                                         // error modal.
                                         showBlur(true);
@@ -299,7 +299,7 @@ public class ContactListPage extends BaseScreen {
                                                     new Handler().postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            removeBlur2();
+                                                            removeBlur();
                                                             try {
                                                                 activity.backStack.pop().run();
                                                             } catch (Exception ex) {
@@ -372,7 +372,7 @@ public class ContactListPage extends BaseScreen {
                                 public void run() {
                                     loadingThread.interrupt();
                                     ((ContactWindowScreen) activity.getNavigator().screens.get(ScreenId.CONTACT_WINDOW)).getSpinnyView().setVisibility(View.INVISIBLE);
-                                    removeBlur2();
+                                    removeBlur();
                                     mode = ListMode.REGIONS;
                                     query = "";
                                     populateList(false, itemsCopy);

@@ -196,10 +196,10 @@ public class CountrySelectScreen extends BaseScreen {
                             Runnable dismiss = new Runnable() {
                                 @Override
                                 public void run() {
-                                    removeBlur2();
+                                    removeBlur();
 
                                     if (DeviceUtils.isTablet(activity)) {
-                                        activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS).removeBlur2();
+                                        activity.getNavigator().screens.get(ScreenManager.ScreenId.SETTINGS).removeBlur();
                                     }
                                     activity.getNavigator().removeScreen(ScreenManager.ScreenId.MODAL, ScreenManager.ScreenTransition.NONE);
 

@@ -185,7 +185,7 @@ public class FavouritesScreen extends BaseScreen {
                     Runnable dismiss = new Runnable() {
                         @Override
                         public void run() {
-                            removeBlur2();
+                            removeBlur();
 
                             activity.getNavigator().removeScreen(ScreenManager.ScreenId.MODAL, ScreenManager.ScreenTransition.LEFT);
 
@@ -483,7 +483,7 @@ public class FavouritesScreen extends BaseScreen {
         Runnable dismiss = new Runnable() {
             @Override
             public void run() {
-                removeBlur2();
+                removeBlur();
 
                 activity.getNavigator().removeScreen(ScreenManager.ScreenId.MODAL, ScreenManager.ScreenTransition.LEFT);
             }

@@ -245,7 +245,7 @@ public class DeficiencyDetailScreen extends BaseScreen {
                     public void run() {
                         setDeficiencyId(deficiencyId);
                         try {
-                            removeBlur2();
+                            removeBlur();
                         }catch(Exception e){
 
                         }

@@ -262,7 +262,7 @@ public class PhotoViewingScreen extends BaseScreen {
 				final Runnable dismiss = new Runnable() {
 					@Override
 					public void run() {
-						removeBlur2();
+						removeBlur();
 						activity.getNavigator().removeScreen(ScreenManager.ScreenId.MODAL, ScreenManager.ScreenTransition.LEFT);
 					}
 				};

@@ -105,7 +105,7 @@ public class PowerBrandsPage extends BaseScreen {
                                     rightArrow.setVisibility(View.VISIBLE);
                                 }
 
-                                removeBlur2();
+                                removeBlur();
                                 setSpinnerVisible(false);
 
                                 // Calls this method again with a non-null list, which takes the
@@ -125,7 +125,7 @@ public class PowerBrandsPage extends BaseScreen {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        removeBlur2();
+                                        removeBlur();
                                         showBlur(true);
                                         setSpinnerVisible(false);
 
@@ -142,7 +142,7 @@ public class PowerBrandsPage extends BaseScreen {
                                                     new Handler().postDelayed(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            removeBlur2();
+                                                            removeBlur();
                                                             try { PowerBrandsPage.this.activity.backStack.pop().run(); } catch(Exception e) { }
                                                         }
                                                     }, 200);

@@ -168,7 +168,7 @@ public class ProductDetailPage extends BaseScreen {
             Runnable dismissAction = new Runnable() {
                 @Override
                 public void run() {
-                    removeBlur2();
+                    removeBlur();
                     activity.getNavigator().removeScreen(ScreenId.MODAL, ScreenTransition.LEFT);
                 }
             };
@@ -197,10 +197,10 @@ public class ProductDetailPage extends BaseScreen {
 
     /**
      * Until the content is ready it lies under an untinted blur that takes the touches; the end of
-     * the load removes it with removeBlur2.
+     * the load removes it with removeBlur.
      */
     private void setContentReady(boolean ready) {
-        if (ready) removeBlur2();
+        if (ready) removeBlur();
         else showBlur(false);
     }
 
@@ -272,7 +272,7 @@ public class ProductDetailPage extends BaseScreen {
                         public void run() {
                             populateViews();
                             setSpinnerVisible(false);
-                            removeBlur2();
+                            removeBlur();
                         }
                     });
                 }
@@ -307,7 +307,7 @@ public class ProductDetailPage extends BaseScreen {
                         public void run() {
                             populateViews();
                             setSpinnerVisible(false);
-                            removeBlur2();
+                            removeBlur();
                         }
                     });
                 }
@@ -530,7 +530,7 @@ public class ProductDetailPage extends BaseScreen {
                             Runnable dismiss = new Runnable() {
                                 @Override
                                 public void run() {
-                                    removeBlur2();
+                                    removeBlur();
                                     activity.getNavigator().removeScreen(ScreenId.MODAL, ScreenTransition.LEFT);
                                 }
                             };
@@ -607,7 +607,7 @@ public class ProductDetailPage extends BaseScreen {
                             setProduct(product, inContactMode);
                             // The blur is removed on both form factors, and any exception from
                             // that removal is ignored.
-                            try{removeBlur2();}catch(Exception e){}
+                            try{removeBlur();}catch(Exception e){}
                             activity.getNavigator().removeScreen(ScreenId.CONTACT_WINDOW, ScreenTransition.RIGHT);
                             if(!DeviceUtils.isTablet(activity))
                                 activity.getNavigator().showScreen(ScreenId.PRODUCT_DETAIL, ScreenTransition.LEFT);

@@ -163,7 +163,7 @@ public class RecommendedProductsScreen extends BaseScreen {
                                     noInternetView.setVisibility(View.INVISIBLE);
                                 }
 
-                                RecommendedProductsScreen.this.removeBlur2();
+                                RecommendedProductsScreen.this.removeBlur();
 
                                 setSpinnerVisible(false);
                                 // Re-enters on the UI thread with makeApiCall false so the rows

@@ -162,7 +162,7 @@ public abstract class BaseScreen {
 	 * Clears the blurred flag even when there is no blur image. Errors are logged and never
 	 * thrown.
 	 */
-	public void removeBlur2() {
+	public void removeBlur() {
 		this.blurred = false;
 		try {
 			if (blurImageId != null) {

@@ -134,7 +134,7 @@ public class HomeScreen extends BaseScreen {
                         Runnable onClose = new Runnable() {
                             @Override
                             public void run() {
-                                removeBlur2();
+                                removeBlur();
                                 activity.getNavigator().removeScreen(ScreenId.MODAL, ScreenManager.ScreenTransition.LEFT);
                             }
                         };

@@ -592,7 +592,7 @@ public class ScreenManager {
     /**
      * Returns true even when the content is not attached; nothing changes in that case. The screen
      * is released and taken off the stack before any animation. The new top gets onShow and
-     * removeBlur2 straight away, while the outgoing view is still animating.
+     * removeBlur straight away, while the outgoing view is still animating.
      */
     public boolean removeScreen(ScreenId screenId, ScreenTransition transition){
         if(removing){
@@ -613,7 +613,7 @@ public class ScreenManager {
         backStack.remove(screenId);
         if(!backStack.isEmpty()){
             screens.get(backStack.peek()).onShow();
-            screens.get(backStack.peek()).removeBlur2();
+            screens.get(backStack.peek()).removeBlur();
         }
         if(transition == ScreenTransition.FADE) {
             content.setAlpha(1.0f);

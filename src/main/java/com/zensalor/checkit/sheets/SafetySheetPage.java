@@ -144,7 +144,7 @@ public class SafetySheetPage extends BaseScreen {
      */
     public void onDownloadFinished(boolean success) {
         try {
-            removeBlur2();
+            removeBlur();
             File pdfDestination = null;
             setSpinnerVisible(false);
             if (success) {
@@ -203,7 +203,7 @@ public class SafetySheetPage extends BaseScreen {
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    removeBlur2();
+                    removeBlur();
                     setSpinnerVisible(false);
                 }
             });
@@ -211,7 +211,7 @@ public class SafetySheetPage extends BaseScreen {
             // DownloadManager request.
             webView.setDownloadListener(null);
             pdfView.setVisibility(View.INVISIBLE);
-            removeBlur2();
+            removeBlur();
             setSpinnerVisible(false);
 
         } else {
@@ -357,7 +357,7 @@ public class SafetySheetPage extends BaseScreen {
                                 @Override
                                 public void run() {
 
-                                    removeBlur2();
+                                    removeBlur();
 
                                         try {
                                             activity.backStack.pop().run();

@@ -63,7 +63,7 @@ public class SettingsScreen extends BaseScreen {
         Runnable onClose = new Runnable() {
             @Override
             public void run() {
-                removeBlur2();
+                removeBlur();
                 activity.getNavigator().removeScreen(ScreenId.MODAL, ScreenTransition.LEFT);
             }
         };
@@ -582,9 +582,9 @@ public class SettingsScreen extends BaseScreen {
                 activity.backStack.push(new Runnable() {
                     @Override
                     public void run() {
-                     // Any exception from removeBlur2 is ignored so the window still closes. On
+                     // Any exception from removeBlur is ignored so the window still closes. On
                      // phones no blur was applied.
-                     try{   removeBlur2();
+                     try{   removeBlur();
                      }catch(Exception exception){}
                         activity.getNavigator().removeScreen(ScreenId.CONTACT_WINDOW, ScreenManager.ScreenTransition.RIGHT);
                         if(!DeviceUtils.isTablet(activity))
