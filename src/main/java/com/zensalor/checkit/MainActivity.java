@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
         return navigator;
     }
 
-    public LocalizedStrings getAppHelper() {
+    public LocalizedStrings getLocalizedStrings() {
         return localizedStrings;
     }
 

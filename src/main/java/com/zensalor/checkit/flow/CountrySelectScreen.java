@@ -164,7 +164,7 @@ public class CountrySelectScreen extends BaseScreen {
                         AppPreferences.setSelectedLanguage(activity, selectedCountryId);
                         // Refreshing and reapplying fonts re-renders the screen's text for the new
                         // selection.
-                        activity.getAppHelper().loadLanguage();
+                        activity.getLocalizedStrings().loadLanguage();
                         activity.getNavigator().applyFonts(rootView);
 
                         // Every row is reset to the unselected style before this one is
