@@ -21,7 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.zensalor.checkit.api.API;
 import com.zensalor.checkit.data.AppPreferences;
-import com.zensalor.checkit.data.CheckItDatabase2;
+import com.zensalor.checkit.data.DatabaseLoader;
 import com.zensalor.checkit.model.ActionButton;
 import com.zensalor.checkit.model.GuardedStack;
 import com.zensalor.checkit.screens.BaseScreen;
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
         ActivityContext.init(this);
 
         DeviceUtils.resetPermissionMaps();
-        CheckItDatabase2.initialize(this, true);
+        DatabaseLoader.initialize(this, true);
         localizedStrings = new LocalizedStrings(this).loadLanguage();
 
         screenWindow.setOnTouchListener(new View.OnTouchListener() {

@@ -3,7 +3,7 @@ package com.zensalor.checkit.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public class AppPreferences extends CheckItDatabase2 {
+public class AppPreferences extends DatabaseLoader {
 
     private static SharedPreferences favouritePrefs;
     private static SharedPreferences userPrefs;

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat;
  * Handles retrieval and opening of the database.
  */
 
-public class CheckItDatabase2 {
+public class DatabaseLoader {
 
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     public static SimpleDateFormat dateTimeFormatSecondary = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -44,7 +44,7 @@ public class CheckItDatabase2 {
     }
 
     public static void initialize(Context context, boolean writableDb) {
-        CheckItDatabase2.context = context;
+        DatabaseLoader.context = context;
         SQLiteDatabase database = openDatabase("CheckIT.sqlite", writableDb);
         if (database == null && writableDb) {
             DeviceUtils.logException(new SQLiteCantOpenDatabaseException("db is nothing after attempted create HUGE PROB"));
