@@ -279,7 +279,7 @@ public class ContactDetailPage extends BaseScreen {
         // returns.
         final MeasureRecord countryCode = CheckItDatabase.getInstance(activity)
                 .findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-        DeviceUtils.log("set code " + countryCode.getCode());
+        DeviceUtils.log("set code " + countryCode.getLanguageCode());
 
         // On the first call the page is blurred and the spinner shown while the request runs on a
         // worker thread. Android does not allow network access on the main thread.
@@ -291,7 +291,7 @@ public class ContactDetailPage extends BaseScreen {
                 @Override
                 public void run() {
                     try {
-                        final String xmlData = ApiClient.getContacts(countryCode.getCode());
+                        final String xmlData = ApiClient.getContacts(countryCode.getLanguageCode());
 
                         final JSONObject json = XmlConverter.parseXmlToJson(xmlData);
 

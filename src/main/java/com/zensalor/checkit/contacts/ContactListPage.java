@@ -171,11 +171,11 @@ public class ContactListPage extends BaseScreen {
                         // list stays empty, and the no-results view appears.
                         JSONObject json = new JSONObject();
                         if (mode == ListMode.REGIONS) {
-                            String xml = ApiClient.getContactGroups(countryCode.getCode());
+                            String xml = ApiClient.getContactGroups(countryCode.getLanguageCode());
 
                             json = XmlConverter.parseXmlToJson(xml);
                         } else if (mode == ListMode.CONTACTS) {
-                            String xml = ApiClient.getContactsByGroup(countryCode.getCode(), query);
+                            String xml = ApiClient.getContactsByGroup(countryCode.getLanguageCode(), query);
 
                             json = XmlConverter.parseXmlToJson(xml);
                         }

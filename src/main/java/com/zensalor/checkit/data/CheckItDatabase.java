@@ -55,9 +55,9 @@ public class CheckItDatabase
     }
 
     /**
-     * Returns null when no CountryCode row has this Id or the query fails. Id goes to amount and
-     * LanguageCode goes to code. loadPlant and listPlantsByGroup rely on exactly that mapping when
-     * they use getAmount as CountryCode.Id and getCode as the language code.
+     * Returns null when no CountryCode row has this Id or the query fails. Id goes to id and
+     * LanguageCode goes to languageCode. loadPlant and listPlantsByGroup rely on that mapping when
+     * they use getId as CountryCode.Id and getLanguageCode as the language code.
      */
     public MeasureRecord findCountryCode(final Context context, final int id) {
         final Context applicationContext = context.getApplicationContext();
@@ -70,12 +70,12 @@ public class CheckItDatabase
             cursor = database.rawQuery("SELECT Id, Code, LanguageCode, Name, NUTZERGRP_ID, ProductSetCode FROM CountryCode WHERE Id = " + id, null);
             if (cursor != null && cursor.moveToFirst()) {
                 countryCode = new MeasureRecord();
-                countryCode.setAmount(cursor.getInt(0));
-                countryCode.setLabel(cursor.getString(1));
-                countryCode.setCode(cursor.getString(2));
-                countryCode.setUnit(cursor.getString(3));
-                countryCode.setPrecision(cursor.getInt(4));
-                countryCode.setRange(cursor.getString(5));
+                countryCode.setId(cursor.getInt(0));
+                countryCode.setCountryCode(cursor.getString(1));
+                countryCode.setLanguageCode(cursor.getString(2));
+                countryCode.setName(cursor.getString(3));
+                countryCode.setUserGroupId(cursor.getInt(4));
+                countryCode.setProductSetCode(cursor.getString(5));
             }
         }
         catch (Exception ex) {
@@ -99,7 +99,7 @@ public class CheckItDatabase
      * call this inside their try blocks, so for them it becomes a null result.
      */
     public String getLanguageCode(final Context context) {
-        return this.findCountryCode(context, AppPreferences.getSelectedLanguage(context)).getCode();
+        return this.findCountryCode(context, AppPreferences.getSelectedLanguage(context)).getLanguageCode();
     }
 
     /**
@@ -118,12 +118,12 @@ public class CheckItDatabase
             list = new ArrayList<MeasureRecord>();
             while (cursor.moveToNext()) {
                 final MeasureRecord countryCode = new MeasureRecord();
-                countryCode.setAmount(cursor.getInt(0));
-                countryCode.setLabel(cursor.getString(1));
-                countryCode.setCode(cursor.getString(2));
-                countryCode.setUnit(cursor.getString(3));
-                countryCode.setPrecision(cursor.getInt(4));
-                countryCode.setRange(cursor.getString(5));
+                countryCode.setId(cursor.getInt(0));
+                countryCode.setCountryCode(cursor.getString(1));
+                countryCode.setLanguageCode(cursor.getString(2));
+                countryCode.setName(cursor.getString(3));
+                countryCode.setUserGroupId(cursor.getInt(4));
+                countryCode.setProductSetCode(cursor.getString(5));
                 list.add(countryCode);
             }
         }
@@ -512,13 +512,13 @@ public class CheckItDatabase
     public FlaggedItem loadPlant(final String languageCode, final long plantId, final Context context) {
         final Context applicationContext = context.getApplicationContext();
         final SQLiteDatabase database = applicationContext.openOrCreateDatabase("CheckIT.sqlite", Context.MODE_PRIVATE, null);
-        // findCountryCode catches its own errors and may return null. The getAmount call is inside
+        // findCountryCode catches its own errors and may return null. The getId call is inside
         // the try, so a null here also ends in a null result.
         final MeasureRecord countryCode = this.findCountryCode(applicationContext, AppPreferences.getSelectedLanguage(applicationContext));
         Cursor cursor = null;
         FlaggedItem plant = null;
         try {
-            cursor = database.rawQuery("SELECT PFLANZEN.PHOS_PLANT_ID as CropCode, PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as Name, PlantDetail.ImageName as ImageName FROM PFLANZEN INNER JOIN Languages L ON L.LANG_ID = TT.LANG_ID INNER JOIN TEXT_TRANSLATIONS TT ON PFLANZEN.TEXT_ID = TT.TEXT_ID INNER JOIN PLANTDETAIL ON PLANTDETAIL.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN CountryCode CC ON  L.LANGUAGE_CODE = CC.LANGUAGECODE LEFT JOIN AlternativeCropName ACN on CC.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE L.LANGUAGE_CODE = '" + languageCode + "' AND PFLANZEN.PFLANZE_ID = " + plantId + " AND CC.Id = " + countryCode.getAmount(), null);
+            cursor = database.rawQuery("SELECT PFLANZEN.PHOS_PLANT_ID as CropCode, PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as Name, PlantDetail.ImageName as ImageName FROM PFLANZEN INNER JOIN Languages L ON L.LANG_ID = TT.LANG_ID INNER JOIN TEXT_TRANSLATIONS TT ON PFLANZEN.TEXT_ID = TT.TEXT_ID INNER JOIN PLANTDETAIL ON PLANTDETAIL.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN CountryCode CC ON  L.LANGUAGE_CODE = CC.LANGUAGECODE LEFT JOIN AlternativeCropName ACN on CC.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE L.LANGUAGE_CODE = '" + languageCode + "' AND PFLANZEN.PFLANZE_ID = " + plantId + " AND CC.Id = " + countryCode.getId(), null);
             final int cropCodeColumn = cursor.getColumnIndex("CropCode");
             final int idColumn = cursor.getColumnIndex("Id");
             final int nameColumn = cursor.getColumnIndex("Name");
@@ -560,7 +560,7 @@ public class CheckItDatabase
         List<FlaggedItem> list = null;
         try {
             final MeasureRecord countryCode = this.findCountryCode(context, AppPreferences.getSelectedLanguage(context));
-            cursor = database.rawQuery("SELECT PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as PlantName, PFLANZEN.PHOS_PLANT_ID as CropCode, PlantDetail.ImageName as ImagePath FROM CountryCode INNER JOIN NutzerGruppen on CountryCode.[NUTZERGRP_ID] = NutzerGruppen.Nutzergrp_Id INNER JOIN NUTZERGRUPPEN_PFLANZEN ON NutzerGruppen.Nutzergrp_Id = NUTZERGRUPPEN_PFLANZEN.Nutzergrp_Id INNER JOIN PFLANZEN ON  NUTZERGRUPPEN_PFLANZEN.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN PlantDetail on PlantDetail.PFLANZE_ID = PFLANZEN.PFLANZE_ID  INNER JOIN TEXT_TRANSLATIONS TT on TT.TEXT_ID = PFLANZEN.TEXT_ID  INNER JOIN LANGUAGES L on L.LANG_ID = TT.LANG_ID LEFT JOIN AlternativeCropName ACN on CountryCode.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE  L.LANGUAGE_CODE = '" + countryCode.getCode() + "' AND CountryCode.Id = " + countryCode.getAmount() + " AND NUTZERGRUPPEN_PFLANZEN.NUTZERGRP_ID = " + userGroupId + " ORDER BY PlantName", null);
+            cursor = database.rawQuery("SELECT PFLANZEN.PFLANZE_ID as Id, COALESCE(ACN.AlternativeText, TT.TRANSLATION ) as PlantName, PFLANZEN.PHOS_PLANT_ID as CropCode, PlantDetail.ImageName as ImagePath FROM CountryCode INNER JOIN NutzerGruppen on CountryCode.[NUTZERGRP_ID] = NutzerGruppen.Nutzergrp_Id INNER JOIN NUTZERGRUPPEN_PFLANZEN ON NutzerGruppen.Nutzergrp_Id = NUTZERGRUPPEN_PFLANZEN.Nutzergrp_Id INNER JOIN PFLANZEN ON  NUTZERGRUPPEN_PFLANZEN.PFLANZE_ID = PFLANZEN.PFLANZE_ID INNER JOIN PlantDetail on PlantDetail.PFLANZE_ID = PFLANZEN.PFLANZE_ID  INNER JOIN TEXT_TRANSLATIONS TT on TT.TEXT_ID = PFLANZEN.TEXT_ID  INNER JOIN LANGUAGES L on L.LANG_ID = TT.LANG_ID LEFT JOIN AlternativeCropName ACN on CountryCode.ProductSetCode = ACN.ProductSetCode AND ACN.PHOS_PLANT_ID = PFLANZEN.PHOS_PLANT_ID WHERE  L.LANGUAGE_CODE = '" + countryCode.getLanguageCode() + "' AND CountryCode.Id = " + countryCode.getId() + " AND NUTZERGRUPPEN_PFLANZEN.NUTZERGRP_ID = " + userGroupId + " ORDER BY PlantName", null);
             final ArrayList<FlaggedItem> plants = new ArrayList<FlaggedItem>();
             // Places the cursor before the first row so that the loop's moveToNext visits every
             // row.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the countries from the database as selectable rows. A row's amount is stored as the
+ * Lists the countries from the database as selectable rows. A row's id is stored as the
  * selected language. During onboarding the continue button moves on through SetupFlow. Outside
  * onboarding, picking a row applies it at once and shows a country-changed modal.
  */
@@ -151,7 +151,7 @@ public class CountrySelectScreen extends BaseScreen {
             final View bottomLine = listItem.findViewById(R.id.list_item_bottomLine);
 
             final TextViewWithFont nameView = (TextViewWithFont)listItem.findViewById(R.id.list_item_countryName);
-            nameView.setText(record.getUnit());
+            nameView.setText(record.getName());
 
             nameView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -160,7 +160,7 @@ public class CountrySelectScreen extends BaseScreen {
                     // click through even when the guard refuses it.
                     if(ClickGuard.tryAcquire() || autoSelecting) {
 
-                        selectedCountryId = record.getAmount();
+                        selectedCountryId = record.getId();
                         AppPreferences.setSelectedLanguage(activity, selectedCountryId);
                         // Refreshing and reapplying fonts re-renders the screen's text for the new
                         // selection.
@@ -245,20 +245,20 @@ public class CountrySelectScreen extends BaseScreen {
 
             // The row labelled "row" (any case) is the fallback target when nothing is saved and
             // no row matches the locale.
-            if(record.getLabel().equalsIgnoreCase("row"))
+            if(record.getCountryCode().equalsIgnoreCase("row"))
                 defaultTarget = nameView;
             
             // With nothing saved, the device locale picks the row. The country must equal the
-            // label and the language must equal the code, both case-insensitively. For example,
-            // locale en_GB matches label "GB" with code "en".
+            // country code and the language the language code, both case-insensitively. For
+            // example, locale en_GB matches country code "GB" with language code "en".
             if(AppPreferences.getSelectedLanguage(activity) == -1) {
                 String country = activity.getResources().getConfiguration().locale.getCountry();
                 String language = activity.getResources().getConfiguration().locale.getLanguage();
-                if(record.getLabel().equalsIgnoreCase(country) && record.getCode().equalsIgnoreCase(language)) {
+                if(record.getCountryCode().equalsIgnoreCase(country) && record.getLanguageCode().equalsIgnoreCase(language)) {
                     autoTarget = nameView;
                 }
             }
-            else if(record.getAmount() == AppPreferences.getSelectedLanguage(activity)) {
+            else if(record.getId() == AppPreferences.getSelectedLanguage(activity)) {
                 autoTarget = nameView;
             }
 

@@ -146,7 +146,7 @@ public class DisclaimerPage extends BaseScreen {
         MeasureRecord country = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
         // With no country the name stays lower-case "en". Otherwise the code is
         // upper-cased, so "no" loads privacyPolicies/NO.htm.
-        String countryCode = country == null ? "en" : country.getCode().toUpperCase();
+        String countryCode = country == null ? "en" : country.getLanguageCode().toUpperCase();
 
         webView.loadUrl("file:///android_asset/privacyPolicies/" + countryCode + ".htm");
     }

@@ -234,7 +234,7 @@ public class FavouritesScreen extends BaseScreen {
         }
 
         // The selected language gives the country code, whose code is used to load the plant.
-        final FlaggedItem item = CheckItDatabase.getInstance(activity).loadPlant(CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity)).getCode(), itemId, activity);
+        final FlaggedItem item = CheckItDatabase.getInstance(activity).loadPlant(CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity)).getLanguageCode(), itemId, activity);
 
         int[] location = new int[] {0, 0};
         view.getLocationOnScreen(location);
@@ -404,8 +404,8 @@ public class FavouritesScreen extends BaseScreen {
     private void loadCrops(boolean initialized){
         if(initialized){
             MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-            // The country's label, upper-cased, and its precision select the plant group.
-            List<FlaggedItem> plants = CheckItDatabase.getInstance(activity).listPlantsByGroup(countryCode.getLabel().toUpperCase(), countryCode.getPrecision(), activity);
+            // The country's code, upper-cased, and its user group id select the plant group.
+            List<FlaggedItem> plants = CheckItDatabase.getInstance(activity).listPlantsByGroup(countryCode.getCountryCode().toUpperCase(), countryCode.getUserGroupId(), activity);
 
             TileBuilder.populateProductTiles(activity, 140, cropsList, plants, false, false, true, CROP_CLICKED_ACTION);
         }

@@ -4,71 +4,71 @@ import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * Serializable measurement entry. Amount and precision default to 0, and the strings, including
- * range, stay null until set. With no declared serialVersionUID, any change to the fields alters
- * the computed one.
+ * Serializable row of the CountryCode table. The id and user group id default to 0, and the
+ * strings, including the product set code, stay null until set. With no declared
+ * serialVersionUID, any change to the fields alters the computed one.
  */
 public class MeasureRecord implements Serializable {
 
-    private int amount;
-    private int precision;
-    private String unit;
-    private String label;
-    private String code;
-    private String range;
+    private int id;
+    private int userGroupId;
+    private String name;
+    private String countryCode;
+    private String languageCode;
+    private String productSetCode;
 
-    public int getAmount() {
-        return amount;
+    public int getId() {
+        return id;
     }
 
-    public void setAmount(int amount) {
-        this.amount = amount;
+    public void setId(int id) {
+        this.id = id;
     }
 
-    public void setUnit(String unit) {
-        this.unit = unit;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getUnit() {
-        return unit;
+    public String getName() {
+        return name;
     }
 
-    public void setPrecision(int precision) {
-        this.precision = precision;
+    public void setUserGroupId(int userGroupId) {
+        this.userGroupId = userGroupId;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
-    public String getLabel() {
-        return label;
+    public String getCountryCode() {
+        return countryCode;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
     }
 
-    public String getCode() {
-        return code;
+    public String getLanguageCode() {
+        return languageCode;
     }
 
-    public void setRange(String range) {
-        this.range = range;
+    public void setProductSetCode(String productSetCode) {
+        this.productSetCode = productSetCode;
     }
 
-    public String getRange() {
-        return range;
+    public String getProductSetCode() {
+        return productSetCode;
     }
 
-    public int getPrecision() {
-        return precision;
+    public int getUserGroupId() {
+        return userGroupId;
     }
 
     /**
      * Makes this record's language, with its country code, the default locale.
      */
     public void applyLanguage() {
-        Locale.setDefault(new Locale(code.toLowerCase(), label.toUpperCase()));
+        Locale.setDefault(new Locale(languageCode.toLowerCase(), countryCode.toUpperCase()));
     }
 }

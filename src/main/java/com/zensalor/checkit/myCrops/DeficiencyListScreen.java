@@ -198,7 +198,7 @@ public class DeficiencyListScreen extends BaseScreen {
             // The plant's name depends on the selected language's country code, so it is looked up
             // first.
             MeasureRecord record = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-            plant = CheckItDatabase.getInstance(activity).loadPlant(record.getCode(), plantId, activity);
+            plant = CheckItDatabase.getInstance(activity).loadPlant(record.getLanguageCode(), plantId, activity);
             titleText.setText(plant.getName());
             loadList(false);
             // Each refresh starts the list back at the top.

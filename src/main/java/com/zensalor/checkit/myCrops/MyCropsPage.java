@@ -176,8 +176,8 @@ public class MyCropsPage extends BaseScreen {
         MeasureRecord currentCountryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
 
         List<FlaggedItem> productGroup = CheckItDatabase.getInstance(activity).listPlantsByGroup(
-                currentCountryCode.getLabel().toUpperCase(),
-                currentCountryCode.getPrecision(),
+                currentCountryCode.getCountryCode().toUpperCase(),
+                currentCountryCode.getUserGroupId(),
                 activity);
 
         List<FlaggedItem> favourites = new ArrayList<>();

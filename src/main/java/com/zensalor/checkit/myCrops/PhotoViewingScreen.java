@@ -214,7 +214,7 @@ public class PhotoViewingScreen extends BaseScreen {
 					activity);
 
 			MeasureRecord country = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-			FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(country.getCode(), deficiency.getSize(), activity);
+			FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(country.getLanguageCode(), deficiency.getSize(), activity);
 
 			File photoFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
 

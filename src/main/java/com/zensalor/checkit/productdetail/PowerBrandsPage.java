@@ -68,9 +68,9 @@ public class PowerBrandsPage extends BaseScreen {
                 @Override
                 public void run() {
                     try {
-                        // A null countryCode makes getRange throw here, which ends in the generic catch
+                        // A null countryCode makes getProductSetCode throw here, which ends in the generic catch
                         // and the failure modal.
-                        final JSONObject pBrandsObject = XmlConverter.parseXmlToJson(ProductsService.getPowerbrands(countryCode.getRange()));
+                        final JSONObject pBrandsObject = XmlConverter.parseXmlToJson(ProductsService.getPowerbrands(countryCode.getProductSetCode()));
 
                         final List<YaraProduct> powerBrands = new ArrayList<YaraProduct>();
                         if (pBrandsObject != null) {

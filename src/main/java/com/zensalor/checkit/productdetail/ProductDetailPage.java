@@ -258,7 +258,7 @@ public class ProductDetailPage extends BaseScreen {
                 try {
                     // A null countryCode throws inside the try block, which sends it to the catch and
                     // still populates the page.
-                    String productInfo = ProductsService.getProducts(countryCode.getRange(), "", product.getCode());
+                    String productInfo = ProductsService.getProducts(countryCode.getProductSetCode(), "", product.getCode());
                     JSONObject parsed = XmlConverter.parseXmlToJson(productInfo);
                     // A null parse result leaves the product unchanged. A missing
                     // "ProductForCheckIT" key throws and is caught.
@@ -295,7 +295,7 @@ public class ProductDetailPage extends BaseScreen {
             @Override
             public void run() {
                 try {
-                    String productInfo = ProductsService.getProducts(countryCode.getRange(), "", product.getCode());
+                    String productInfo = ProductsService.getProducts(countryCode.getProductSetCode(), "", product.getCode());
                     JSONObject parsed = XmlConverter.parseXmlToJson(productInfo);
                     if (parsed != null)
                         product.parseJson(parsed.getJSONObject("ProductForCheckIT"));
@@ -510,7 +510,7 @@ public class ProductDetailPage extends BaseScreen {
                 try {
                     // Any failure here, such as a network error, a null parse or a missing Contact
                     // or ContactEmail1 key, shows the no-internet modal whatever the real cause.
-                    JSONObject contactJson = XmlConverter.parseXmlToJson(ApiClient.getContacts(countryCode.getRange()));
+                    JSONObject contactJson = XmlConverter.parseXmlToJson(ApiClient.getContacts(countryCode.getProductSetCode()));
                     final String email = contactJson.getJSONObject("Contact").getString("ContactEmail1");
                     activity.runOnUiThread(new Runnable() {
                         @Override

@@ -80,7 +80,7 @@ public class ProductPowerBrandFragment extends Fragment {
         noResultsView.setVisibility(View.GONE);
         productList.setVisibility(View.GONE);
 
-        // The country code is read before the worker starts. If it is null, getRange throws inside the
+        // The country code is read before the worker starts. If it is null, getProductSetCode throws inside the
         // worker and the catch shows the no-results view.
         final MeasureRecord countryCode = CheckItDatabase.getInstance(getActivity()).findCountryCode(getActivity(), AppPreferences.getSelectedLanguage(getActivity()));
 
@@ -89,7 +89,7 @@ public class ProductPowerBrandFragment extends Fragment {
             @Override
             public void run() {
                 try {
-                    final JSONObject object = XmlConverter.parseXmlToJson(ProductsService.getProducts(countryCode.getRange(), ProductPowerBrandFragment.this.powerBrand.getName(), ""));
+                    final JSONObject object = XmlConverter.parseXmlToJson(ProductsService.getProducts(countryCode.getProductSetCode(), ProductPowerBrandFragment.this.powerBrand.getName(), ""));
                     // Checked only after the blocking request returns. The UI runnables below do
                     // not check it again.
                     if(ignoreResponse) return;

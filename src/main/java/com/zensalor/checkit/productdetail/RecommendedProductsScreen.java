@@ -77,7 +77,7 @@ public class RecommendedProductsScreen extends BaseScreen {
         final SyncRecord deficiency = CheckItDatabase.getInstance(activity).loadDeficiency(selectedIndex, activity);
         final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
         final String abbreviation = CheckItDatabase.getInstance(activity).loadNutrientAbbreviation(activity, selectedIndex);
-        final FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(countryCode.getCode(), deficiency.getSize(), activity);
+        final FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(countryCode.getLanguageCode(), deficiency.getSize(), activity);
 
         if (makeApiCall) {
             showBlur(false);
@@ -88,7 +88,7 @@ public class RecommendedProductsScreen extends BaseScreen {
                     try {
 
                         // The plant level goes to the service as a string.
-                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.getRecommendation(countryCode.getRange(), "" + plant.getLevel(), abbreviation));
+                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.getRecommendation(countryCode.getProductSetCode(), "" + plant.getLevel(), abbreviation));
                         final List<ProductDetails> allProducts = new ArrayList<>();
                         // A null response leaves the list empty, and the UI pass then shows the
                         // no-results view.

@@ -102,7 +102,7 @@ public class HomeScreen extends BaseScreen {
             try {
                 CheckItDatabase db = CheckItDatabase.getInstance(activity);
 
-                String code = db.findCountryCode(activity, AppPreferences.getSelectedLanguage(activity)).getCode();
+                String code = db.findCountryCode(activity, AppPreferences.getSelectedLanguage(activity)).getLanguageCode();
 
                 String response = ApiClient.getContacts(code);
                 JSONObject obj = XmlConverter.parseXmlToJson(response);

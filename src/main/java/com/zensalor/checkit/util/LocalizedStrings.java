@@ -85,7 +85,7 @@ public class LocalizedStrings {
         MeasureRecord country = db.findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
 
         if (country != null) {
-            lang = country.getCode().toLowerCase();
+            lang = country.getLanguageCode().toLowerCase();
         }
         DeviceUtils.log("lang is " + lang);
         try {
@@ -107,12 +107,12 @@ public class LocalizedStrings {
             return this;
         }
 
-        // country.getAmount() is matched against this list to choose right-to-left layout.
+        // country.getId() is matched against this list to choose right-to-left layout.
         List<Integer> rtlLangIds = Arrays.asList(82);
 
         // USE RTLIDS if needed
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            if (rtlLangIds.contains(country.getAmount())) {
+            if (rtlLangIds.contains(country.getId())) {
                 activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             } else {
                 activity.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
