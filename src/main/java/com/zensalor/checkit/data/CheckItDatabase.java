@@ -477,14 +477,14 @@ public class CheckItDatabase
             // the SELECT must match the string passed to getColumnIndex.
             if (cursor.moveToNext()) {
                 final SyncRecord record = new SyncRecord();
-                record.setCount(cursor.getLong(cursor.getColumnIndex("CauseDetailId")));
-                record.setTimestamp(cursor.getLong(cursor.getColumnIndex("Id")));
-                record.setHash(cursor.getString(cursor.getColumnIndex("ImportantFor")));
-                record.setMimeType(cursor.getString(cursor.getColumnIndex("MadeWorseBy")));
-                record.setVersion(cursor.getLong(cursor.getColumnIndex("PhotoId")));
-                record.setSize(cursor.getLong(cursor.getColumnIndex("PlantId")));
-                record.setUrl(cursor.getString(cursor.getColumnIndex("Reason")));
-                record.setPath(cursor.getString(cursor.getColumnIndex("Symptom")));
+                record.setCauseDetailId(cursor.getLong(cursor.getColumnIndex("CauseDetailId")));
+                record.setId(cursor.getLong(cursor.getColumnIndex("Id")));
+                record.setImportantFor(cursor.getString(cursor.getColumnIndex("ImportantFor")));
+                record.setMadeWorseBy(cursor.getString(cursor.getColumnIndex("MadeWorseBy")));
+                record.setPhotoId(cursor.getLong(cursor.getColumnIndex("PhotoId")));
+                record.setPlantId(cursor.getLong(cursor.getColumnIndex("PlantId")));
+                record.setReason(cursor.getString(cursor.getColumnIndex("Reason")));
+                record.setSymptom(cursor.getString(cursor.getColumnIndex("Symptom")));
                 record.setName(cursor.getString(cursor.getColumnIndex("Name")));
                 deficiency = record;
             }

@@ -1,81 +1,82 @@
 package com.zensalor.checkit.model;
 
 /**
- * Metadata for one synced file. The fields are package-private, so code in this package can read
- * or write them without the accessors. Numeric fields start at 0 and strings at null until set.
+ * One deficiency: its name, symptom, reason, what it is important for and what makes it worse,
+ * with the ids of the deficiency, its plant, its cause detail and its photo. The fields are
+ * package-private, so code in this package can read or write them without the accessors. Numeric fields start at 0 and strings at null until set.
  */
 public class SyncRecord {
-    String path;
+    String symptom;
     String name;
-    long timestamp;
-    long size;
-    long count;
-    long version;
-    String url;
-    String mimeType;
-    String hash;
+    long id;
+    long plantId;
+    long causeDetailId;
+    long photoId;
+    String reason;
+    String madeWorseBy;
+    String importantFor;
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getId() {
+        return id;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public long getSize() {
-        return size;
+    public long getPlantId() {
+        return plantId;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setPlantId(long plantId) {
+        this.plantId = plantId;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setReason(String reason) {
+        this.reason = reason;
     }
 
     public String getName() {
         return name;
     }
 
-    public void setCount(long count) {
-        this.count = count;
+    public void setCauseDetailId(long causeDetailId) {
+        this.causeDetailId = causeDetailId;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setSymptom(String symptom) {
+        this.symptom = symptom;
     }
 
-    public String getUrl() {
-        return url;
+    public String getReason() {
+        return reason;
     }
 
-    public void setVersion(long version) {
-        this.version = version;
+    public void setPhotoId(long photoId) {
+        this.photoId = photoId;
     }
 
-    public void setHash(String hash) {
-        this.hash = hash;
+    public void setImportantFor(String importantFor) {
+        this.importantFor = importantFor;
     }
 
-    public String getPath() {
-        return path;
+    public String getSymptom() {
+        return symptom;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setMadeWorseBy(String madeWorseBy) {
+        this.madeWorseBy = madeWorseBy;
     }
 
-    public String getHash() {
-        return hash;
+    public String getImportantFor() {
+        return importantFor;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getMadeWorseBy() {
+        return madeWorseBy;
     }
 }

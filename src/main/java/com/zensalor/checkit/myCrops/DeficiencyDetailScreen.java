@@ -112,17 +112,15 @@ public class DeficiencyDetailScreen extends BaseScreen {
         SyncRecord deficiency = CheckItDatabase.getInstance(activity).loadDeficiency(deficiencyId, activity);
         deficiencyName.setText(deficiency.getName());
         leftDeficiencyName.setText(deficiency.getName());
-        // The record fields map to the sections as follows: path is the symptoms, url is the
-        // reason, hash is the important note, and mimeType is what makes it worse.
-        symptomText.setText(deficiency.getPath());
-        reasonText.setText(deficiency.getUrl());
-        importantText.setText(deficiency.getHash());
-        madeWorseText.setText(deficiency.getMimeType());
+        symptomText.setText(deficiency.getSymptom());
+        reasonText.setText(deficiency.getReason());
+        importantText.setText(deficiency.getImportantFor());
+        madeWorseText.setText(deficiency.getMadeWorseBy());
         try {
-            // The image is the asset "Images/<timestamp>.jpg", and one drawable is shared by both
+            // The image is the asset "Images/<id>.jpg", and one drawable is shared by both
             // image views. If the asset is missing, the error is logged and the previous image
             // stays.
-            InputStream in = activity.getAssets().open("Images/" + deficiency.getTimestamp() + ".jpg");
+            InputStream in = activity.getAssets().open("Images/" + deficiency.getId() + ".jpg");
             Drawable drawable = Drawable.createFromStream(in, null);
             in.close();
             image.setImageDrawable(drawable);

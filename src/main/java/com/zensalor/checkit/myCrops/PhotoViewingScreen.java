@@ -185,9 +185,9 @@ public class PhotoViewingScreen extends BaseScreen {
 				.replace("%@", copyright));
 
 		try {
-			// The photo is a bundled asset named by the deficiency timestamp. If the asset is
+			// The photo is a bundled asset named by the deficiency id. If the asset is
 			// missing, the stack trace is printed and the previous image stays.
-			InputStream in = activity.getAssets().open("Images/"+deficiency.getTimestamp()+".jpg");
+			InputStream in = activity.getAssets().open("Images/"+deficiency.getId()+".jpg");
 			Drawable drawable = Drawable.createFromStream(in, null);
 			in.close();
 			mainPhoto.setImageDrawable(drawable);
@@ -209,12 +209,12 @@ public class PhotoViewingScreen extends BaseScreen {
 			// The copy must come before getUriForFile below, which points at a file with this same
 			// name.
 			DeviceUtils.copyAssetToExternal(
-					"Images/"+deficiency.getTimestamp()+".jpg",
+					"Images/"+deficiency.getId()+".jpg",
 					fileName,
 					activity);
 
 			MeasureRecord country = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
-			FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(country.getLanguageCode(), deficiency.getSize(), activity);
+			FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(country.getLanguageCode(), deficiency.getPlantId(), activity);
 
 			File photoFile = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), fileName);
 

@@ -77,7 +77,7 @@ public class RecommendedProductsScreen extends BaseScreen {
         final SyncRecord deficiency = CheckItDatabase.getInstance(activity).loadDeficiency(selectedIndex, activity);
         final MeasureRecord countryCode = CheckItDatabase.getInstance(activity).findCountryCode(activity, AppPreferences.getSelectedLanguage(activity));
         final String abbreviation = CheckItDatabase.getInstance(activity).loadNutrientAbbreviation(activity, selectedIndex);
-        final FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(countryCode.getLanguageCode(), deficiency.getSize(), activity);
+        final FlaggedItem plant = CheckItDatabase.getInstance(activity).loadPlant(countryCode.getLanguageCode(), deficiency.getPlantId(), activity);
 
         if (makeApiCall) {
             showBlur(false);
