@@ -300,23 +300,23 @@ public class ContactDetailPage extends BaseScreen {
                         final TextRecord contactData = new TextRecord();
 
                         try {
-                            contactData.setHeading(json.getJSONObject("Contact").getString("ContactName"));
+                            contactData.setName(json.getJSONObject("Contact").getString("ContactName"));
                         } catch (Exception e) {
                         }
                         try {
-                            contactData.setSubheading(json.getJSONObject("Contact").getString("ContactAddress"));
+                            contactData.setAddress(json.getJSONObject("Contact").getString("ContactAddress"));
                         } catch (Exception e) {
                         }
                         try {
-                            contactData.setNote(json.getJSONObject("Contact").getString("ContactEmail1"));
+                            contactData.setEmail(json.getJSONObject("Contact").getString("ContactEmail1"));
                         } catch (Exception e) {
                         }
                         try {
-                            contactData.setDescription(json.getJSONObject("Contact").getString("ContactTelephone1"));
+                            contactData.setPhone(json.getJSONObject("Contact").getString("ContactTelephone1"));
                         } catch (Exception e) {
                         }
                         try {
-                            contactData.setRemark(json.getJSONObject("Contact").getString("ContactWebSite1"));
+                            contactData.setWebsite(json.getJSONObject("Contact").getString("ContactWebSite1"));
                         } catch (Exception e) {
                         }
 
@@ -409,17 +409,15 @@ public class ContactDetailPage extends BaseScreen {
                 }
             }).start();
         } else {
-            // Field mapping shared with the contact list: heading is the name, subheading the
-            // address, description the telephone, note the email, and remark the website.
-            contactTitle.setText(record.getHeading());
-            locationText.setText(record.getSubheading());
-            phoneText.setText(record.getDescription());
-            emailText.setText(record.getNote());
-            websiteText.setText(record.getRemark());
-            // The website row is hidden only when remark is null. An empty string still shows the
+            contactTitle.setText(record.getName());
+            locationText.setText(record.getAddress());
+            phoneText.setText(record.getPhone());
+            emailText.setText(record.getEmail());
+            websiteText.setText(record.getWebsite());
+            // The website row is hidden only when the website is null. An empty string still shows the
             // row.
             websiteLayout.setVisibility(View.VISIBLE);
-            if (record.getRemark() == null) {
+            if (record.getWebsite() == null) {
                 websiteLayout.setVisibility(View.GONE);
             }
         }

@@ -213,27 +213,27 @@ public class ContactListPage extends BaseScreen {
                                         itemList.add(currentObj.getString("ContactName"));
                                         TextRecord record = new TextRecord();
                                         try {
-                                            record.setHeading(currentObj.getString("ContactName"));
+                                            record.setName(currentObj.getString("ContactName"));
                                         } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
-                                            record.setDescription(currentObj.getString("ContactTelephone1"));
+                                            record.setPhone(currentObj.getString("ContactTelephone1"));
                                         } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
-                                            record.setNote(currentObj.getString("ContactEmail1"));
+                                            record.setEmail(currentObj.getString("ContactEmail1"));
                                         } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
-                                            record.setSubheading(currentObj.getString("ContactAddress"));
+                                            record.setAddress(currentObj.getString("ContactAddress"));
                                         } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }
                                         try {
-                                            record.setRemark(currentObj.getString("ContactWebSite1"));
+                                            record.setWebsite(currentObj.getString("ContactWebSite1"));
                                         } catch (Exception e) {
                                             // no xml key for this, do nothing
                                         }

@@ -417,8 +417,8 @@ public class CheckItDatabase
                 final int copyrightColumn = cursor.getColumnIndex("Copyright");
                 final int photographerColumn = cursor.getColumnIndex("Photographer");
                 credit = new LocalizedName();
-                credit.setEnglish(cursor.getString(copyrightColumn));
-                credit.setLocal(cursor.getString(photographerColumn));
+                credit.setCopyright(cursor.getString(copyrightColumn));
+                credit.setPhotographer(cursor.getString(photographerColumn));
             }
         }
         catch (Exception ex) {
@@ -525,7 +525,7 @@ public class CheckItDatabase
             final int imageNameColumn = cursor.getColumnIndex("ImageName");
             if (cursor.moveToNext()) {
                 final FlaggedItem item = new FlaggedItem();
-                item.setLevel(cursor.getInt(cropCodeColumn));
+                item.setCropCode(cursor.getInt(cropCodeColumn));
                 item.setId(cursor.getInt(idColumn));
                 item.setName(cursor.getString(nameColumn));
                 // Plants always start unflagged here.
@@ -569,7 +569,7 @@ public class CheckItDatabase
                 final FlaggedItem plant = new FlaggedItem();
                 // CropCode and Id are read as short, so their values must stay within -32768 to
                 // 32767. For example, 40000 would come back as -25536.
-                plant.setLevel(cursor.getShort(cursor.getColumnIndex("CropCode")));
+                plant.setCropCode(cursor.getShort(cursor.getColumnIndex("CropCode")));
                 plant.setId(cursor.getShort(cursor.getColumnIndex("Id")));
                 plant.setFlagged(false);
                 plant.setName(cursor.getString(cursor.getColumnIndex("PlantName")));

@@ -1,23 +1,23 @@
 package com.zensalor.checkit.model;
 
 /**
- * BaseItem that adds a level and a flag, which default to 0 and false.
+ * BaseItem that adds a crop code and a flag, which default to 0 and false.
  */
 public class FlaggedItem extends BaseItem {
 
-    private int level;
+    private int cropCode;
     private boolean flagged;
 
-    public void setLevel(int level) {
-        this.level = level;
+    public void setCropCode(int cropCode) {
+        this.cropCode = cropCode;
     }
 
     public void setFlagged(boolean flagged) {
         this.flagged = flagged;
     }
 
-    public int getLevel() {
-        return level;
+    public int getCropCode() {
+        return cropCode;
     }
 
 }

@@ -1,26 +1,26 @@
 package com.zensalor.checkit.model;
 
 /**
- * Pairs an English name with its local-language form. Either one stays null until set.
+ * A photo's credit: its copyright and its photographer. Either one stays null until set.
  */
 public class LocalizedName {
 
-    private String english;
-    private String local;
+    private String copyright;
+    private String photographer;
 
-    public String getEnglish() {
-        return english;
+    public String getCopyright() {
+        return copyright;
     }
 
-    public void setEnglish(String english) {
-        this.english = english;
+    public void setCopyright(String copyright) {
+        this.copyright = copyright;
     }
 
-    public String getLocal() {
-        return local;
+    public String getPhotographer() {
+        return photographer;
     }
 
-    public void setLocal(String local) {
-        this.local = local;
+    public void setPhotographer(String photographer) {
+        this.photographer = photographer;
     }
 }

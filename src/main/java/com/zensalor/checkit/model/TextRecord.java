@@ -3,54 +3,54 @@ package com.zensalor.checkit.model;
 import java.io.Serializable;
 
 /**
- * Serializable holder of five free-text fields, each null until set. No serialVersionUID is
+ * Serializable contact: name, address, phone, email and website, each null until set. No serialVersionUID is
  * declared, so adding or renaming fields changes the computed one and breaks reading older
  * serialized copies.
  */
 public class TextRecord  implements Serializable {
-    private String heading;
-    private String subheading;
-    private String description;
-    private String note;
-    private String remark;
+    private String name;
+    private String address;
+    private String phone;
+    private String email;
+    private String website;
 
-    public String getHeading() {
-        return heading;
+    public String getName() {
+        return name;
     }
 
-    public void setHeading(String heading) {
-        this.heading = heading;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getSubheading() {
-        return subheading;
+    public String getAddress() {
+        return address;
     }
 
-    public void setSubheading(String subheading) {
-        this.subheading = subheading;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public String getDescription() {
-        return description;
+    public String getPhone() {
+        return phone;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
-    public String getNote() {
-        return note;
+    public String getEmail() {
+        return email;
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getRemark() {
-        return remark;
+    public String getWebsite() {
+        return website;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setWebsite(String website) {
+        this.website = website;
     }
 }

@@ -171,14 +171,14 @@ public class PhotoViewingScreen extends BaseScreen {
 		deficiencyTitle.setText(deficiency.getName());
 		titleText.setText(deficiency.getName());
 
-		String photographer = photoCredit.getLocal();
+		String photographer = photoCredit.getPhotographer();
 		// An empty credit is shown as "-"; the localized template puts it in place of "%@".
 		if (photographer.equals("")) photographer = "-";
 		photographerTitle.setText(
 				LocalizedStrings.getString(Strings.Screens.DeficiencyPhoto.photographer)
 				.replace("%@", photographer));
 
-		String copyright = photoCredit.getEnglish();
+		String copyright = photoCredit.getCopyright();
 		if (copyright.equals("")) copyright = "-";
 		copyrightTitle.setText(
 				LocalizedStrings.getString(Strings.Screens.DeficiencyPhoto.copyright)
@@ -223,9 +223,9 @@ public class PhotoViewingScreen extends BaseScreen {
 			Uri photoUri = FileProvider.getUriForFile(activity, "com.zensalor.checkit", photoFile);
 
 			LocalizedName photoCredit = CheckItDatabase.getInstance(activity).loadPhotoCredit(activity, deficiencyId);
-			String photographer = photoCredit.getLocal();
+			String photographer = photoCredit.getPhotographer();
 			if (photographer.equals("")) photographer = "-";
-			String copyright = photoCredit.getEnglish();
+			String copyright = photoCredit.getCopyright();
 			if (copyright.equals("")) copyright = "-";
 			// "%1$@" is the deficiency name and "%2$@" the plant name. String.replace substitutes
 			// every occurrence, and a blank line separates the credits from the message.

@@ -87,8 +87,8 @@ public class RecommendedProductsScreen extends BaseScreen {
                 public void run() {
                     try {
 
-                        // The plant level goes to the service as a string.
-                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.getRecommendation(countryCode.getProductSetCode(), "" + plant.getLevel(), abbreviation));
+                        // The plant's crop code goes to the service as a string.
+                        final JSONObject response = XmlConverter.parseXmlToJson(ProductsService.getRecommendation(countryCode.getProductSetCode(), "" + plant.getCropCode(), abbreviation));
                         final List<ProductDetails> allProducts = new ArrayList<>();
                         // A null response leaves the list empty, and the UI pass then shows the
                         // no-results view.
