@@ -27,7 +27,7 @@ public class ProductDetail implements Parcelable {
     private String shortDescription = "";
     private String mediumDescription = "";
     private String productText = "";
-    private String imageUrl = "";
+    private String recommendationText = "";
 
     private String backLabelLink = "";
     private String frontLabelLink = "";
@@ -42,9 +42,9 @@ public class ProductDetail implements Parcelable {
 
         this.name = details.getName();
         this.code = details.getCode();
-        this.packUrl = details.getFrontLabel();
-        this.productText = details.getSummary();
-        this.imageUrl = details.getImageUrl();
+        this.packUrl = details.getPackUrl();
+        this.productText = details.getProductText();
+        this.recommendationText = details.getRecommendationText();
     }
 
     public ProductDetail(JSONObject object) {
@@ -174,11 +174,11 @@ public class ProductDetail implements Parcelable {
     }
 
     /**
-     * imageUrl is set only by the ProductDetails constructor, which may pass null. This method
-     * maps null to "".
+     * recommendationText is set only by the ProductDetails constructor, which may pass null. This
+     * method maps null to "".
      */
-    public String getImageUrl() {
-        return imageUrl == null ? "" : imageUrl;
+    public String getRecommendationText() {
+        return recommendationText == null ? "" : recommendationText;
     }
 
     public List<ElementContent> getElements() {
@@ -190,10 +190,10 @@ public class ProductDetail implements Parcelable {
     }
 
     /**
-     * True when there is an image URL, or when any crop has non-null recommendation text.
+     * True when there is recommendation text, or when any crop has non-null recommendation text.
      */
-    public boolean hasImage() {
-        if (imageUrl != null && !imageUrl.isEmpty()) return true;
+    public boolean hasRecommendationText() {
+        if (recommendationText != null && !recommendationText.isEmpty()) return true;
         else {
             for (Crop crop : crops) {
                 if (crop.getRecommendationText() != null) return true;

@@ -3,7 +3,7 @@ package com.zensalor.checkit.model;
 import java.io.Serializable;
 
 /**
- * Serializable product summary with package-private fields. Hidden and featured default to false,
+ * Serializable product summary with package-private fields. Recommended and tank-mixable default to false,
  * and the strings start as null. Because no serialVersionUID is declared, changing the fields
  * alters the computed one, and older serialized copies then fail to deserialize.
  */
@@ -11,23 +11,23 @@ public class ProductDetails implements Serializable {
 
     String name;
     String code;
-    String imageUrl;
-    String sheetUrl;
-    boolean hidden;
-    boolean featured;
-    String summary;
-    String frontLabel;
+    String recommendationText;
+    String packShot;
+    boolean recommended;
+    boolean tankMixable;
+    String productText;
+    String packUrl;
 
-    public String getFrontLabel() {
-        return frontLabel;
+    public String getPackUrl() {
+        return packUrl;
     }
 
     public void setFrontLabel(String frontLabel) {
-        this.frontLabel = frontLabel;
+        this.packUrl = frontLabel;
     }
 
     public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+        this.recommended = hidden;
     }
 
     public String getName() {
@@ -39,7 +39,7 @@ public class ProductDetails implements Serializable {
     }
 
     public void setFeatured(boolean featured) {
-        this.featured = featured;
+        this.tankMixable = featured;
     }
 
     public String getCode() {
@@ -50,54 +50,51 @@ public class ProductDetails implements Serializable {
         this.code = code;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getRecommendationText() {
+        return recommendationText;
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+        this.recommendationText = imageUrl;
     }
 
     public void setSheetUrl(String sheetUrl) {
-        this.sheetUrl = sheetUrl;
+        this.packShot = sheetUrl;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isRecommended() {
+        return recommended;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getProductText() {
+        return productText;
     }
 
     public void setText(String text) {
-        this.summary = text;
+        this.productText = text;
     }
 
     public void setRecommendationText(String recommendationText) {
-        this.imageUrl = recommendationText;
+        this.recommendationText = recommendationText;
     }
 
     public void setTankMixable(boolean tankMixable) {
-        this.featured = tankMixable;
+        this.tankMixable = tankMixable;
     }
 
     public void setPackShot(String packShot) {
-        this.sheetUrl = packShot;
+        this.packShot = packShot;
     }
 
     public void setPackUrl(String packUrl) {
-        this.frontLabel = packUrl;
+        this.packUrl = packUrl;
     }
 
-    /**
-     * A recommended product is the hidden kind, which goes to the optimal list.
-     */
     public void setRecommended(boolean recommended) {
-        this.hidden = recommended;
+        this.recommended = recommended;
     }
 
     public void setSummary(String summary) {
-        this.summary = summary;
+        this.productText = summary;
     }
 }

@@ -469,13 +469,13 @@ public class ProductDetailPage extends BaseScreen {
         }
 
         // The application section is never shown in contact mode.
-        if (product.hasImage() && !inContactMode) {
+        if (product.hasRecommendationText() && !inContactMode) {
             applicationView.setVisibility(View.VISIBLE);
             // Reset first, because the crop branch appends to the current text and would otherwise
             // keep text from an earlier call.
             applicationText.setText("");
-            if (!product.getImageUrl().isEmpty()) {
-                applicationText.setText(product.getImageUrl());
+            if (!product.getRecommendationText().isEmpty()) {
+                applicationText.setText(product.getRecommendationText());
             } else {
                 for (Crop crop : product.getCrops()) {
                     if (crop.getRecommendationText() != null)

@@ -258,7 +258,7 @@ public class RecommendedProductsScreen extends BaseScreen {
                         ((ProductDetailPage)activity.getNavigator().screens.get(ScreenManager.ScreenId.PRODUCT_DETAIL)).setSpinnerVisible(false);
                     }
                 });
-                (product.isHidden() ? optimalList : othersList).addView(listItem);
+                (product.isRecommended() ? optimalList : othersList).addView(listItem);
             }
 
             // An empty section hides both its pinned bar and its in-list bar.
