@@ -108,10 +108,10 @@ public class DeficiencyListScreen extends BaseScreen {
             // Starts empty, so the header shows 0 if no results are loaded.
             List<ImageItem> deficiencies = new ArrayList<>();
             if(SessionHolder.hasAny()){
-                int symptomId = SessionHolder.getSessionId();
-                int causeId = SessionHolder.getFilterId();
-                int locationId = SessionHolder.getListFilterId();
-                int locationDetailId = SessionHolder.getSortOptionId();
+                int symptomId = SessionHolder.getSymptomId();
+                int causeId = SessionHolder.getCauseId();
+                int locationId = SessionHolder.getLocationId();
+                int locationDetailId = SessionHolder.getLocationDetailId();
                 deficiencies = CheckItDatabase.getInstance(activity).searchDamagesDefault(this.plantId, symptomId, locationId, causeId, locationDetailId, activity);
                 // Every "%d" in the localized header is replaced with the result count. For
                 // example, 12 results turn "%d" into "12".

@@ -262,29 +262,29 @@ public class FilterScreen extends BaseScreen {
 					if (kind == FilterKind.SYMPTOM) {
 						// Tapping the selected item clears it; tapping another replaces it. The
 						// casts rely on kind matching the item's concrete type.
-						if (item.getPosition() == SessionHolder.getSessionId())
-							SessionHolder.setSession(null);
+						if (item.getPosition() == SessionHolder.getSymptomId())
+							SessionHolder.setSymptom(null);
 						else
-							SessionHolder.setSession((IndexedItem) item);
+							SessionHolder.setSymptom((IndexedItem) item);
 					} else if (kind == FilterKind.CAUSE) {
-						if (item.getPosition() == SessionHolder.getFilterId())
-							SessionHolder.setFilter(null);
+						if (item.getPosition() == SessionHolder.getCauseId())
+							SessionHolder.setCause(null);
 						else
-							SessionHolder.setFilter((OrderedItem) item);
+							SessionHolder.setCause((OrderedItem) item);
 					} else if (kind == FilterKind.LOCATION) {
-						if (item.getPosition() != SessionHolder.getListFilterId()) {
-							SessionHolder.setListFilter((RankedItem) item);
+						if (item.getPosition() != SessionHolder.getLocationId()) {
+							SessionHolder.setLocation((RankedItem) item);
 						} else {
 							// Clearing the location also clears the detail, since details are only
 							// offered while a location is selected.
-							SessionHolder.setListFilter(null);
-							SessionHolder.setSortOption(null);
+							SessionHolder.setLocation(null);
+							SessionHolder.setLocationDetail(null);
 						}
 					} else if (kind == FilterKind.DETAIL) {
-						if (item.getPosition() != SessionHolder.getSortOptionId())
-							SessionHolder.setSortOption((ScoredItem) item);
+						if (item.getPosition() != SessionHolder.getLocationDetailId())
+							SessionHolder.setLocationDetail((ScoredItem) item);
 						else {
-							SessionHolder.setSortOption(null);
+							SessionHolder.setLocationDetail(null);
 						}
 					}
 
@@ -315,10 +315,10 @@ public class FilterScreen extends BaseScreen {
 
 		// Ids are read once up front, so each query below is narrowed by the other three
 		// selections.
-		int symptomId = SessionHolder.getSessionId();
-		int causeId = SessionHolder.getFilterId();
-		int locationId = SessionHolder.getListFilterId();
-		int locationDetailId = SessionHolder.getSortOptionId();
+		int symptomId = SessionHolder.getSymptomId();
+		int causeId = SessionHolder.getCauseId();
+		int locationId = SessionHolder.getLocationId();
+		int locationDetailId = SessionHolder.getLocationDetailId();
 
 		// Every refresh rebuilds all four lists from scratch.
 		symptomList.removeAllViews();
@@ -326,7 +326,7 @@ public class FilterScreen extends BaseScreen {
 		locationList.removeAllViews();
 		detailList.removeAllViews();
 
-		if (SessionHolder.getSession() == null) {
+		if (SessionHolder.getSymptom() == null) {
 
 			List<IndexedItem> symptomNames = CheckItDatabase.getInstance(activity).listSymptoms(
 					plantNumber,
@@ -349,9 +349,9 @@ public class FilterScreen extends BaseScreen {
 			}
 
 		} else
-			symptomList.addView(createItemView(SessionHolder.getSession(), FilterKind.SYMPTOM, true));
+			symptomList.addView(createItemView(SessionHolder.getSymptom(), FilterKind.SYMPTOM, true));
 
-		if (SessionHolder.getFilter() == null) {
+		if (SessionHolder.getCause() == null) {
 
 			List<OrderedItem> causeNames = CheckItDatabase.getInstance(activity).listCauses(
 					plantNumber,
@@ -372,9 +372,9 @@ public class FilterScreen extends BaseScreen {
 			}
 
 		} else
-			causeList.addView(createItemView(SessionHolder.getFilter(), FilterKind.CAUSE, true));
+			causeList.addView(createItemView(SessionHolder.getCause(), FilterKind.CAUSE, true));
 
-		if (SessionHolder.getListFilter() == null) {
+		if (SessionHolder.getLocation() == null) {
 
 			List<RankedItem> locationNames = CheckItDatabase.getInstance(activity).listLocations(
 					plantNumber,
@@ -395,9 +395,9 @@ public class FilterScreen extends BaseScreen {
 			}
 
 		} else
-			locationList.addView(createItemView(SessionHolder.getListFilter(), FilterKind.LOCATION, true));
+			locationList.addView(createItemView(SessionHolder.getLocation(), FilterKind.LOCATION, true));
 
-		if (SessionHolder.getSortOption() == null) {
+		if (SessionHolder.getLocationDetail() == null) {
 
 			List<ScoredItem> detailNames = CheckItDatabase.getInstance(activity).listLocationDetails(
 					plantNumber,
@@ -406,7 +406,7 @@ public class FilterScreen extends BaseScreen {
 					symptomId, activity);
 
 			// Details are only offered once a location is selected
-			if (SessionHolder.getListFilter() == null)
+			if (SessionHolder.getLocation() == null)
 				detailNames.clear();
 
 			for (ScoredItem scoredItem : detailNames) {
@@ -422,7 +422,7 @@ public class FilterScreen extends BaseScreen {
 			}
 
 		} else
-			detailList.addView(createItemView(SessionHolder.getSortOption(), FilterKind.DETAIL, true));
+			detailList.addView(createItemView(SessionHolder.getLocationDetail(), FilterKind.DETAIL, true));
 
 		// Sticky headers depend on measured positions, so they update once, after the rebuilt
 		// lists are laid out.

@@ -6,76 +6,76 @@ import com.zensalor.checkit.model.RankedItem;
 import com.zensalor.checkit.model.ScoredItem;
 
 /**
- * Holds four selections in static fields for the whole process. Every id getter returns -1 when
- * its selection is unset.
+ * Holds the four filter selections (symptom, cause, location and location detail) in static
+ * fields for the whole process. Every id getter returns -1 when its selection is unset.
  */
 public class SessionHolder {
 
-    private static IndexedItem session;
-    private static OrderedItem filter;
-    private static RankedItem listFilter;
-    private static ScoredItem sortOption;
+    private static IndexedItem symptom;
+    private static OrderedItem cause;
+    private static RankedItem location;
+    private static ScoredItem locationDetail;
 
-    public static IndexedItem getSession() {
-        return session;
+    public static IndexedItem getSymptom() {
+        return symptom;
     }
 
-    public static void setFilter(OrderedItem f) {
-        filter = f;
+    public static void setCause(OrderedItem selected) {
+        cause = selected;
     }
 
-    public static void setSortOption(ScoredItem s) {
-        sortOption = s;
+    public static void setLocationDetail(ScoredItem selected) {
+        locationDetail = selected;
     }
 
-    public static void setListFilter(RankedItem lf) {
-        listFilter = lf;
+    public static void setLocation(RankedItem selected) {
+        location = selected;
     }
 
-    public static void setSession(IndexedItem s) {
-        session = s;
+    public static void setSymptom(IndexedItem selected) {
+        symptom = selected;
     }
 
-    public static OrderedItem getFilter() {
-        return filter;
+    public static OrderedItem getCause() {
+        return cause;
     }
 
-    public static RankedItem getListFilter() {
-        return listFilter;
+    public static RankedItem getLocation() {
+        return location;
     }
 
-    public static ScoredItem getSortOption() {
-        return sortOption;
+    public static ScoredItem getLocationDetail() {
+        return locationDetail;
     }
 
-    public static int getSessionId() {
-        return getSession() != null ? getSession().getIndex() : -1;
+    public static int getSymptomId() {
+        return getSymptom() != null ? getSymptom().getIndex() : -1;
     }
 
-    public static int getFilterId() {
-        return getFilter() != null ? getFilter().getOrder() : -1;
+    public static int getCauseId() {
+        return getCause() != null ? getCause().getOrder() : -1;
     }
 
-    public static int getListFilterId() {
-        return getListFilter() != null ? getListFilter().getRank() : -1;
+    public static int getLocationId() {
+        return getLocation() != null ? getLocation().getRank() : -1;
     }
 
 
-    public static int getSortOptionId() {
-        return getSortOption() != null ? getSortOption().getScore() : -1;
+    public static int getLocationDetailId() {
+        return getLocationDetail() != null ? getLocationDetail().getScore() : -1;
     }
 
     /**
      * True if any of the four selections is set. clearAll makes this false.
      */
     public static boolean hasAny() {
-        return session != null || filter != null || listFilter != null || sortOption != null;
+        return symptom != null || cause != null || location != null || locationDetail != null;
     }
 
     public static void clearAll() {
-        session = null;
-        filter = null;
-        sortOption = null;
-        listFilter = null;
+        symptom = null;
+        cause = null;
+        locationDetail = null;
+        location = null;
     }
 }
